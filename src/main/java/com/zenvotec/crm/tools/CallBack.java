@@ -1,0 +1,6 @@
+package com.zenvotec.crm.tools;
+
+public interface CallBack<T> {
+    void onResult();
+    void onError();
+}
