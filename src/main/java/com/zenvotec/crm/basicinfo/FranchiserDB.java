@@ -136,7 +136,7 @@ public class FranchiserDB extends DBTableManager {
     	int nHasDeliver = GpsUtils.strToInt(strHasDeliver);//是否启用经销商
     	//如果启用经销商，就要判断销售的订单未超出可经销范围。  		
 		if (1 == nHasDeliver) {
-			FormShopDetails formShopDetails=ShopDB.getInstance().getShopDetailInfo(mShopId);
+			FormShop formShopDetails=ShopDB.getInstance().getShopDetailInfo(mShopId);
 			String strFranchiser = formShopDetails.getFranchiser();
 			
 			// A length of 2 or less ("[]", "", a single digit) counts as no franchiser, and

@@ -1,6 +1,7 @@
 package com.zenvotec.crm.basicinfo;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.zenvotec.crm.common.Constant;
@@ -191,6 +192,11 @@ public class UpOneManualSyncDataProtocol extends HttpProtocol
 	 */
 	private class ParserHandler extends Handler
     {
+        ParserHandler()
+        {
+            super(Looper.getMainLooper());	//在网络线程中创建，解析结果回到主线程
+        }
+
         @Override
         public void handleMessage(Message msg)
         {

@@ -174,7 +174,7 @@ public class ShopDetailActivity extends BaseActivity {
 			// current.
 			if (!(mRelatedVisitId > 0)) { // 非关联拜访
 				if (mVisitSchemeInfo.getIsRouteVisit() != 0) {// 当日路线拜访
-					String salesId = CalendarDB.getInstance().getRouteIdByDate(
+					int salesId = CalendarDB.getInstance().getRouteIdByDate(
 							GpsUtils.getWorkDate());
 					FormRoute formRoute = RouteDB.getInstance()
 							.getRouteInfoById(salesId);

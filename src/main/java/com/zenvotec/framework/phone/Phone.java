@@ -167,11 +167,11 @@ public class Phone {
 		// (17); everywhere else the call silently does nothing.
 		if ( HardWare.isZenvotecMobie() && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 ) {
 			int state = enabling ? 1 : 0;
-			int oldState = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.AIRPLANE_MODE_ON, 0);
+			int oldState = Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0);
 			// The setting is written and the broadcast sent only on an actual change, so repeated
 			// calls with the same value broadcast nothing.
 			if ( oldState != state ) {
-				Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.AIRPLANE_MODE_ON, state);
+				Settings.System.putInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, state);
 				Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
 				intent.putExtra("state", enabling);
 				context.sendBroadcast(intent);

@@ -1,0 +1,18 @@
+package com.zenvotec.crm.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * 圆角列表（外观由布局中的背景决定）
+ */
+public class CornerListView extends ListView {
+	public CornerListView(Context context) {
+		super(context);
+	}
+
+	public CornerListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}

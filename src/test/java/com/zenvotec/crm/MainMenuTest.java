@@ -1,0 +1,69 @@
+package com.zenvotec.crm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.zenvotec.crm.jp.R;
+import com.zenvotec.crm.tools.ToolsActivity;
+import com.zenvotec.framework.preferences.PrefsSys;
+
+import org.junit.Test;
+
+/** Job 2: the main menu built from the rights login returned, in the interface style login chose. */
+public class MainMenuTest extends CrmTestCase {
+
+	@Test
+	public void tilesComeFromTheUsersRights() {
+		MainTabActivity main = loginToMain();
+		GridView grid = tiles(main);
+		assertEquals(24, grid.getAdapter().getCount());
+		View first = grid.getAdapter().getView(0, null, grid);
+		assertEquals("考勤打卡", ((TextView) first.findViewById(R.id.text_name)).getText().toString());
+	}
+
+	@Test
+	public void menuGroupsGiveTabs() {
+		MainTabActivity main = loginToMain("lisi", "654321");
+		assertEquals(MainTabActivity.class, main.getClass());
+		// the first tab shows the 考勤 group only; the second also shows rights without a group
+		assertEquals(2, tiles(main).getAdapter().getCount());
+		((android.view.ViewGroup) main.findViewById(R.id.tab_bar)).getChildAt(1).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(3, tiles(main).getAdapter().getCount());
+	}
+
+	@Test
+	public void styleTwoWithoutGroupsGivesNewStyle() {
+		assertEquals(MainNewStyleActivity.class, loginToMain("wangwu", "111111").getClass());
+	}
+
+	@Test
+	public void noticeBadgeShowsUnreadCount() {
+		MainTabActivity main = loginToMain();
+		PrefsSys.setUnreadNoticeNum(3);
+		GridView grid = tiles(main);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View item = grid.getAdapter().getView(i, null, grid);
+			if ("信息公告".equals(((TextView) item.findViewById(R.id.text_name)).getText().toString())) {
+				TextView badge = (TextView) item.findViewById(R.id.text_msg_icon);
+				assertEquals(View.VISIBLE, badge.getVisibility());
+				assertEquals("3", badge.getText().toString());
+				return;
+			}
+		}
+		throw new AssertionError("no notice tile");
+	}
+
+	@Test
+	public void moreOpensTools() {
+		MainTabActivity main = loginToMain();
+		View title = main.findViewById(R.id.view_commontitle);
+		((com.zenvotec.crm.views.CommonTitleView) title).getRightButton().performClick();
+		assertTrue(next(main) instanceof ToolsActivity);
+	}
+}

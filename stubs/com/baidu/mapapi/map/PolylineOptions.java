@@ -1,0 +1,32 @@
+// Stand-in for the Baidu map SDK (com.baidu.mapapi.map): a line through points.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PolylineOptions extends OverlayOptions {
+	private List<LatLng> mPoints = new ArrayList<LatLng>();
+	private int mWidth = 5;
+	private int mColor = 0xFF000000;
+
+	public PolylineOptions width(int width) {
+		mWidth = width;
+		return this;
+	}
+
+	public PolylineOptions color(int color) {
+		mColor = color;
+		return this;
+	}
+
+	public PolylineOptions points(List<LatLng> points) {
+		mPoints = new ArrayList<LatLng>(points);
+		return this;
+	}
+
+	public List<LatLng> getPoints() {
+		return mPoints;
+	}
+}
