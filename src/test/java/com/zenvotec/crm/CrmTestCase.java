@@ -42,6 +42,9 @@ public abstract class CrmTestCase {
 
 	@Before
 	public void startServer() throws Exception {
+		// The app's DB singletons outlive a test under Robolectric: each test starts from empty tables.
+		com.zenvotec.crm.common.DBTable.clearUserDataTable();
+		com.zenvotec.crm.login.RunLogDB.getInstance().clearPhoneStatusFromDatabase();
 		Store.reset();
 		mServer = CrmServer.start(0);
 		PrefsSys.setLoginUrl("http://127.0.0.1:" + mServer.port());

@@ -91,11 +91,11 @@ public class AddCheckStoreNewActivity extends CommonCommodityExpandableListActiv
 		new StockInputDialog(this, selectIndex, mFiltedCommodityIds).show();
 	}
 
-	private String getText(int id) {
+	private String getEditText(int id) {
 		return ((EditText) mRecordView.findViewById(id)).getText().toString().trim();
 	}
 
-	private void setText(int id, String text) {
+	private void setEditText(int id, String text) {
 		((TextView) mRecordView.findViewById(id)).setText(text == null ? "" : text);
 	}
 
@@ -103,32 +103,32 @@ public class AddCheckStoreNewActivity extends CommonCommodityExpandableListActiv
 		ContentValues cv = CheckStoreDB.getInstance().getCheckStoreData(commodityId, mShopId, mBrandId).get(0);
 		FormCommodity commodity = CommodityDB.getInstance().getCommodityDatailInfo(commodityId);
 		String[] units = CommodityDB.getInstance().getUnitsByCommodityID(commodityId);
-		setText(R.id.text_unit_big, units[0]);
-		setText(R.id.text_unit_small, units.length > 1 ? units[1] : "");
+		setEditText(R.id.text_unit_big, units[0]);
+		setEditText(R.id.text_unit_small, units.length > 1 ? units[1] : "");
 		mRecordView.findViewById(R.id.edit_smallnum).setVisibility(units.length > 1 ? View.VISIBLE : View.GONE);
 		mRecordView.findViewById(R.id.linearlayout_hasterm).setVisibility(
 				commodity != null && commodity.getHasTerm() == 1 ? View.VISIBLE : View.GONE);
 		mRecordView.findViewById(R.id.layout_price).setVisibility(mIsStockOrder ? View.GONE : View.VISIBLE);
 		mRecordView.findViewById(R.id.layout_order).setVisibility(mIsStockOrder ? View.VISIBLE : View.GONE);
-		setText(R.id.edit_batch, cv.getAsString("productcode"));
-		setText(R.id.edit_product_date, cv.getAsString("productdate"));
-		setText(R.id.edit_bignum, cv.getAsString("stock_bignum"));
-		setText(R.id.edit_smallnum, cv.getAsString("stock_smallnum"));
-		setText(R.id.edit_boxprice, cv.getAsString("stock_bigprice"));
-		setText(R.id.edit_botprice, cv.getAsString("stock_smallprice"));
+		setEditText(R.id.edit_batch, cv.getAsString("productcode"));
+		setEditText(R.id.edit_product_date, cv.getAsString("productdate"));
+		setEditText(R.id.edit_bignum, cv.getAsString("stock_bignum"));
+		setEditText(R.id.edit_smallnum, cv.getAsString("stock_smallnum"));
+		setEditText(R.id.edit_boxprice, cv.getAsString("stock_bigprice"));
+		setEditText(R.id.edit_botprice, cv.getAsString("stock_smallprice"));
 		if (mIsStockOrder) {
 			ContentValues order = new ContentValues();
 			AdviceOrderDB.getInstance().getOrderData(commodityId, mShopId, 0, order);
-			setText(R.id.edit_order_bignum, order.getAsString("bignum"));
-			setText(R.id.edit_order_smallnum, order.getAsString("smallnum"));
+			setEditText(R.id.edit_order_bignum, order.getAsString("bignum"));
+			setEditText(R.id.edit_order_smallnum, order.getAsString("smallnum"));
 		}
 	}
 
 	private boolean saveStockInfo(int commodityId) {
 		FormCommodity commodity = CommodityDB.getInstance().getCommodityDatailInfo(commodityId);
-		String bigNum = getText(R.id.edit_bignum);
-		String smallNum = getText(R.id.edit_smallnum);
-		String batch = getText(R.id.edit_batch);
+		String bigNum = getEditText(R.id.edit_bignum);
+		String smallNum = getEditText(R.id.edit_smallnum);
+		String batch = getEditText(R.id.edit_batch);
 		if (commodity != null && commodity.getHasTerm() == 1 && (bigNum.length() > 0 || smallNum.length() > 0)
 				&& batch.length() == 0) {
 			new WarningView().toast(this, "请输入批次号");
@@ -138,11 +138,11 @@ public class AddCheckStoreNewActivity extends CommonCommodityExpandableListActiv
 		cv.put("commodityid", commodityId);
 		cv.put("shopid", mShopId);
 		cv.put("productcode", batch);
-		cv.put("productdate", getText(R.id.edit_product_date));
+		cv.put("productdate", getEditText(R.id.edit_product_date));
 		cv.put("stock_bignum", bigNum);
 		cv.put("stock_smallnum", smallNum);
-		cv.put("stock_bigprice", mIsStockOrder ? "" : getText(R.id.edit_boxprice));
-		cv.put("stock_smallprice", mIsStockOrder ? "" : getText(R.id.edit_botprice));
+		cv.put("stock_bigprice", mIsStockOrder ? "" : getEditText(R.id.edit_boxprice));
+		cv.put("stock_smallprice", mIsStockOrder ? "" : getEditText(R.id.edit_botprice));
 		CheckStoreDB.getInstance().saveCheckStoreData(cv, mBrandId);
 		if (mIsStockOrder) {
 			ContentValues order = new ContentValues();
@@ -150,8 +150,8 @@ public class AddCheckStoreNewActivity extends CommonCommodityExpandableListActiv
 			order.put("commodityid", commodityId);
 			order.put("shopid", mShopId);
 			order.put("visitid", PrefsSys.getVisitId());
-			String orderBig = getText(R.id.edit_order_bignum);
-			String orderSmall = getText(R.id.edit_order_smallnum);
+			String orderBig = getEditText(R.id.edit_order_bignum);
+			String orderSmall = getEditText(R.id.edit_order_smallnum);
 			if (orderBig.length() == 0 && orderSmall.length() == 0) {
 				AdviceOrderDB.getInstance().deleteOrderData(order, 0, 0);
 			} else {
@@ -171,7 +171,7 @@ public class AddCheckStoreNewActivity extends CommonCommodityExpandableListActiv
 
 		@Override
 		public void setLinearlayout(int currentIndex, LinearLayout layout) {
-			mRecordView = LayoutInflater.from(getContext()).inflate(R.layout.visit_checkstore_record_layout, layout, false);
+			mRecordView = LayoutInflater.from(getContext()).inflate(R.layout.visit_stock_record_new_layout, layout, false);
 			layout.addView(mRecordView);
 			showStockInfo(mFiltedCommodityIds.get(currentIndex));
 		}

@@ -130,6 +130,15 @@ public class VisitOtherDB extends DBTableManager {
 	}
 
 	/**
+	 * 设置一条已有数据的确认状态
+	 */
+	public void setOtherSingleStatus(String visitId, int type, String objString, int status) {
+		ContentValues cv = new ContentValues();
+		cv.put(MsgVisitOtherColumns.TABLE_ISCONFIRM, status);
+		mSQLiteDatabase.update(TABLE_WORK_VISITOTHER, cv, getKeySelection(objString), getKeyArgs(visitId, type, objString));
+	}
+
+	/**
 	 * 金额串按";"拆分成列表，例如"12.50;12.50;;"为四项，没有数据时为空列表
 	 */
 	public ArrayList<String> getMoneyInfo(String visitId, int type, String objString) {

@@ -69,11 +69,4 @@ public class Database extends SQLiteOpenHelper {
 		}
 		return mSQLiteDatabase;
 	}
-
-	public synchronized void closeSQLiteDatabase() {
-		if (mSQLiteDatabase != null && mSQLiteDatabase.isOpen()) {
-			mSQLiteDatabase.close();
-		}
-		mSQLiteDatabase = null;
-	}
 }

@@ -849,7 +849,14 @@ public class GpsLocation {
         {
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, mIntervalTime * 1000, 0,
                     mLocationListener);
-            locationManager.addGpsStatusListener(statusListener);
+            try
+            {
+                locationManager.addGpsStatusListener(statusListener);
+            }
+            catch (UnsupportedOperationException e)
+            {
+                // 新系统不再支持 GpsStatus（无卫星列表），定位状态仍由 NMEA 语句得到
+            }
             locationManager.addNmeaListener(mGpsStatusNMEAListener);
         }
     }
@@ -865,7 +872,14 @@ public class GpsLocation {
         if (locationManager != null)
         {
             locationManager.removeUpdates(mLocationListener);
-            locationManager.removeGpsStatusListener(statusListener);
+            try
+            {
+                locationManager.removeGpsStatusListener(statusListener);
+            }
+            catch (UnsupportedOperationException e)
+            {
+                // 与 addGpsStatusListener 相同
+            }
             locationManager.removeNmeaListener(mGpsStatusNMEAListener);
         }
     }

@@ -173,13 +173,13 @@ public class GpsUtils {
 	}
 
 	/**
-	 * 日期选择结果转日期串；type 0 为 yyyy-MM-dd，month 从0开始（与 DatePicker 一致）
+	 * 日期选择结果转日期串；type 0 为 yyyy-MM-dd，否则 yyyy-MM（month 从1开始，与 YXDateView 一致）
 	 */
 	public static String getDateStr(int type, int year, int month, int day) {
 		if (type == 0) {
-			return String.format(Locale.CHINA, "%04d-%02d-%02d", year, month + 1, day);
+			return String.format(Locale.CHINA, "%04d-%02d-%02d", year, month, day);
 		}
-		return String.format(Locale.CHINA, "%04d-%02d", year, month + 1);
+		return String.format(Locale.CHINA, "%04d-%02d", year, month);
 	}
 
 	/** 某年某月的天数（month 从1开始） */

@@ -128,32 +128,44 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		if (!mPullToRefreshEnabled || mRefreshing) {
 			return false;
 		}
-		switch (ev.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
+		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
 			mInitY = ev.getY();
 			mMode = MODE_NONE;
-			break;
-		case MotionEvent.ACTION_MOVE:
-			float dy = ev.getY() - mInitY;
-			if (dy > mTouchSlop && mPullDownListener != null && isReadyForPullDown()) {
-				mMode = MODE_PULL_DOWN;
-			} else if (dy < -mTouchSlop && mPullUpListener != null && isReadyForPullUp()) {
-				mMode = MODE_PULL_UP;
-			}
-			return mMode != MODE_NONE;
-		default:
-			break;
+		} else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
+			checkMode(ev);
 		}
-		return false;
+		return mMode != MODE_NONE;
+	}
+
+	/**
+	 * 移动超过 touch slop 时，按方向和内容位置决定是下拉还是上拉
+	 */
+	private void checkMode(MotionEvent ev) {
+		float dy = ev.getY() - mInitY;
+		if (dy > mTouchSlop && mPullDownListener != null && isReadyForPullDown()) {
+			mMode = MODE_PULL_DOWN;
+		} else if (dy < -mTouchSlop && mPullUpListener != null && isReadyForPullUp()) {
+			mMode = MODE_PULL_UP;
+		}
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (mMode == MODE_NONE || mRefreshing) {
+		if (!mPullToRefreshEnabled || mRefreshing) {
 			return false;
 		}
-		float distance = Math.abs(event.getY() - mInitY);
-		boolean release = distance >= mReleaseDistance;
+		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			mInitY = event.getY();
+			mMode = MODE_NONE;
+			return true;
+		}
+		if (mMode == MODE_NONE && event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+			checkMode(event);
+		}
+		if (mMode == MODE_NONE) {
+			return true;
+		}
+		boolean release = Math.abs(event.getY() - mInitY) >= mReleaseDistance;
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_MOVE:
 			if (mMode == MODE_PULL_DOWN) {
@@ -161,20 +173,21 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			} else {
 				showLabel(mFooterView, release ? mPullUpReleaseLabel : mPullUpLabel);
 			}
-			return true;
+			break;
 		case MotionEvent.ACTION_UP:
 			if (release) {
 				setRefreshing(mMode);
 			} else {
 				onRefreshComplete();
 			}
-			return true;
+			break;
 		case MotionEvent.ACTION_CANCEL:
 			onRefreshComplete();
-			return true;
+			break;
 		default:
-			return true;
+			break;
 		}
+		return true;
 	}
 
 	private void setRefreshing(int mode) {

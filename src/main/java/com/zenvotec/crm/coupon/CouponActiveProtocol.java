@@ -1,0 +1,4 @@
+package com.zenvotec.crm.coupon;
+
+public class CouponActiveProtocol {
+}

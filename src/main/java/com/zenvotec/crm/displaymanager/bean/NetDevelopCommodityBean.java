@@ -1,0 +1,4 @@
+package com.zenvotec.crm.displaymanager.bean;
+
+public class NetDevelopCommodityBean {
+}

@@ -1,0 +1,4 @@
+package com.zenvotec.crm.displaymanager.untils;
+
+public class DisplayImageUtil {
+}

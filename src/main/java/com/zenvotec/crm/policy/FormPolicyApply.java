@@ -1,0 +1,4 @@
+package com.zenvotec.crm.policy;
+
+public class FormPolicyApply {
+}

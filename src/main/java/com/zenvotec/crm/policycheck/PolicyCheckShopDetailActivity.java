@@ -1,0 +1,4 @@
+package com.zenvotec.crm.policycheck;
+
+public class PolicyCheckShopDetailActivity {
+}

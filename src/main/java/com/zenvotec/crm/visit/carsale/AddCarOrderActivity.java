@@ -1,0 +1,33 @@
+package com.zenvotec.crm.visit.carsale;
+
+import android.content.ContentValues;
+
+import com.zenvotec.crm.photomanage.PhotoType;
+import com.zenvotec.crm.visit.CommonThreeListChooseCommodityActivity;
+
+/**
+ * 车销订单录入：按商品录入订货数量与价格(订单表类型0)
+ */
+public class AddCarOrderActivity extends CommonThreeListChooseCommodityActivity {
+	private static final int ORDER_TYPE = 0;
+
+	@Override
+	public ContentValues readInputData(int commodityId) {
+		return readOrderInput(commodityId, ORDER_TYPE);
+	}
+
+	@Override
+	public boolean saveInputData(int commodityId, ContentValues cv) {
+		return saveOrderInput(commodityId, cv, ORDER_TYPE);
+	}
+
+	/** 已签字时返回true，回到页面时刷新列表 */
+	public boolean mIsetStatus() {
+		return isSigned(PhotoType.SIGN_ORDER.ordinal());
+	}
+
+	@Override
+	public void setModifyChild() {
+		super.setModifyChild();
+	}
+}
