@@ -87,6 +87,10 @@ public class InspectHandlers {
 		return value != null && value.contains(key);
 	}
 
+	private static String text(JSONObject row, String field) {
+		return row.getString(field) == null ? "" : row.getString(field);
+	}
+
 	private static String day(String dateTime) {
 		return dateTime == null || dateTime.length() < 10 ? "" : dateTime.substring(0, 10);
 	}
@@ -537,7 +541,7 @@ public class InspectHandlers {
 		for (Object o : Store.find("visitlogs", "userId", personId)) {
 			JSONObject log = (JSONObject) o;
 			if (date.equals(log.getString("date"))) {
-				route.put("visitlog", log.getString("highlight") + "&" + log.getString("problem") + "&" + log.getString("remark"));
+				route.put("visitlog", text(log, "highlight") + "&" + text(log, "problem") + "&" + text(log, "remark"));
 			}
 		}
 		JSONArray sets = new JSONArray();

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.CrmServer;
 import server.Store;
@@ -45,6 +46,10 @@ public abstract class CrmTestCase {
 		// The app's DB singletons outlive a test under Robolectric: each test starts from empty tables.
 		com.zenvotec.crm.common.DBTable.clearUserDataTable();
 		com.zenvotec.crm.login.RunLogDB.getInstance().clearPhoneStatusFromDatabase();
+		// Android 15 asks the package manager whether an embedded (LocalActivityManager) activity is an SDK sandbox one, which
+		// Robolectric cannot answer: the sandbox-activity flag off keeps the tab screens' embedded activities starting.
+		ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS",
+				new com.android.sdksandbox.flags.CustomFeatureFlags((name, flag) -> false));
 		Store.reset();
 		mServer = CrmServer.start(0);
 		PrefsSys.setLoginUrl("http://127.0.0.1:" + mServer.port());

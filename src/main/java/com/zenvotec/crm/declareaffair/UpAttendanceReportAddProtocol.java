@@ -10,6 +10,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
 import org.apache.http.util.EncodingUtils;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -36,8 +37,13 @@ public class UpAttendanceReportAddProtocol extends HttpProtocol {
 	 * @param jsonObj beginTime、endTime、type、reason、remark
 	 */
 	public boolean startAddAffair(JSONObject jsonObj, Informer informer) {
-		setMonitorTime(MONITOR_TIME);
-		return doRequest(UP, jsonObj, 3, MONITOR_TIME, new ResultParser(), informer);
+		try {
+			setMonitorTime(MONITOR_TIME);
+			return doRequest(UP, jsonObj, 3, MONITOR_TIME, new ResultParser(), informer);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return false;
 	}
 
 	public boolean stopAddAffair() {

@@ -10,6 +10,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
 import org.apache.http.util.EncodingUtils;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -33,8 +34,13 @@ public class ApproveProtocol extends HttpProtocol {
 	}
 
 	public boolean startQueryApproveNum(Informer informer) {
-		setMonitorTime(MONITOR_TIME);
-		return doRequest(UP_NUM_QUERY, new JSONObject(), 3, MONITOR_TIME, new NumQueryParser(), informer);
+		try {
+			setMonitorTime(MONITOR_TIME);
+			return doRequest(UP_NUM_QUERY, new JSONObject(), 3, MONITOR_TIME, new NumQueryParser(), informer);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return false;
 	}
 
 	public boolean stopApprove() {

@@ -103,8 +103,8 @@ public class PaymentBillListActivity extends UniversalUIActivity {
 			}
 			DnDeliveryQueryProtocol bill = mBillList.get(position);
 			String sign = isRefund(bill) ? "-" : "";
-			((TextView) convertView.findViewById(R.id.text_two_line_item_1)).setText(
-					(position + 1) + ". " + (isRefund(bill) ? "退款" : "收款"));
+			((TextView) convertView.findViewById(R.id.text_two_line_item_1)).setText((position + 1) + ". " + bill.getOrderNo());
+			((TextView) convertView.findViewById(R.id.text_two_line_item_4)).setText(isRefund(bill) ? "退款" : "收款");
 			TextView discount = (TextView) convertView.findViewById(R.id.text_two_line_item_7);
 			TextView paid = (TextView) convertView.findViewById(R.id.text_two_line_item_8);
 			discount.setVisibility(View.VISIBLE);

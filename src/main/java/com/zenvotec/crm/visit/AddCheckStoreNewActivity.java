@@ -190,7 +190,7 @@ public class AddCheckStoreNewActivity extends CommonCommodityExpandableListActiv
 	/**
 	 * 从汇总页点选一条记录回到录入页时，打开该商品的录入框
 	 */
-	protected void setModifyChild() {
+	public void setModifyChild() {
 		ContentValues cv = null;
 		if (getParent() instanceof CheckStoreGroupActivity) {
 			CheckStoreGroupActivity group = (CheckStoreGroupActivity) getParent();

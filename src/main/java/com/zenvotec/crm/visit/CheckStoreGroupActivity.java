@@ -97,7 +97,7 @@ public class CheckStoreGroupActivity extends CommonTabActivity implements
 		initParam();
 		initActivity();
 		//默认标记为荆酒下单
-		int visitId = PrefsSys.getVisitId();
+		String visitId = PrefsSys.getVisitId();
 		VisitOtherDB.getInstance().setOtherSingleContent(visitId,
 				VisitOtherDB.VisitOtherType.JINGJIU_TAKEORDER.ordinal(), "1", 0, null);
 	}

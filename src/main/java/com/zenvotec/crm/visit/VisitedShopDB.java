@@ -404,6 +404,28 @@ public class VisitedShopDB extends DBTableManager {
 		return getTodaySavedList().size();
 	}
 
+	/** 今天下了订单的拜访数 */
+	public int getTodayOrderNum() {
+		int num = 0;
+		for (VisitedShopInfo info : getTodaySavedList()) {
+			if (info.getHasOrder() == 3) {
+				num++;
+			}
+		}
+		return num;
+	}
+
+	/** 今天下了订单、尚未上传的拜访数 */
+	public int getTodayUnUploadOrderNum() {
+		int num = 0;
+		for (VisitedShopInfo info : getTodaySavedList()) {
+			if (info.getHasOrder() == 3 && info.getIsUpload() == 0) {
+				num++;
+			}
+		}
+		return num;
+	}
+
 	public int getUnsendVisitedShopNum() {
 		return getList(MsgVisitedShopColumns.TABLE_ISSAVE + "=1 and " + MsgVisitedShopColumns.TABLE_ISUPLOAD + "=0",
 				null).size();

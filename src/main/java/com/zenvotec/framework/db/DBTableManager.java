@@ -11,4 +11,8 @@ public class DBTableManager {
 	public DBTableManager() {
 		mSQLiteDatabase = Database.getInstance().openSQLiteDatabase();
 	}
+
+	/** 子类释放自己的单例（DeliverTaskAndOrderDB 覆盖它） */
+	public void clearInstance() {
+	}
 }

@@ -20,6 +20,7 @@ import java.net.URLEncoder;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -62,18 +63,22 @@ public class HttpProtocol {
 		mMonitorTime = seconds;
 	}
 
-	protected boolean doRequest(String up, JSONObject data, int tryCount, int timeout, ParserByte<?> parser, Informer informer) {
+	/**
+	 * The JSONObject forms declare JSONException: the protocols of the first commit (UpOrderDeliverProtocol, UpLikedProtocol, ...)
+	 * catch it around these calls alone, which javac accepts only when the call can throw it.
+	 */
+	protected boolean doRequest(String up, JSONObject data, int tryCount, int timeout, ParserByte<?> parser, Informer informer) throws JSONException {
 		return doRequest(new String[] { up }, new JSONObject[] { data }, tryCount, timeout, parser, informer, false);
 	}
 
 	/**
 	 * @param bParallel true：不取消本对象尚未完成的请求
 	 */
-	protected boolean doRequest(String up, JSONObject data, int tryCount, int timeout, ParserByte<?> parser, Informer informer, boolean bParallel) {
+	protected boolean doRequest(String up, JSONObject data, int tryCount, int timeout, ParserByte<?> parser, Informer informer, boolean bParallel) throws JSONException {
 		return doRequest(new String[] { up }, new JSONObject[] { data }, tryCount, timeout, parser, informer, bParallel);
 	}
 
-	protected boolean doRequest(String[] ups, JSONObject[] datas, int tryCount, int timeout, ParserByte<?> parser, Informer informer) {
+	protected boolean doRequest(String[] ups, JSONObject[] datas, int tryCount, int timeout, ParserByte<?> parser, Informer informer) throws JSONException {
 		return doRequest(ups, datas, tryCount, timeout, parser, informer, false);
 	}
 

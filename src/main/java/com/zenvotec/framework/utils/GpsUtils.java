@@ -216,10 +216,13 @@ public class GpsUtils {
 		return WEEKDAY_NAMES[c.get(Calendar.DAY_OF_WEEK) - 1];
 	}
 
-	/** 相差天数：end - start */
-	public static int getDateDiffer(String start, String end) {
+	/** 相差天数：end - start；日期无法解析时抛出 ParseException */
+	public static int getDateDiffer(String start, String end) throws ParseException {
 		long s = dateString2Long2(start);
 		long e = dateString2Long2(end);
+		if (s == 0 || e == 0) {
+			throw new ParseException(s == 0 ? start : end, 0);
+		}
 		return (int) Math.round((e - s) / (24.0 * 3600 * 1000));
 	}
 

@@ -150,8 +150,9 @@ public class DefineSchemeActivity extends UniversalUIActivity {
 		visit.setOutPos(Position.getPosJSONObject().toString());
 		visit.setShopId(mShopId);
 		if (mShopId != 0) {
-			FormShop shop = ShopDB.getInstance().getShopDetailInfo(mShopId);
-			visit.setShopName(shop.getCustomerName());
+			// 在线查询到的门店随Intent带来，本地门店从门店表取
+			FormShop shop = (FormShop) getIntent().getSerializableExtra("form_shop");
+			visit.setShopName((shop != null ? shop : ShopDB.getInstance().getShopDetailInfo(mShopId)).getCustomerName());
 		}
 		visit.setSchemeId(mSchemeInfo.getSchemeId());
 		visit.setRightCode(mRightCode);
