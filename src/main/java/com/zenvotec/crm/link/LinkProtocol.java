@@ -28,15 +28,15 @@ public class LinkProtocol extends HttpProtocol {
 	}
 
 	public boolean startLink(JSONArray posArray, Informer informer) {
-		JSONObject obj = new JSONObject();
+		setMonitorTime(MONITOR_TIME);
 		try {
+			JSONObject obj = new JSONObject();
 			obj.put("pos", posArray);
+			return doRequest(UP, obj, 1, MONITOR_TIME, new ResultParser(), informer);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return false;
 		}
-		setMonitorTime(MONITOR_TIME);
-		return doRequest(UP, obj, 1, MONITOR_TIME, new ResultParser(), informer);
 	}
 
 	public boolean stopLink() {

@@ -49,16 +49,14 @@ public class NoticeProtocol extends HttpProtocol {
 	 * 查询未读通知数，应答为DnNoticeNumQueryProtocol
 	 */
 	public boolean startQueryAmountNotice(Informer informer) {
-		setMonitorTime(MONITOR_TIME);
-		return doRequest(UP_NOTICE_NUM, new JSONObject(), 3, MONITOR_TIME, new NoticeParser(DN_NOTICE_NUM), informer, true);
+		return request(UP_NOTICE_NUM, new JSONObject(), DN_NOTICE_NUM, informer);
 	}
 
 	/**
 	 * 查询通知列表，应答为DnNoticeInfoArray
 	 */
 	public boolean startQueryListNotice(Informer informer) {
-		setMonitorTime(MONITOR_TIME);
-		return doRequest(UP_NOTICE_LIST, new JSONObject(), 3, MONITOR_TIME, new NoticeParser(DN_NOTICE_LIST), informer, true);
+		return request(UP_NOTICE_LIST, new JSONObject(), DN_NOTICE_LIST, informer);
 	}
 
 	public boolean stopQueryListNotice() {
@@ -71,26 +69,31 @@ public class NoticeProtocol extends HttpProtocol {
 	 * 通知已阅回执，应答为DnAckWithId
 	 */
 	public boolean startReadNotice(int id, Informer informer) {
-		try {
-			JSONObject jsonObj = new JSONObject();
-			jsonObj.put("id", id);
-			setMonitorTime(MONITOR_TIME);
-			return doRequest(UP_NOTICE_READ, jsonObj, 3, MONITOR_TIME, new NoticeParser(DN_NOTICE_READ), informer, true);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return false;
+		return request(UP_NOTICE_READ, idObject(id), DN_NOTICE_READ, informer);
 	}
 
 	/**
 	 * 下载通知附件，应答为DnAckWithId，附件文本在msg中
 	 */
 	public boolean startQueryAnnex(int id, Informer informer) {
+		return request(UP_NOTICE_ANNEX, idObject(id), DN_NOTICE_ANNEX, informer);
+	}
+
+	private JSONObject idObject(int id) {
+		JSONObject jsonObj = new JSONObject();
 		try {
-			JSONObject jsonObj = new JSONObject();
 			jsonObj.put("id", id);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return jsonObj;
+	}
+
+	/** 各请求并行发送，互不取消 */
+	private boolean request(String up, JSONObject jsonObj, String dn, Informer informer) {
+		try {
 			setMonitorTime(MONITOR_TIME);
-			return doRequest(UP_NOTICE_ANNEX, jsonObj, 3, MONITOR_TIME, new NoticeParser(DN_NOTICE_ANNEX), informer, true);
+			return doRequest(up, jsonObj, 3, MONITOR_TIME, new NoticeParser(dn), informer, true);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -29,15 +29,13 @@ public class RealReportProtocol extends HttpProtocol {
 
 	//data为上报内容的JSON
 	public boolean startAdd(String data, Informer informer) {
-		JSONObject obj;
+		setMonitorTime(MONITOR_TIME);
 		try {
-			obj = new JSONObject(data);
+			return doRequest(UP, new JSONObject(data), 3, MONITOR_TIME, new ResultParser(), informer);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return false;
 		}
-		setMonitorTime(MONITOR_TIME);
-		return doRequest(UP, obj, 3, MONITOR_TIME, new ResultParser(), informer);
 	}
 
 	private class ResultParser extends ParserByte<DnAck> {

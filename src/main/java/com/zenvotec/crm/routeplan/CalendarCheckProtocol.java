@@ -30,20 +30,25 @@ public class CalendarCheckProtocol extends HttpProtocol {
 
 	public boolean startCalendarCheckQuery(Informer informer) {
 		setMonitorTime(MONITOR_TIME);
-		return doRequest(UP_QUERY, new JSONObject(), 3, MONITOR_TIME, new ResultParser(DN_QUERY), informer, true);
-	}
-
-	//确认已提示的审批结果，服务器不再下发
-	public boolean startCalendarCheckAck(String ids) {
-		JSONObject obj = new JSONObject();
 		try {
-			obj.put("ids", ids);
+			return doRequest(UP_QUERY, new JSONObject(), 3, MONITOR_TIME, new ResultParser(DN_QUERY), informer, true);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return false;
 		}
+	}
+
+	//确认已提示的审批结果，服务器不再下发
+	public boolean startCalendarCheckAck(String ids) {
 		setMonitorTime(MONITOR_TIME);
-		return doRequest(UP_ACK, obj, 3, MONITOR_TIME, new ResultParser(DN_ACK), null, true);
+		try {
+			JSONObject obj = new JSONObject();
+			obj.put("ids", ids);
+			return doRequest(UP_ACK, obj, 3, MONITOR_TIME, new ResultParser(DN_ACK), null, true);
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return false;
+		}
 	}
 
 	private class ResultParser extends ParserByte<CalendarCheckAck> {

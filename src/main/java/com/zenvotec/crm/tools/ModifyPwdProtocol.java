@@ -28,17 +28,17 @@ public class ModifyPwdProtocol extends HttpProtocol {
 	}
 
 	public boolean startModifyPwd(String userName, String oldPwd, String newPwd, Informer informer) {
-		JSONObject obj = new JSONObject();
+		setMonitorTime(MONITOR_TIME);
 		try {
+			JSONObject obj = new JSONObject();
 			obj.put("userName", userName);
 			obj.put("oldPassword", oldPwd);
 			obj.put("newPassword", newPwd);
+			return doRequest(UP, obj, 1, MONITOR_TIME, new ResultParser(), informer);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return false;
 		}
-		setMonitorTime(MONITOR_TIME);
-		return doRequest(UP, obj, 1, MONITOR_TIME, new ResultParser(), informer);
 	}
 
 	public boolean stopModifyPwd() {

@@ -9,6 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
 import org.apache.http.util.EncodingUtils;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -29,7 +30,12 @@ public class UpNeedLogProtocol extends HttpProtocol {
 
 	public boolean startNeedLog(Informer informer) {
 		setMonitorTime(MONITOR_TIME);
-		return doRequest(UP, new JSONObject(), 3, MONITOR_TIME, new ResultParser(), informer);
+		try {
+			return doRequest(UP, new JSONObject(), 3, MONITOR_TIME, new ResultParser(), informer);
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return false;
+		}
 	}
 
 	public boolean stopNeedLog() {

@@ -41,7 +41,7 @@ public class FileManager {
 		return ok;
 	}
 
-	public static boolean copyFile(String src, String dst) {
+	public static boolean copyFile(String src, String dst) throws IOException {
 		File srcFile = new File(src);
 		if (!srcFile.exists()) {
 			return false;
@@ -50,31 +50,21 @@ public class FileManager {
 		if (dstFile.getParentFile() != null) {
 			dstFile.getParentFile().mkdirs();
 		}
-		InputStream is = null;
-		OutputStream os = null;
+		InputStream is = new FileInputStream(srcFile);
 		try {
-			is = new FileInputStream(srcFile);
-			os = new FileOutputStream(dstFile);
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = is.read(buffer)) > 0) {
-				os.write(buffer, 0, len);
-			}
-			return true;
-		} catch (IOException e) {
-			e.printStackTrace();
-			return false;
-		} finally {
+			OutputStream os = new FileOutputStream(dstFile);
 			try {
-				if (is != null) {
-					is.close();
+				byte[] buffer = new byte[8192];
+				int len;
+				while ((len = is.read(buffer)) > 0) {
+					os.write(buffer, 0, len);
 				}
-				if (os != null) {
-					os.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
+				return true;
+			} finally {
+				os.close();
 			}
+		} finally {
+			is.close();
 		}
 	}
 }

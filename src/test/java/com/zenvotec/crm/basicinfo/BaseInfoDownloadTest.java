@@ -3,7 +3,6 @@ package com.zenvotec.crm.basicinfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -96,7 +95,9 @@ public class BaseInfoDownloadTest extends CrmTestCase {
 		Store.first("shops", "id", 1002).put("adscriptionManId", 103);
 		sync("Shop");
 		sync("RelatedShop");
-		assertNull(ShopDB.getInstance().getShopDetailInfo(1002));
+		for (FormShop shop : ShopDB.getInstance().getAllShopInfo()) {
+			assertTrue(shop.getId() != 1002);
+		}
 		assertEquals("1001", RouteDB.getInstance().getRouteInfoById(1).getShopIds());
 	}
 

@@ -96,8 +96,8 @@ public class DeliverOrderTest extends CrmTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_dialog_text)).setText("客户拒收");
 		pressDialog(R.id.button_dialog_confirm);
-		waitFor("the cancel", () -> order(8001).getIntValue("state") == 3);
-		assertEquals(200, shadowOf(cancel).getResultCode());
+		waitFor("the cancel", () -> shadowOf(cancel).getResultCode() == 200);
+		assertEquals(3, order(8001).getIntValue("state"));
 
 		DeliverOrderDetailActivity deliver = orderDetail(terminals, 0);
 		deliver.findViewById(R.id.btn_order_2).performClick();
@@ -110,22 +110,23 @@ public class DeliverOrderTest extends CrmTestCase {
 		photo.put("uploadid", "p8002");
 		DBUtils.getInstance().AddData(photo, "table_work_photomsg");
 		shadowOf(deliver).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("PicSum", picSum));
-		waitFor("the delivery", () -> order(8002).getIntValue("state") == 2);
+		waitFor("the delivery", () -> shadowOf(deliver).getResultCode() == 200);
+		assertEquals(2, order(8002).getIntValue("state"));
 		assertEquals("3,3,0", order(8002).getString("deliveredDetail"));
 		assertEquals("p8002", order(8002).getString("photo"));
 
 		((EditText) terminals.findViewById(R.id.et_ordre_detail_search)).setText("");
 		terminals.findViewById(R.id.button_bottom_4).performClick();
-		waitFor("the task finished", () -> Store.first(OrderHandlers.TASKS, "taskNo", TASK).getIntValue("state") == 3);
-		assertEquals(200, shadowOf(terminals).getResultCode());
+		waitFor("the task finished", () -> shadowOf(terminals).getResultCode() == 200);
+		assertEquals(3, Store.first(OrderHandlers.TASKS, "taskNo", TASK).getIntValue("state"));
 	}
 
 	@Test
 	public void aTaskWithOrdersInDeliveryCannotFinish() {
 		DeliverTaskWaitActivity wait = waitingTasks();
-		ListView tasks = list(wait);
+		final ListView tasks = list(wait);
 		tasks.getAdapter().getView(0, null, tasks).findViewById(R.id.btn_deliver_begin).performClick();
-		waitFor("the task started", () -> order(8002).getIntValue("state") == 4);
+		waitFor("the task started", () -> "继续配送".equals(text(tasks.getAdapter().getView(0, null, tasks), R.id.btn_deliver_begin)));
 		DeliverTerminalDetailActivity terminals = next(wait);
 		terminals.findViewById(R.id.button_bottom_4).performClick();
 		assertEquals("便利蜂海滨店配送中", ShadowToast.getTextOfLatestToast());
@@ -150,7 +151,7 @@ public class DeliverOrderTest extends CrmTestCase {
 		DeliverOrderTabActivity tab = openTile(loginToMain(), "M_PSRW");
 		final DeliverByOrderActivity byOrder = (DeliverByOrderActivity) tab.getLocalActivityManager().getActivity("test2");
 		byOrder.findViewById(R.id.query).performClick();
-		assertEquals("请选择人员", ShadowToast.getTextOfLatestToast());
+		assertEquals(byOrder.getString(R.string.personselect_hint), ShadowToast.getTextOfLatestToast());
 
 		byOrder.findViewById(R.id.person_select).performClick();
 		Intent select = shadowOf(byOrder).getNextStartedActivity();

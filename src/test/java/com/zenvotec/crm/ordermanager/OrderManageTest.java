@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -15,6 +18,7 @@ import com.zenvotec.crm.CrmTestCase;
 import com.zenvotec.crm.MainTabActivity;
 import com.zenvotec.crm.declareaffair.DnAck;
 import com.zenvotec.crm.jp.R;
+import com.zenvotec.crm.visit.CheckStoreGroupActivity;
 import com.zenvotec.crm.visit.VisitedShopInfo;
 import com.zenvotec.framework.common.AppType;
 import com.zenvotec.framework.common.Informer;
@@ -23,6 +27,7 @@ import com.zenvotec.framework.utils.GpsUtils;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.OrderHandlers;
@@ -76,13 +81,31 @@ public class OrderManageTest extends CrmTestCase {
 		assertEquals("144.00元", text(detail.getWindow().getDecorView(), R.id.text_ordersum_tex));
 
 		buttons.findViewById(R.id.btn_order_3).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		((EditText) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.et_dialog_text)).setText("门店停业");
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_dialog_text)).setText("门店停业");
 		pressDialog(R.id.button_dialog_confirm);
 		final JSONObject order = Store.first(OrderHandlers.ORDERS, "id", 8002);
 		waitFor("the cancel", () -> "已取消".equals(text(adapter.getGroupView(0, true, null, list), R.id.text_two_line_item_4)));
 		assertEquals(3, order.getIntValue("state"));
 		assertEquals("门店停业", order.getString("reason"));
+	}
+
+	@Test
+	public void aPhoneOrderStartsFromMyShops() {
+		grant("M_DDGL_XD");
+		OrderManageActivity manage = openTile(loginToMain(), "M_DDGL");
+		manage.findViewById(R.id.button_bottom_3).performClick();
+		OrderManageShopQueryTabActivity tab = next(manage);
+		ShopQueryActivity mine = (ShopQueryActivity) tab.getLocalActivityManager().getActivity("test1");
+		ListView shops = (ListView) mine.findViewById(R.id.listview);
+		assertEquals(2, shops.getAdapter().getCount());
+		((EditText) mine.findViewById(R.id.edit_key)).setText("海滨");
+		assertEquals(1, shops.getAdapter().getCount());
+		shops.getAdapter().getView(0, null, shops).findViewById(R.id.call_btn).performClick();
+		Intent order = shadowOf(mine).getNextStartedActivity();
+		assertEquals(CheckStoreGroupActivity.class.getName(), order.getComponent().getClassName());
+		assertEquals(3, order.getIntExtra("Type", 0));
+		assertEquals(1002, order.getIntExtra("ShopId", 0));
 	}
 
 	@Test
@@ -102,8 +125,8 @@ public class OrderManageTest extends CrmTestCase {
 		ExpandableListView list = (ExpandableListView) result.findViewById(R.id.exListView);
 		Store.first(OrderHandlers.ORDERS, "id", 8002).put("state", 2);
 		list.getExpandableListAdapter().getChildView(0, 0, true, null, list).findViewById(R.id.btn_order_3).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		((EditText) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.et_dialog_text)).setText("重复下单");
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_dialog_text)).setText("重复下单");
 		pressDialog(R.id.button_dialog_confirm);
 		waitFor("the refusal", () -> "订单已配送，不能再操作".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("未配送", text(list.getExpandableListAdapter().getGroupView(0, true, null, list), R.id.text_two_line_item_4));

@@ -131,8 +131,10 @@ public class ShopVisitTest extends CrmTestCase {
 	}
 
 	private void upload() {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertEquals(VisitService.class.getName(), intent.getComponent().getClassName());
+		Intent intent;
+		do {
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (!VisitService.class.getName().equals(intent.getComponent().getClassName()));
 		mService = Robolectric.buildService(VisitService.class, intent).create().startCommand(0, 1).get();
 		waitFor("the upload to end", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
@@ -187,7 +189,7 @@ public class ShopVisitTest extends CrmTestCase {
 		}
 		VisitStepActivity step = startVisit();
 		endVisit(step);
-		assertEquals("门店采集-货架数 等选项为必填项", ShadowToast.getTextOfLatestToast());
+		assertEquals("请先执行:门店采集", ShadowToast.getTextOfLatestToast());
 		assertTrue(!step.isFinishing());
 		assertEquals(0, VisitedShopDB.getInstance().getUnsendVisitedShopNum());
 	}

@@ -53,7 +53,7 @@ public class UpLikedProtocol extends HttpProtocol {
 				return this.doRequest(PROTOCOL_UP_LIKED, jsonObj, 3,
 						MONITOR_TIME, new LikedResultParser(), informer);
 			}
-		} catch (Exception e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
