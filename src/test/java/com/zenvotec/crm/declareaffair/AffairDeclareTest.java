@@ -1,6 +1,7 @@
 package com.zenvotec.crm.declareaffair;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -32,6 +33,8 @@ public class AffairDeclareTest extends CrmTestCase {
 	private void open() {
 		mGroup = openTile(loginToMain(), "M_SYSB");
 		mForm = (AffairActivity) mGroup.getLocalActivityManager().getActivity("test1");
+		// as LocalActivityManager does on a device (Robolectric leaves a child's parent unset)
+		shadowOf(mForm).setParent(mGroup);
 		mList = (ListView) mGroup.getLocalActivityManager().getActivity("test2").findViewById(R.id.listview);
 		waitFor("the declared affairs", () -> mList.getAdapter().getCount() == 2);
 	}

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,6 +36,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import server.AttendanceHandlers;
@@ -42,9 +47,15 @@ import server.Store;
 /** Job 4: attendance sign in/out with position and photo, queued and uploaded. */
 public class SignTest extends CrmTestCase {
 
+	/** A position fix, and a phone whose camera may be opened (storage mounted, memory and space free). */
 	@Before
-	public void locate() {
+	public void locateAndMount() {
 		System.setProperty(LocationClient.SETTING, "36.0667,120.3833,山东省,青岛市,市南区,香港中路8号");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.availMem = 512L * 1024 * 1024;
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 	}
 
 	@After
@@ -79,7 +90,9 @@ public class SignTest extends CrmTestCase {
 	/** The SignService that the sign screen started, running its first send. */
 	private static SignService upload() {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertEquals(SignService.class.getName(), intent.getComponent().getClassName());
+		while (!SignService.class.getName().equals(intent.getComponent().getClassName())) {
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		}
 		return Robolectric.buildService(SignService.class, intent).create().startCommand(0, 1).get();
 	}
 

@@ -27,6 +27,25 @@ public class LoginActivityTest extends CrmTestCase {
 	}
 
 	@Test
+	public void newerVersionOpensUpdateAndLaterUpdateGoesOnToLogin() {
+		com.alibaba.fastjson.JSONObject version = new com.alibaba.fastjson.JSONObject();
+		version.put("programVersion", "JingPai V2.7.0");
+		version.put("isMust", 0);
+		server.Store.insert("versions", version);
+		LoginActivity login = launch();
+		typeLogin(login, USER, PASSWORD);
+		org.robolectric.shadows.ShadowActivity.IntentForResult[] started = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+		waitFor("the update screen", () -> (started[0] = shadowOf(login).getNextStartedActivityForResult()) != null
+				&& started[0].requestCode == 1);
+		org.robolectric.shadows.ShadowActivity.IntentForResult update = started[0];
+		com.zenvotec.crm.update.UpdateActivity screen = start(update.intent);
+		screen.findViewById(R.id.button_bottom_2).performClick();
+		shadowOf(login).receiveResult(update.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		assertEquals(update.intent, shadowOf(login).getNextStartedActivity());
+		assertTrue(next(login) instanceof MainActivity);
+	}
+
+	@Test
 	public void wrongPasswordIsRefusedAndStaysOnLogin() {
 		LoginActivity login = launch();
 		typeLogin(login, USER, "000000");

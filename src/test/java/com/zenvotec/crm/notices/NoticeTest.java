@@ -58,7 +58,6 @@ public class NoticeTest extends CrmTestCase {
 		NoticeDB.getInstance().setRead(2);
 		Store.delete("notices", n -> n.getIntValue("id") == 1);
 		openNotices(main);
-		List<DnNoticeQueryProtocol> list = NoticeDB.getInstance().loadData();
 		waitFor("notice 1 dropped", () -> NoticeDB.getInstance().loadData().size() == 1);
 		assertEquals(2, NoticeDB.getInstance().loadData().get(0).getID());
 		assertEquals(1, NoticeDB.getInstance().loadData().get(0).getReadState());

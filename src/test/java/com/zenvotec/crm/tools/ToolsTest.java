@@ -41,11 +41,16 @@ public class ToolsTest extends CrmTestCase {
 		return next(main);
 	}
 
-	/** Taps the row of a grouped table whose title is the text; returns the screen it opened. */
-	private static <T extends Activity> T open(Activity from, String title) {
+	/** Taps the row of a grouped table whose title is the text. */
+	private static void tap(Activity activity, String title) {
 		ArrayList<View> found = new ArrayList<View>();
-		from.getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+		activity.getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
 		((View) found.get(0).getParent()).performClick();
+	}
+
+	/** Taps a row and returns the screen it opened. */
+	private static <T extends Activity> T open(Activity from, String title) {
+		tap(from, title);
 		return next(from);
 	}
 
@@ -57,7 +62,7 @@ public class ToolsTest extends CrmTestCase {
 		assertTrue(open(tools, "卫星状态") instanceof SatelliteStatusActivity);
 		assertTrue(open(tools, "上传列表") instanceof UploadListActivity);
 		PrinterSettingActivity printer = open(tools, "打印设置");
-		open(printer, "打印份数");
+		tap(printer, "打印份数");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals(2, PrefsSys.getPrintingNum());
 	}

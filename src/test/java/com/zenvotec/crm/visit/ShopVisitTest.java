@@ -145,6 +145,17 @@ public class ShopVisitTest extends CrmTestCase {
 		});
 	}
 
+	/** The visits of shop 1001 uploaded today (the seed holds older ones). */
+	private static JSONArray todaysVisits() {
+		JSONArray today = new JSONArray();
+		for (Object o : Store.find(InspectHandlers.VISITS, "shopId", 1001)) {
+			if (((JSONObject) o).getString("inTime").startsWith(com.zenvotec.framework.utils.GpsUtils.getDate())) {
+				today.add(o);
+			}
+		}
+		return today;
+	}
+
 	@Test
 	public void visitOnTheRouteIsUploaded() throws Exception {
 		VisitStepActivity step = startVisit();
@@ -154,7 +165,7 @@ public class ShopVisitTest extends CrmTestCase {
 		assertTrue(step.isFinishing());
 		upload();
 
-		JSONArray visits = Store.find(InspectHandlers.VISITS, "shopId", 1001);
+		JSONArray visits = todaysVisits();
 		assertEquals(1, visits.size());
 		JSONObject visit = visits.getJSONObject(0);
 		assertEquals(101, visit.getIntValue("userId"));
@@ -201,7 +212,7 @@ public class ShopVisitTest extends CrmTestCase {
 		pressDialog(R.id.button_dialog_confirm);
 		Store.delete(ShopHandlers.SHOP, r -> r.getIntValue("id") == 1001);
 		upload();
-		assertEquals(0, Store.find(InspectHandlers.VISITS, "shopId", 1001).size());
+		assertEquals(0, todaysVisits().size());
 		assertEquals(1, VisitedShopDB.getInstance().getUnsendVisitedShopNum());
 	}
 
@@ -264,7 +275,7 @@ public class ShopVisitTest extends CrmTestCase {
 		assertTrue(jump.isFinishing());
 		assertEquals(1, VisitedShopDB.getInstance().getShopVisitState(1001));
 		upload();
-		JSONObject visit = Store.find(InspectHandlers.VISITS, "shopId", 1001).getJSONObject(0);
+		JSONObject visit = todaysVisits().getJSONObject(0);
 		assertEquals(1, visit.getIntValue("isPass"));
 		assertEquals("门店停业装修", visit.getString("passReason"));
 	}
