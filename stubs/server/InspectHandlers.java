@@ -365,14 +365,23 @@ public class InspectHandlers {
 				return Reply.json(ack(0, def.getString("name") + "未填写"));
 			}
 		}
-		JSONObject visit = new JSONObject();
+		// the same form sent again (the visit service may send a visit twice) replaces the stored one
+		JSONObject visit = null;
+		for (Object o : Store.find(VISITS, "userId", req.userId())) {
+			if (String.valueOf(in.get("visitId")).equals(((JSONObject) o).getString("visitId"))) {
+				visit = (JSONObject) o;
+			}
+		}
+		if (visit == null) {
+			visit = new JSONObject();
+			visit.put("userId", req.userId());
+			Store.insert(VISITS, visit);
+		}
 		for (String key : new String[] { "visitId", "schemeId", "rightCode", "shopId", "shopName", "inTime", "outTime" }) {
 			visit.put(key, in.get(key));
 		}
-		visit.put("userId", req.userId());
 		visit.put("visitType", FORM_VISIT);
 		visit.put("defined", fields);
-		Store.insert(VISITS, visit);
 		return Reply.json(ack(1, ""));
 	}
 

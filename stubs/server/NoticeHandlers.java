@@ -30,7 +30,7 @@ import java.util.TreeMap;
  * UpAchieveQuery {date, rightCode, personId (0: the caller)}: a title row, then one row per item
  * of "achievements" {rightCode, personId, date, item, num} of that person and right: data1 the
  * day's num, data2 and value the month's sum up to that day.
- * UpWorkAchieveAdd2 / UpManagerAchieveAdd2 {workAchieve [{type, detail, photo}]}: every type must
+ * UpWorkAchieveAdd2 {workAchieve [{type, detail, photo}]} / UpManagerAchieveAdd2 {managerAchieve [...]}: every type must
  * be one of "workachievetypes" / "managerachievetypes" and have a detail; stored as one record
  * {id, userId, time, items} in "workachieves" / "managerachieves"; answers {ack, id}.
  * UpWorkAchieveQuery2 {startDate, endDate}: the caller's work achievement items of those days.
@@ -59,8 +59,8 @@ public class NoticeHandlers {
 		CrmServer.register("UpNoticeRead", NoticeHandlers::noticeRead);
 		CrmServer.register("UpNoticeAnnex", NoticeHandlers::noticeAnnex);
 		CrmServer.register("UpAchieveQuery", NoticeHandlers::achieveQuery);
-		CrmServer.register("UpWorkAchieveAdd2", req -> achieveAdd(req, "workachievetypes", "workachieves"));
-		CrmServer.register("UpManagerAchieveAdd2", req -> achieveAdd(req, "managerachievetypes", "managerachieves"));
+		CrmServer.register("UpWorkAchieveAdd2", req -> achieveAdd(req, "workAchieve", "workachievetypes", "workachieves"));
+		CrmServer.register("UpManagerAchieveAdd2", req -> achieveAdd(req, "managerAchieve", "managerachievetypes", "managerachieves"));
 		CrmServer.register("UpWorkAchieveQuery2", NoticeHandlers::workAchieveQuery);
 		CrmServer.register("UpPhoto", NoticeHandlers::photo);
 		CrmServer.register("UpRankTakeLike", NoticeHandlers::like);
@@ -207,8 +207,8 @@ public class NoticeHandlers {
 		return d == Math.rint(d) ? String.valueOf((long) d) : String.valueOf(d);
 	}
 
-	static Reply achieveAdd(Request req, String typeTable, String table) {
-		JSONArray items = body(req).getJSONArray("workAchieve");
+	static Reply achieveAdd(Request req, String key, String typeTable, String table) {
+		JSONArray items = body(req).getJSONArray(key);
 		if (req.userId() <= 0 || items == null || items.isEmpty()) {
 			return Reply.json(ack(0, 0, "没有成果内容"));
 		}

@@ -6,15 +6,10 @@ public class LocationClientOption {
 		Hight_Accuracy, Battery_Saving, Device_Sensors
 	}
 
-	String mCoorType = "gcj02";
 	boolean mIsNeedAddress;
-	int mScanSpan;
-	String mProdName = "";
 	boolean mOpenGps;
-	LocationMode mLocationMode = LocationMode.Hight_Accuracy;
 
 	public void setCoorType(String coorType) {
-		mCoorType = coorType;
 	}
 
 	public void setIsNeedAddress(boolean isNeedAddress) {
@@ -22,11 +17,9 @@ public class LocationClientOption {
 	}
 
 	public void setScanSpan(int scanSpan) {
-		mScanSpan = scanSpan;
 	}
 
 	public void setProdName(String prodName) {
-		mProdName = prodName;
 	}
 
 	public void setOpenGps(boolean openGps) {
@@ -34,6 +27,5 @@ public class LocationClientOption {
 	}
 
 	public void setLocationMode(LocationMode mode) {
-		mLocationMode = mode;
 	}
 }

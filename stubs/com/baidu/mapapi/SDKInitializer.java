@@ -1,17 +1,10 @@
-// Stand-in for the Baidu map SDK (com.baidu.mapapi), a renderer that is not rebuilt: initialising only
-// records the application context.
+// Stand-in for the Baidu map SDK (com.baidu.mapapi), a renderer that is not rebuilt: there is nothing to
+// initialise.
 package com.baidu.mapapi;
 
 import android.content.Context;
 
 public class SDKInitializer {
-	private static Context sContext;
-
 	public static void initialize(Context context) {
-		sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-	}
-
-	public static boolean isInitialized() {
-		return sContext != null;
 	}
 }

@@ -2,22 +2,12 @@
 package com.baidu.mapapi.map;
 
 public class BitmapDescriptor {
-	private final int mResId;
-	private boolean mRecycled;
+	final int mResId;
 
 	BitmapDescriptor(int resId) {
 		mResId = resId;
 	}
 
-	public int getResId() {
-		return mResId;
-	}
-
-	public boolean isRecycled() {
-		return mRecycled;
-	}
-
 	public void recycle() {
-		mRecycled = true;
 	}
 }

@@ -12,8 +12,6 @@ import android.view.View;
 public class MapView extends View {
 	private final BaiduMap mMap = new BaiduMap(this);
 	private final Paint mPaint = new Paint();
-	private boolean mZoomControls = true;
-	private boolean mScaleControl = true;
 	private boolean mDestroyed;
 
 	public MapView(Context context) {
@@ -39,11 +37,9 @@ public class MapView extends View {
 	}
 
 	public void showZoomControls(boolean show) {
-		mZoomControls = show;
 	}
 
 	public void showScaleControl(boolean show) {
-		mScaleControl = show;
 	}
 
 	@Override

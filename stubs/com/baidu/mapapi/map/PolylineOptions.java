@@ -8,16 +8,12 @@ import java.util.List;
 
 public class PolylineOptions extends OverlayOptions {
 	private List<LatLng> mPoints = new ArrayList<LatLng>();
-	private int mWidth = 5;
-	private int mColor = 0xFF000000;
 
 	public PolylineOptions width(int width) {
-		mWidth = width;
 		return this;
 	}
 
 	public PolylineOptions color(int color) {
-		mColor = color;
 		return this;
 	}
 

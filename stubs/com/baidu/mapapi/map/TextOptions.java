@@ -6,9 +6,6 @@ import com.baidu.mapapi.model.LatLng;
 public class TextOptions extends OverlayOptions {
 	private String mText = "";
 	private LatLng mPosition;
-	private int mBgColor;
-	private int mFontColor;
-	private int mFontSize;
 
 	public TextOptions text(String text) {
 		mText = text;
@@ -21,17 +18,14 @@ public class TextOptions extends OverlayOptions {
 	}
 
 	public TextOptions bgColor(int color) {
-		mBgColor = color;
 		return this;
 	}
 
 	public TextOptions fontColor(int color) {
-		mFontColor = color;
 		return this;
 	}
 
 	public TextOptions fontSize(int size) {
-		mFontSize = size;
 		return this;
 	}
 

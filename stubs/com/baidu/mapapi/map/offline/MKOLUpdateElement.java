@@ -10,9 +10,7 @@ public class MKOLUpdateElement {
 	public static final int FINISHED = 4;
 
 	public int cityID;
-	public String cityName;
 	public int status;
 	public int ratio;
-	public int size;
 	public LatLng geoPt;
 }

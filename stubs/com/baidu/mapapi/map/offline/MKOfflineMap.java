@@ -89,8 +89,6 @@ public class MKOfflineMap {
 			if (e == null) {
 				e = new MKOLUpdateElement();
 				e.cityID = cityId;
-				e.cityName = (String) c[1];
-				e.size = (Integer) c[3] * 1024;
 				e.geoPt = new LatLng((Double) c[4], (Double) c[5]);
 				sLocal.put(cityId, e);
 			}

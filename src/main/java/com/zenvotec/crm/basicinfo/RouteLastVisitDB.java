@@ -69,10 +69,10 @@ public class RouteLastVisitDB extends DBTableManager {
 
 	/**
 	 * 取得客户的上次拜访
-	 * @return 不存在返回null
+	 * @return 不存在时返回没有拜访内容的空记录
 	 */
 	public FormRouteLastVisit getRouteLastVisitByShopId(int shopId) {
-		FormRouteLastVisit form = null;
+		FormRouteLastVisit form = new FormRouteLastVisit();
 		Cursor cur = mSQLiteDatabase.query(true, TABLE_BASIC_ROUTELASTVISIT, null,
 				AckRouteLastVisitColumns.TABLE_SHOPID + "=?", new String[] {Integer.toString(shopId)},
 				null, null, null, null);

@@ -330,7 +330,7 @@ public class GpsUtils {
 		if (str == null || str.length() == 0) {
 			return new String[0];
 		}
-		return str.split(java.util.regex.Pattern.quote(separator));
+		return str.split(separator);
 	}
 
 	/** 拆分成整数数组，空项跳过 */

@@ -12,8 +12,12 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zenvotec.crm.CrmTestCase;
+import com.zenvotec.crm.declareapprove.ApproveProtocol;
+import com.zenvotec.crm.declareapprove.DnGroupAttendanceReportNumQueryProtocol;
 import com.zenvotec.crm.jp.R;
 import com.zenvotec.crm.views.YXIndexPath;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,6 +53,8 @@ public class AffairDeclareTest extends CrmTestCase {
 	}
 
 	private void declare(String begin, String end, int reasonIndex) {
+		// a person's pause: YXOnClickListener drops a second click within 500 ms
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		pickDate(R.id.text_start_date, Integer.parseInt(begin.substring(0, 4)), Integer.parseInt(begin.substring(5, 7)),
 				Integer.parseInt(begin.substring(8)));
 		pickDate(R.id.text_end_date, Integer.parseInt(end.substring(0, 4)), Integer.parseInt(end.substring(5, 7)),
@@ -69,6 +75,12 @@ public class AffairDeclareTest extends CrmTestCase {
 		assertEquals(101, row.getIntValue("userId"));
 		assertEquals(2, row.getIntValue("reason"));
 		assertEquals(1, row.getIntValue("state"));
+		// the approvers' poll (LinkService) counts it with the group's other waiting report
+		DnGroupAttendanceReportNumQueryProtocol[] waiting = new DnGroupAttendanceReportNumQueryProtocol[1];
+		ApproveProtocol.getInstance().startQueryApproveNum((ack, obj) -> waiting[0] = (DnGroupAttendanceReportNumQueryProtocol) obj);
+		waitFor("the waiting count", () -> waiting[0] != null);
+		assertEquals(2, waiting[0].getAmount());
+		assertEquals(row.getString("upTime"), waiting[0].getLatestCreateTime());
 
 		mList.performItemClick(null, 0, 0);
 		AffairDetailActivity detail = next(mGroup.getLocalActivityManager().getActivity("test2"));

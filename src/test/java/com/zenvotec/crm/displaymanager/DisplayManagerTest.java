@@ -35,11 +35,11 @@ import server.Store;
 /** Job 23: activity query (menu M_HDCX) and a shop's display registers (visit step). */
 public class DisplayManagerTest extends CrmTestCase {
 
-	static ListView list(Activity activity, int id) {
+	public static ListView list(Activity activity, int id) {
 		return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
 	}
 
-	static void waitForRows(final ListView list, final int rows) {
+	public static void waitForRows(final ListView list, final int rows) {
 		waitFor(rows + " rows", new Callable<Boolean>() {
 			public Boolean call() {
 				ListAdapter adapter = list.getAdapter();
@@ -49,12 +49,12 @@ public class DisplayManagerTest extends CrmTestCase {
 	}
 
 	/** Clicks a row as the user does: the list counts its refresh header. */
-	static void clickRow(ListView list, int row) {
+	public static void clickRow(ListView list, int row) {
 		int position = row + list.getHeaderViewsCount();
 		list.performItemClick(null, position, position);
 	}
 
-	static String text(Activity activity, int id) {
+	public static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 

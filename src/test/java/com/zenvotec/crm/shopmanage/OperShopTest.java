@@ -83,9 +83,15 @@ public class OperShopTest extends CrmTestCase {
 		OperShopGroupActivity oper = next(shops);
 		assertTrue(oper.mIsModify);
 		type(page(oper), "customerAddress", "海滨路20号");
+		// the sales tab lists the shop's commodity 2 as chosen; a tap chooses commodity 1 too
+		AddSaleCommodityActivity sales = (AddSaleCommodityActivity) oper.getLocalActivityManager().getActivity("test3");
+		assertEquals(1, sales.mExpandAdapter.getChildrenCount(0));
+		sales.mExpandList.expandGroup(1);
+		sales.mExpandList.performItemClick(null, 3, 0);
 		oper.findViewById(R.id.button_bottom_4).performClick();
 		waitFinished(oper);
 
+		assertEquals("[2,1]", Store.first(ShopHandlers.SHOP, "id", 1002).getString("saleCommodity"));
 		assertEquals("海滨路20号", Store.first(ShopHandlers.SHOP, "id", 1002).getString("customerAddress"));
 		assertEquals("海滨路20号", ShopDB.getInstance().getShopDetailInfo(1002).getCustomerAddress());
 		assertNull(AddNewShopDB.getInstance().getAddNewShopInfo(1002));
@@ -94,11 +100,12 @@ public class OperShopTest extends CrmTestCase {
 	@Test
 	public void requiredFieldAndDuplicateNameAreRefused() {
 		MainTabActivity main = loginToMain();
+		int shops = Store.table(ShopHandlers.SHOP).size();
 		OperShopGroupActivity oper = openTile(main, "M_D_XZMD");
 		type(page(oper), "customerAddress", "新华路1号");
 		oper.findViewById(R.id.button_bottom_1).performClick();
 		assertEquals("请输入门店名称", ShadowToast.getTextOfLatestToast());
-		assertEquals(3, Store.table(ShopHandlers.SHOP).size());
+		assertEquals(shops, Store.table(ShopHandlers.SHOP).size());
 
 		type(page(oper), "customerName", "便利蜂海滨店");
 		oper.findViewById(R.id.button_bottom_1).performClick();
@@ -108,7 +115,7 @@ public class OperShopTest extends CrmTestCase {
 			}
 		});
 		assertFalse(oper.isFinishing());
-		assertEquals(3, Store.table(ShopHandlers.SHOP).size());
+		assertEquals(shops, Store.table(ShopHandlers.SHOP).size());
 	}
 
 	@Test

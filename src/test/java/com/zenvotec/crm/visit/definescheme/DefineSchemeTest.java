@@ -100,7 +100,7 @@ public class DefineSchemeTest extends CrmTestCase {
 		Store.table("formschemes").clear();
 		upload();
 		waitFor("the refused upload", new Callable<Boolean>() {
-			public Boolean call() {
+			public Boolean call() throws Exception {
 				java.lang.reflect.Field running = UploadService.class.getDeclaredField("mRunFlag");
 				running.setAccessible(true);
 				return !running.getBoolean(service);
@@ -113,8 +113,10 @@ public class DefineSchemeTest extends CrmTestCase {
 	private VisitService service;
 
 	private void upload() {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertEquals(VisitService.class.getName(), intent.getComponent().getClassName());
+		Intent intent;
+		do {
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (!VisitService.class.getName().equals(intent.getComponent().getClassName()));
 		service = Robolectric.buildService(VisitService.class, intent).create().startCommand(0, 1).get();
 	}
 

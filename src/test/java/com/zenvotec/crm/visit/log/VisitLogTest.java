@@ -12,6 +12,7 @@ import com.zenvotec.crm.CrmTestCase;
 import com.zenvotec.crm.MainTabActivity;
 import com.zenvotec.crm.db.RunRecordDatabase;
 import com.zenvotec.crm.jp.R;
+import com.zenvotec.crm.visit.TabParents;
 import com.zenvotec.framework.preferences.PrefsSys;
 import com.zenvotec.framework.utils.GpsUtils;
 
@@ -26,6 +27,11 @@ import server.Store;
 
 /** Job 13: the visit log — today's log written, uploaded and listed; earlier logs are read only. */
 public class VisitLogTest extends CrmTestCase {
+
+	@Before
+	public void pagesSeeTheirTab() {
+		TabParents.follow();
+	}
 
 	/** The logs are kept in the run-record database, which outlives a test. */
 	@Before
