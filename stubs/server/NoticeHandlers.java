@@ -269,7 +269,7 @@ public class NoticeHandlers {
 			photo = new JSONObject();
 			photo.put("id", id);
 			photo.put("data", "");
-			Store.insert(PHOTOS, photo);
+			Store.table(PHOTOS).add(photo);
 		}
 		byte[] have = Base64.getDecoder().decode(photo.getString("data"));
 		JSONObject dn = new JSONObject();

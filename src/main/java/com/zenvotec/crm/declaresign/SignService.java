@@ -113,6 +113,7 @@ public class SignService extends UploadService {
 			}
 		} else {
 			stopSend();
+			startSendPhoto();
 		}
 	}
 	

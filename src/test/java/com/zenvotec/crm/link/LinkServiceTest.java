@@ -40,7 +40,7 @@ public class LinkServiceTest extends CrmTestCase {
 	}
 
 	@Test
-	public void aCalendarCheckResultIsPromptedOnce() {
+	public void aCalendarCheckResultIsPromptedAndAcknowledged() {
 		JSONObject right = new JSONObject();
 		right.put("code", "M_XLJH");
 		right.put("tag", "线路计划");
