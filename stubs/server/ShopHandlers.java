@@ -152,7 +152,9 @@ public class ShopHandlers {
 			shop.put("x", pos.getIntValue("x"));
 			shop.put("y", pos.getIntValue("y"));
 		}
-		shop.put("upTime", body.getString("upTime"));
+		if (body.containsKey("upTime")) {
+			shop.put("upTime", body.getString("upTime"));
+		}
 		if (!isModify) {
 			shop.put("adscriptionManId", req.userId());
 			shop.put("adscriptionManName", req.userName());

@@ -59,8 +59,11 @@ public class CouponTest extends CrmTestCase {
 		assertEquals("C0001", CouponDB.getInstance().getCouponByVisitId("2024-06-01 10:00:00").get(0));
 	}
 
+	/** The text of the dialog shown last ("" while that is the progress dialog). */
 	static String dialogText() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_dialog_text)).getText().toString();
+		TextView text = ShadowDialog.getLatestDialog() == null ? null
+				: (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_dialog_text);
+		return text == null ? "" : text.getText().toString();
 	}
 
 	@Test
@@ -70,7 +73,7 @@ public class CouponTest extends CrmTestCase {
 		scan(assign, "C0002");
 		waitFor("the refusal", new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowDialog.getLatestDialog() != null && dialogText().contains("已激活");
+				return dialogText().contains("已激活");
 			}
 		});
 		scan(assign, "C9999");

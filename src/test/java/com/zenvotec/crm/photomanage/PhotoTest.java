@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -19,9 +20,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.zenvotec.crm.MainTabActivity;
-
 import com.zenvotec.crm.CrmTestCase;
+import com.zenvotec.crm.MainTabActivity;
 import com.zenvotec.crm.common.Constant;
 import com.zenvotec.crm.jp.R;
 
@@ -33,7 +33,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -147,8 +146,8 @@ public class PhotoTest extends CrmTestCase {
 		writeFile(Constant.FILE_IMAGE_HEADICON_DIR + "old", 10);
 		writeFile(Constant.FILE_IMAGE_HEADICON_DIR + "new", 10);
 		new File(Constant.FILE_IMAGE_HEADICON_DIR + "old").setLastModified(System.currentTimeMillis() - 8L * 24 * 3600 * 1000);
-		Robolectric.buildIntentService(PhotoCacheClearService.class, new Intent()).create().get().onStart(new Intent(), 1);
-		assertFalse(new File(Constant.FILE_IMAGE_HEADICON_DIR + "old").exists());
+		Robolectric.buildIntentService(PhotoCacheClearService.class, new Intent()).create().startCommand(0, 1);
+		waitFor("the old image removed", () -> !new File(Constant.FILE_IMAGE_HEADICON_DIR + "old").exists());
 		assertTrue(new File(Constant.FILE_IMAGE_HEADICON_DIR + "new").exists());
 	}
 
@@ -156,7 +155,11 @@ public class PhotoTest extends CrmTestCase {
 	public void theAppsCameraReportsACaptureWithoutImageAsFailed() {
 		File output = new File(Constant.FILE_IMAGE_DIR + "photo.jpg");
 		output.delete();
-		Intent intent = PhotoUtil.getInstance().getPhotoIntent().setClass(RuntimeEnvironment.getApplication(), PhotoPreviewActivity.class);
+		// the app's own camera answers the capture intent (the default of the tools setting)
+		Intent intent = PhotoUtil.getInstance().getPhotoIntent();
+		ResolveInfo camera = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+		assertEquals(PhotoPreviewActivity.class.getName(), camera.activityInfo.name);
+		intent.setClassName(RuntimeEnvironment.getApplication(), camera.activityInfo.name);
 		PhotoPreviewActivity preview = Robolectric.buildActivity(PhotoPreviewActivity.class, intent).setup().get();
 		// Robolectric's camera takes pictures without image data
 		View shutter = preview.findViewById(R.id.button_take_photo);

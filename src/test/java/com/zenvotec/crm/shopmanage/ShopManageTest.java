@@ -11,6 +11,7 @@ import com.zenvotec.crm.CrmTestCase;
 import com.zenvotec.crm.MainTabActivity;
 import com.zenvotec.crm.basicinfo.ShopDB;
 import com.zenvotec.crm.jp.R;
+import com.zenvotec.crm.views.TableView;
 import com.zenvotec.crm.views.YXIndexPath;
 import com.zenvotec.crm.views.pulllistview.PullToRefreshListView;
 import com.zenvotec.crm.visit.ShopDetailActivity;
@@ -64,6 +65,10 @@ public class ShopManageTest extends CrmTestCase {
 				return ((ListView) linkMen.findViewById(R.id.listview_linkman)).getAdapter().getCount() == 1;
 			}
 		});
+		detail.didSelectRowAtIndexPath(row(detail, "负责销售代表"));
+		SaleManCollectTableActivity salesmen = next(detail);
+		TableView table = (TableView) salesmen.findViewById(R.id.table_collect);
+		assertEquals(1, ((ListView) table.getChildAt(1)).getAdapter().getCount());
 	}
 
 	@Test

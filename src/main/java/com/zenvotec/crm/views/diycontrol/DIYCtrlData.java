@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.InputFilter;
 import android.text.InputType;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -219,8 +220,8 @@ public class DIYCtrlData {
 	 */
 	public void setTextArray(String[] textArray, int gravity) {
 		mTextArray = textArray;
-		mSpinnerGravity = (gravity == 0) ? (android.view.Gravity.CENTER_VERTICAL | android.view.Gravity.RIGHT)
-				: (android.view.Gravity.CENTER_VERTICAL | android.view.Gravity.LEFT);
+		mSpinnerGravity = (gravity == 0) ? (Gravity.CENTER_VERTICAL | Gravity.RIGHT)
+				: (Gravity.CENTER_VERTICAL | Gravity.LEFT);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext,
 				android.R.layout.simple_spinner_item, textArray) {
 			@Override

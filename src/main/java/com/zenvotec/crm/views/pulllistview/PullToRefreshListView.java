@@ -22,6 +22,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		ListView listView = new ListView(context);
 		listView.setId(android.R.id.list);
+		// 刷新头占列表第0行，点击的position因此从1开始
+		listView.addHeaderView(new View(context), null, false);
 		return listView;
 	}
 

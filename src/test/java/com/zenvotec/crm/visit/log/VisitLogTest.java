@@ -12,7 +12,6 @@ import com.zenvotec.crm.CrmTestCase;
 import com.zenvotec.crm.MainTabActivity;
 import com.zenvotec.crm.db.RunRecordDatabase;
 import com.zenvotec.crm.jp.R;
-import com.zenvotec.crm.visit.TabParents;
 import com.zenvotec.framework.preferences.PrefsSys;
 import com.zenvotec.framework.utils.GpsUtils;
 
@@ -27,11 +26,6 @@ import server.Store;
 
 /** Job 13: the visit log — today's log written, uploaded and listed; earlier logs are read only. */
 public class VisitLogTest extends CrmTestCase {
-
-	@Before
-	public void pagesSeeTheirTab() {
-		TabParents.follow();
-	}
 
 	/** The logs are kept in the run-record database, which outlives a test. */
 	@Before

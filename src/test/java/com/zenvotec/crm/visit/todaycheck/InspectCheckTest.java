@@ -18,7 +18,6 @@ import com.baidu.mapapi.map.PolylineOptions;
 import com.zenvotec.crm.CrmTestCase;
 import com.zenvotec.crm.MainTabActivity;
 import com.zenvotec.crm.jp.R;
-import com.zenvotec.crm.visit.TabParents;
 import com.zenvotec.crm.policycheck.BDMapRoutePlanActivity;
 import com.zenvotec.crm.visit.ShopDetailActivity;
 import com.zenvotec.crm.visit.TempVisitTest;
@@ -29,17 +28,11 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 15: inspection check — the shops near the position with their last visits, opened as a check visit. */
 public class InspectCheckTest extends CrmTestCase {
-
-	@Before
-	public void pagesSeeTheirTab() {
-		TabParents.follow();
-	}
 
 	@After
 	public void clearPosition() {
