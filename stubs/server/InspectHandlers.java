@@ -29,10 +29,10 @@ import java.util.Set;
  * UpPhotoUrlQuery {photoIds "1;2"}: url, time and remark of each id from "photos", in order.
  * UpShopPolicyQuery {shopId}: the shop's rows of "shoppolicies".
  * UpPersonTargetStatQuery2 / UpPersonSaleStatQuery {date, personId}: the person's month targets
- * ("persontargets" {personId, month, name, type visit/form/log/newshop, monthPlan}) and sale plans
- * ("personsaleplans" {personId, month, commodityId, name, monthPlan}) with what was done that day
- * and that month: counted from visits, forms, logs and shops, summed from "personsales"
- * {personId, date, commodityId, num}.
+ * ("persontargets" {personId, month ("" every month), name, type visit/form/log/newshop, monthPlan}) and sale plans
+ * ("personsaleplans" {personId, month ("" every month), commodityId, name, monthPlan in big units})
+ * with what was done that day and that month: counted from visits, forms, logs and shops, summed
+ * from the lines of the person's OrderHandlers "orders" that were not cancelled.
  * DbIo procedures: the inspection shop lists P_ShopListQueryByKey2_M, ByPerson2, ByDisplay2 and
  * ByPos3 (result sets: shops, their last visits, [{totalCount, managerRange}]),
  * P_StaffShopVisitDetail_Query_M (a visit's fields and whether its scheme matches),
@@ -452,14 +452,24 @@ public class InspectHandlers {
 			if (date.length() != 10 || !date.startsWith(p.getString("month"))) {
 				continue;
 			}
+			// sold: the lines of the commodity in the person's orders that were not cancelled, in big units
+			JSONObject commodity = Store.first("commodities", "id", p.getIntValue("commodityId"));
+			int ratio = commodity == null ? 0 : commodity.getIntValue("unitRatio");
 			double dayNum = 0, monthNum = 0;
-			for (Object s : Store.find("personsales", "personId", personId)) {
-				JSONObject sale = (JSONObject) s;
-				String d = day(sale.getString("date"));
-				if (sale.getIntValue("commodityId") == p.getIntValue("commodityId") && d.startsWith(p.getString("month"))
-						&& d.compareTo(date) <= 0) {
-					monthNum += sale.getDoubleValue("num");
-					dayNum += d.equals(date) ? sale.getDoubleValue("num") : 0;
+			for (Object s : Store.find(OrderHandlers.ORDERS, "userId", personId)) {
+				JSONObject order = (JSONObject) s;
+				String d = day(order.getString("date"));
+				if (order.getIntValue("state") == 3 || !d.startsWith(date.substring(0, 8)) || d.compareTo(date) > 0
+						|| order.getJSONArray("detail") == null) {
+					continue;
+				}
+				for (Object l : order.getJSONArray("detail")) {
+					JSONObject line = (JSONObject) l;
+					if (line.getIntValue("id") == p.getIntValue("commodityId")) {
+						double n = line.getDoubleValue("bigNum") + (ratio > 0 ? line.getDoubleValue("smallNum") / ratio : 0);
+						monthNum += n;
+						dayNum += d.equals(date) ? n : 0;
+					}
 				}
 			}
 			rows.add(statRow(p.getString("name"), num(dayNum), p.get("monthPlan"), num(monthNum)));

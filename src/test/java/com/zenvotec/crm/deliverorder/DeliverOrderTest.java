@@ -59,11 +59,16 @@ public class DeliverOrderTest extends CrmTestCase {
 		return ((PullToRefreshListView) a.findViewById(R.id.listview_result)).getRefreshableView();
 	}
 
+	/** The rows of a pull-to-refresh list, without its refresh header. */
+	static android.widget.ListAdapter rows(ListView list) {
+		return ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
 	public static DeliverTaskWaitActivity waitingTasks() {
 		tasksOfToday();
 		DeliverOrderTabActivity tab = openTile(loginToMain(), "M_PSRW");
 		final DeliverTaskWaitActivity wait = (DeliverTaskWaitActivity) tab.getLocalActivityManager().getActivity("test1");
-		waitFor("the waiting tasks", () -> list(wait).getAdapter().getCount() == 1);
+		waitFor("the waiting tasks", () -> rows(list(wait)).getCount() == 1);
 		return wait;
 	}
 
@@ -82,11 +87,11 @@ public class DeliverOrderTest extends CrmTestCase {
 	public void deliverATask() {
 		DeliverTaskWaitActivity wait = waitingTasks();
 		final ListView tasks = list(wait);
-		View row = tasks.getAdapter().getView(0, null, tasks);
+		View row = rows(tasks).getView(0, null, tasks);
 		assertEquals(TASK, text(row, R.id.tv_deliver_task_id));
 		assertEquals("0/2", text(row, R.id.tv_deliver_task_num));
 		row.findViewById(R.id.btn_deliver_begin).performClick();
-		waitFor("the task started", () -> "继续配送".equals(text(tasks.getAdapter().getView(0, null, tasks), R.id.btn_deliver_begin)));
+		waitFor("the task started", () -> "继续配送".equals(text(rows(tasks).getView(0, null, tasks), R.id.btn_deliver_begin)));
 		assertEquals(2, Store.first(OrderHandlers.TASKS, "taskNo", TASK).getIntValue("state"));
 		assertEquals(4, order(8001).getIntValue("state"));
 		DeliverTerminalDetailActivity terminals = next(wait);
@@ -125,8 +130,8 @@ public class DeliverOrderTest extends CrmTestCase {
 	public void aTaskWithOrdersInDeliveryCannotFinish() {
 		DeliverTaskWaitActivity wait = waitingTasks();
 		final ListView tasks = list(wait);
-		tasks.getAdapter().getView(0, null, tasks).findViewById(R.id.btn_deliver_begin).performClick();
-		waitFor("the task started", () -> "继续配送".equals(text(tasks.getAdapter().getView(0, null, tasks), R.id.btn_deliver_begin)));
+		rows(tasks).getView(0, null, tasks).findViewById(R.id.btn_deliver_begin).performClick();
+		waitFor("the task started", () -> "继续配送".equals(text(rows(tasks).getView(0, null, tasks), R.id.btn_deliver_begin)));
 		DeliverTerminalDetailActivity terminals = next(wait);
 		terminals.findViewById(R.id.button_bottom_4).performClick();
 		assertEquals("便利蜂海滨店配送中", ShadowToast.getTextOfLatestToast());
@@ -141,8 +146,8 @@ public class DeliverOrderTest extends CrmTestCase {
 		search.findViewById(R.id.tv_order_state).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		search.findViewById(R.id.query).performClick();
-		waitFor("the finished tasks", () -> list(search).getAdapter().getCount() == 1);
-		assertEquals("PS20240519001", text(list(search).getAdapter().getView(0, null, list(search)), R.id.tv_deliver_task_id));
+		waitFor("the finished tasks", () -> rows(list(search)).getCount() == 1);
+		assertEquals("PS20240519001", text(rows(list(search)).getView(0, null, list(search)), R.id.tv_deliver_task_id));
 	}
 
 	@Test
@@ -157,7 +162,7 @@ public class DeliverOrderTest extends CrmTestCase {
 		Intent select = shadowOf(byOrder).getNextStartedActivity();
 		shadowOf(byOrder).receiveResult(select, Activity.RESULT_OK, new Intent().putExtra("personId", 101).putExtra("personText", "张三"));
 		byOrder.findViewById(R.id.query).performClick();
-		waitFor("his waiting orders", () -> list(byOrder).getAdapter().getCount() == 2);
-		assertEquals("便利蜂海滨店-李四-13800000002", text(list(byOrder).getAdapter().getView(0, null, list(byOrder)), R.id.tv_deliver_order_terminal));
+		waitFor("his waiting orders", () -> rows(list(byOrder)).getCount() == 2);
+		assertEquals("便利蜂海滨店-李四-13800000002", text(rows(list(byOrder)).getView(0, null, list(byOrder)), R.id.tv_deliver_order_terminal));
 	}
 }

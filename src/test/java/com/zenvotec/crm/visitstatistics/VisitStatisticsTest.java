@@ -13,7 +13,9 @@ import android.widget.TextView;
 import com.zenvotec.crm.CrmTestCase;
 import com.zenvotec.crm.MainTabActivity;
 import com.zenvotec.crm.jp.R;
+import com.zenvotec.crm.ordermanager.PhoneOrderProtocol;
 import com.zenvotec.crm.views.TableView;
+import com.zenvotec.crm.visit.VisitedShopInfo;
 import com.zenvotec.crm.visit.log.VistLogInfo;
 import com.zenvotec.crm.visitrecord.UpVisitLogProtocol;
 import com.zenvotec.framework.common.AppType;
@@ -104,5 +106,40 @@ public class VisitStatisticsTest extends CrmTestCase {
 		assertEquals("1", logs.get(1));
 		assertEquals("22", logs.get(2));
 		assertEquals("1", logs.get(3));
+	}
+
+	@Test
+	public void salesSumTheOrders() throws Exception {
+		MainTabActivity main = loginToMain();
+		VisitedShopInfo order = new VisitedShopInfo();
+		order.setShopId(1001);
+		order.setOutTime(GpsUtils.getDateTime());
+		order.setDefined("{\"detail\":[{\"id\":1,\"bigNum\":2,\"smallNum\":3,\"bigPrice\":\"45\",\"smallPrice\":\"3\"}],"
+				+ "\"gift\":[],\"otherGift\":[],\"remark\":\"\"}");
+		final boolean[] sent = new boolean[1];
+		PhoneOrderProtocol.getInstance().startSendPhoneOrder(order, new Informer() {
+			public void informer(int ack, AppType obj) {
+				sent[0] = ack == 1;
+			}
+		});
+		waitFor("the phone order", new Callable<Boolean>() {
+			public Boolean call() {
+				return sent[0];
+			}
+		});
+		VisitStatisticsTabActivity tab = openTile(main, "M_BFTJ");
+		VisitSalesStatQueryActivity sales = (VisitSalesStatQueryActivity) tab.getLocalActivityManager().getActivity("sale");
+		pause();
+		sales.findViewById(R.id.button).performClick();
+		final ListView rows = (ListView) ((TableView) sales.findViewById(R.id.table_persontarget)).getChildAt(1);
+		waitFor("the sales", new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getAdapter().getCount() == 1;
+			}
+		});
+		@SuppressWarnings("unchecked")
+		List<String> tea = (List<String>) rows.getAdapter().getItem(0);
+		// 2 boxes and 3 of 15 bottles
+		assertEquals("[冰红茶, 2.2, 300, 2.2]", tea.toString());
 	}
 }
