@@ -60,6 +60,24 @@ public class MainMenuTest extends CrmTestCase {
 	}
 
 	@Test
+	public void backAsksThenExitStopsServicesAndRestartsTheLauncher() {
+		MainTabActivity main = loginToMain();
+		main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		pressDialog(R.id.button_dialog_confirm);
+		org.robolectric.shadows.ShadowApplication app = shadowOf(CrmApplication.getApp());
+		android.content.Intent restart = app.getNextStartedActivity();
+		assertEquals(StartActivity.class.getName(), restart.getComponent().getClassName());
+		assertEquals(false, PrefsSys.getIsWebLogin());
+		assertTrue(CrmApplication.getApp().isCrmStop());
+		java.util.Set<String> stopped = new java.util.HashSet<String>();
+		for (android.content.Intent i; (i = app.getNextStoppedService()) != null;) {
+			stopped.add(i.getComponent().getClassName());
+		}
+		assertTrue(stopped.contains(com.zenvotec.crm.link.LinkService.class.getName()));
+		assertTrue(stopped.contains(com.zenvotec.crm.worklog.WorklogService.class.getName()));
+	}
+
+	@Test
 	public void moreOpensTools() {
 		MainTabActivity main = loginToMain();
 		View title = main.findViewById(R.id.view_commontitle);

@@ -60,7 +60,7 @@ public class DeliverOrderTest extends CrmTestCase {
 	}
 
 	/** The rows of a pull-to-refresh list, without its refresh header. */
-	static android.widget.ListAdapter rows(ListView list) {
+	public static android.widget.ListAdapter rows(ListView list) {
 		return ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 

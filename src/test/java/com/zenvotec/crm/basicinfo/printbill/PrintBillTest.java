@@ -62,7 +62,7 @@ public class PrintBillTest extends CrmTestCase {
 
 		DeliverTaskWaitActivity wait = DeliverOrderTest.waitingTasks();
 		ListView tasks = ((PullToRefreshListView) wait.findViewById(R.id.listview_result)).getRefreshableView();
-		tasks.getAdapter().getView(0, null, tasks).findViewById(R.id.tv_deliver_task_check_detail).performClick();
+		DeliverOrderTest.rows(tasks).getView(0, null, tasks).findViewById(R.id.tv_deliver_task_check_detail).performClick();
 		DeliverTerminalDetailActivity terminals = next(wait);
 		DeliverOrderDetailActivity detail = DeliverOrderTest.orderDetail(terminals, 1);
 		detail.findViewById(R.id.btn_order_3).performClick();
