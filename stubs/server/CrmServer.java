@@ -5,6 +5,8 @@
  */
 package server;
 
+import com.alibaba.fastjson.JSONObject;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,7 +24,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The server: one POST per request (any path). Request and reply bodies are described in
+ * The server: one POST per request (any path); a GET of /photo/<id>.jpg returns an uploaded photo. Request and reply bodies are described in
  * {@link Request} and {@link Reply}; each command of a request is answered by the handler
  * registered for its Up name, an unknown command by {@link Reply#error(String)}. The handler
  * classes server.LoginHandlers, CoreHandlers, BaseInfoHandlers, AttendanceHandlers,
@@ -141,6 +143,16 @@ public class CrmServer {
 
 	private static void serve(HttpExchange ex) throws IOException {
 		try {
+			// an uploaded photo, by the url its upload was given (photo/<id>.jpg)
+			if ("GET".equals(ex.getRequestMethod()) && ex.getRequestURI().getPath().startsWith("/photo/")) {
+				JSONObject photo = Store.first("photos", "url", ex.getRequestURI().getPath().substring(1));
+				byte[] image = photo == null ? null : java.util.Base64.getDecoder().decode(photo.getString("data"));
+				ex.sendResponseHeaders(image == null ? 404 : 200, image == null ? -1 : image.length);
+				if (image != null) {
+					ex.getResponseBody().write(image);
+				}
+				return;
+			}
 			InputStream is = ex.getRequestBody();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			byte[] buf = new byte[8192];

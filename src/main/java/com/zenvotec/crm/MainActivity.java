@@ -15,6 +15,11 @@ public class MainActivity extends MainTabActivity {
 	}
 
 	@Override
+	protected boolean hasRankingTab() {
+		return false;
+	}
+
+	@Override
 	protected ArrayList<String> getMenuGroups() {
 		ArrayList<String> groups = new ArrayList<String>();
 		groups.add("");

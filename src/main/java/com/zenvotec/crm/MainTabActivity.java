@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenvotec.crm.jp.R;
+import com.zenvotec.crm.ranking.fragment.RankingFragment;
 import com.zenvotec.crm.views.DialogView;
 import com.zenvotec.framework.preferences.PrefsSys;
 
@@ -19,11 +20,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * 主界面(按菜单分组)：登录返回菜单分组时每个分组一个标签页，每页一个MainFragment显示该组的功能图标
+ * 主界面(按菜单分组)：登录返回菜单分组时每个分组一个标签页，每页一个MainFragment显示该组的功能图标，
+ * 最后一页为排行榜(RankingFragment)
  */
 public class MainTabActivity extends FragmentActivity {
 	private static MainViewManage mMainViewManage;
 	private ArrayList<MainFragment> mFragments = new ArrayList<MainFragment>();
+	private RankingFragment mRankingFragment;
 	private ArrayList<TextView> mTabViews = new ArrayList<TextView>();
 	private int mCurTab = -1;
 
@@ -39,15 +42,21 @@ public class MainTabActivity extends FragmentActivity {
 
 		ArrayList<String> groups = getMenuGroups();
 		ViewGroup tabBar = (ViewGroup) findViewById(R.id.tab_bar);
-		tabBar.setVisibility(groups.size() > 1 ? View.VISIBLE : View.GONE);
-		for (int i = 0; i < groups.size(); i++) {
-			MainFragment fragment = new MainFragment();
-			// 第二个标签页同时显示没有分组的功能
-			fragment.setGroupName(groups.get(i), i == 1);
-			mFragments.add(fragment);
+		if (hasRankingTab()) {
+			mRankingFragment = new RankingFragment();
+		}
+		int tabCount = groups.size() + (mRankingFragment == null ? 0 : 1);
+		tabBar.setVisibility(tabCount > 1 ? View.VISIBLE : View.GONE);
+		for (int i = 0; i < tabCount; i++) {
+			if (i < groups.size()) {
+				MainFragment fragment = new MainFragment();
+				// 第二个标签页同时显示没有分组的功能
+				fragment.setGroupName(groups.get(i), i == 1);
+				mFragments.add(fragment);
+			}
 
 			TextView tab = (TextView) LayoutInflater.from(this).inflate(R.layout.main_tab_item_view, tabBar, false);
-			tab.setText(groups.get(i));
+			tab.setText(i < groups.size() ? groups.get(i) : getString(R.string.ranking_list));
 			final int index = i;
 			tab.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -64,6 +73,11 @@ public class MainTabActivity extends FragmentActivity {
 
 	protected int getLayoutId() {
 		return R.layout.main_tab_activity;
+	}
+
+	// 按菜单分组的主界面带排行榜页
+	protected boolean hasRankingTab() {
+		return true;
 	}
 
 	// 菜单分组名称；没有分组时只有一页(组名为空)
@@ -84,23 +98,31 @@ public class MainTabActivity extends FragmentActivity {
 	}
 
 	private void showTab(int index) {
-		if (index == mCurTab || index >= mFragments.size()) {
+		if (index == mCurTab || index >= mTabViews.size()) {
 			return;
 		}
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.replace(R.id.main_content, mFragments.get(index));
+		ft.replace(R.id.main_content, index < mFragments.size() ? mFragments.get(index) : mRankingFragment);
 		ft.commitAllowingStateLoss();
 		for (int i = 0; i < mTabViews.size(); i++) {
 			mTabViews.get(i).setSelected(i == index);
 			mTabViews.get(i).setTextColor(getResources().getColor(i == index ? R.color.tab_text_color_press : R.color.tab_text_color_normal));
 		}
 		mCurTab = index;
+		if (index == mFragments.size() && PrefsSys.getIsBaseInfoParserFinish()) {
+			getSupportFragmentManager().executePendingTransactions();
+			mRankingFragment.initData();
+		}
 	}
 
 	// 基础数据下载解析完成后，刷新各页的图标和角标
 	public void onBaseInfoFinish() {
 		for (MainFragment fragment : mFragments) {
 			fragment.resetIconImage();
+		}
+		// 排行榜的组织、人员和指标来自基础数据
+		if (mRankingFragment != null && mCurTab == mFragments.size()) {
+			mRankingFragment.initData();
 		}
 	}
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,18 +37,18 @@ public class RankingTest extends CrmTestCase {
 		Store.insert("visits", v);
 	}
 
-	/** The fragment hosted where the main screen hosts its pages, its spinners filled once base info is in. */
-	static RankingFragment host(MainTabActivity main) {
-		RankingFragment ranking = new RankingFragment();
-		main.getSupportFragmentManager().beginTransaction().replace(R.id.main_content, ranking).commit();
-		main.getSupportFragmentManager().executePendingTransactions();
-		ranking.initData();
+	/** The ranking page, the last tab of the main screen with menu groups (李四's), once base info is in. */
+	static RankingFragment host() {
+		MainTabActivity main = loginToMain("lisi", "654321");
+		android.view.ViewGroup tabs = (android.view.ViewGroup) main.findViewById(R.id.tab_bar);
+		tabs.getChildAt(tabs.getChildCount() - 1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		return ranking;
+		return (RankingFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
 	}
 
 	static ListAdapter rows(RankingFragment ranking) {
-		return ((PullToRefreshListView) ranking.getView().findViewById(R.id.listview_ranking)).getRefreshableView().getAdapter();
+		ListAdapter adapter = ((PullToRefreshListView) ranking.getView().findViewById(R.id.listview_ranking)).getRefreshableView().getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
 	}
 
 	@Test
@@ -55,18 +56,18 @@ public class RankingTest extends CrmTestCase {
 		visit(101, 1001);
 		visit(101, 1002);
 		visit(102, 1001);
-		final RankingFragment ranking = host(loginToMain());
+		final RankingFragment ranking = host();
 		waitFor("the ranking", () -> rows(ranking).getCount() == 2);
 		RankingBean first = (RankingBean) rows(ranking).getItem(0);
 		assertEquals(101, first.getPersonId());
 		assertEquals("2", first.getAchieve());
-		assertEquals("第1名", ((TextView) ranking.getView().findViewById(R.id.text_personpost)).getText().toString());
+		assertEquals("第2名", ((TextView) ranking.getView().findViewById(R.id.text_personpost)).getText().toString());
 
 		ListView list = ((PullToRefreshListView) ranking.getView().findViewById(R.id.listview_ranking)).getRefreshableView();
-		View second = rows(ranking).getView(1, null, list);
-		((CheckBox) second.findViewById(R.id.cb_liked)).setChecked(true);
-		waitFor("the like counted", () -> ((RankingBean) rows(ranking).getItem(1)).getLikedNum() == 1);
-		assertEquals("101", ((RankingBean) rows(ranking).getItem(1)).getLiked());
+		View top = rows(ranking).getView(0, null, list);
+		((CheckBox) top.findViewById(R.id.cb_liked)).setChecked(true);
+		waitFor("the like counted", () -> ((RankingBean) rows(ranking).getItem(0)).getLikedNum() == 1);
+		assertEquals("102", ((RankingBean) rows(ranking).getItem(0)).getLiked());
 
 		ranking.getView().findViewById(R.id.tv_history_ranking).performClick();
 		RankingHistoryActivity history = next(ranking.getActivity());
@@ -76,15 +77,15 @@ public class RankingTest extends CrmTestCase {
 
 	@Test
 	public void likesWithoutARankingAreRefused() {
-		visit(102, 1001);
-		final RankingFragment ranking = host(loginToMain());
+		visit(101, 1001);
+		final RankingFragment ranking = host();
 		waitFor("the ranking", () -> rows(ranking).getCount() == 2);
 		// the user himself has no visit today: his placeholder row cannot be liked
 		((CheckBox) ranking.getView().findViewById(R.id.cb_liked)).setChecked(true);
 		assertEquals("无数据暂不支持点赞", ShadowToast.getTextOfLatestToast());
 
-		// 李四's visit withdrawn on the server: his like is refused there
-		Store.delete("visits", v -> v.getIntValue("userId") == 102);
+		// 张三's visit withdrawn on the server: his like is refused there
+		Store.delete("visits", v -> v.getIntValue("userId") == 101);
 		ListView list = ((PullToRefreshListView) ranking.getView().findViewById(R.id.listview_ranking)).getRefreshableView();
 		((CheckBox) rows(ranking).getView(0, null, list).findViewById(R.id.cb_liked)).setChecked(true);
 		waitFor("the refusal", () -> "该人员今日暂无排名".equals(ShadowToast.getTextOfLatestToast()));
