@@ -40,6 +40,7 @@ public class VisitHandlers {
 		CrmServer.register("UpQueryShopSaler", req -> Reply.json(Store.find("shopsalers", "shopId", body(req).getIntValue("shopId"))));
 		CrmServer.register("UpDeliveryQuery", VisitHandlers::deliveryQuery);
 		CrmServer.register("UpPolicyLogout", VisitHandlers::materialLogout);
+		CrmServer.register("UpReturnOrder", VisitHandlers::returnOrder);
 		DbIo.register("P_ShopLastVisitDetail_Query_M", VisitHandlers::lastVisitDetail);
 	}
 
@@ -62,6 +63,42 @@ public class VisitHandlers {
 		} catch (RuntimeException e) {
 			return null;
 		}
+	}
+
+	/** A return order of the collect step: detail "commodityId,big,small,bigPrice,smallPrice;..." stored as its lines. */
+	static Reply returnOrder(Request req) {
+		JSONObject in = body(req);
+		if (req.userId() <= 0) {
+			return Reply.json(ack(0, "未登录"));
+		}
+		if (Store.first(ShopHandlers.SHOP, "id", in.getIntValue("shopId")) == null) {
+			return Reply.json(ack(0, "门店不存在"));
+		}
+		JSONArray lines = new JSONArray();
+		for (String line : String.valueOf(in.getString("detail")).split(";")) {
+			String[] f = line.split(",");
+			if (f.length == 5) {
+				JSONObject l = new JSONObject();
+				l.put("commodityId", Integer.parseInt(f[0].trim()));
+				l.put("bigNum", f[1].trim());
+				l.put("smallNum", f[2].trim());
+				l.put("bigPrice", f[3].trim());
+				l.put("smallPrice", f[4].trim());
+				lines.add(l);
+			}
+		}
+		if (lines.isEmpty()) {
+			return Reply.json(ack(0, "没有退货商品"));
+		}
+		JSONObject order = new JSONObject();
+		order.put("userId", req.userId());
+		order.put("shopId", in.getIntValue("shopId"));
+		order.put("reason", in.getString("reason"));
+		order.put("time", in.getString("time"));
+		order.put("lines", lines);
+		JSONObject dn = ack(1, "");
+		dn.put("id", Store.insert("returnorders", order));
+		return Reply.json(dn);
 	}
 
 	static Reply visit(Request req) {
