@@ -1,6 +1,7 @@
 package com.zenvotec.crm;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
@@ -101,8 +102,16 @@ public class MainTabActivity extends FragmentActivity {
 		if (index == mCurTab || index >= mTabViews.size()) {
 			return;
 		}
+		// 各页只添加一次，切换时分离/重新附加，页面不被销毁
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.replace(R.id.main_content, index < mFragments.size() ? mFragments.get(index) : mRankingFragment);
+		if (mCurTab >= 0) {
+			ft.detach(getPage(mCurTab));
+		}
+		if (getPage(index).isDetached()) {
+			ft.attach(getPage(index));
+		} else {
+			ft.add(R.id.main_content, getPage(index));
+		}
 		ft.commitAllowingStateLoss();
 		for (int i = 0; i < mTabViews.size(); i++) {
 			mTabViews.get(i).setSelected(i == index);
@@ -113,6 +122,10 @@ public class MainTabActivity extends FragmentActivity {
 			getSupportFragmentManager().executePendingTransactions();
 			mRankingFragment.initData();
 		}
+	}
+
+	private Fragment getPage(int index) {
+		return index < mFragments.size() ? mFragments.get(index) : mRankingFragment;
 	}
 
 	// 基础数据下载解析完成后，刷新各页的图标和角标

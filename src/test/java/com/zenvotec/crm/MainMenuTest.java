@@ -35,6 +35,10 @@ public class MainMenuTest extends CrmTestCase {
 		((android.view.ViewGroup) main.findViewById(R.id.tab_bar)).getChildAt(1).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(3, tiles(main).getAdapter().getCount());
+		// back on the first tab, its tiles still open their screens
+		((android.view.ViewGroup) main.findViewById(R.id.tab_bar)).getChildAt(0).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(openTile(main, "M_SYSB") instanceof com.zenvotec.crm.declareaffair.AffairDeclareGroupActivity);
 	}
 
 	@Test
