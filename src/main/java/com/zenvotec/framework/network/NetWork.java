@@ -8,6 +8,7 @@ import android.os.Process;
 
 import com.zenvotec.crm.CrmApplication;
 import com.zenvotec.framework.debug.YXLog;
+import com.zenvotec.framework.preferences.PrefsSys;
 
 /**
  * 网络状态
@@ -51,7 +52,7 @@ public class NetWork {
 		return info.getType() == ConnectivityManager.TYPE_WIFI ? TYPE_WIFI : TYPE_MOBILE;
 	}
 
-	/** 本应用收发的总字节数 */
+	/** 本应用收发的总字节数，记入PrefsSys.setFlow(NetworkFlowDB按前后两次记录的差值统计流量) */
 	public static long getUidTotalBytes() {
 		int uid = Process.myUid();
 		long rx = TrafficStats.getUidRxBytes(uid);
@@ -59,6 +60,7 @@ public class NetWork {
 		if (rx == TrafficStats.UNSUPPORTED || tx == TrafficStats.UNSUPPORTED) {
 			return 0;
 		}
+		PrefsSys.setFlow(rx + tx);
 		return rx + tx;
 	}
 

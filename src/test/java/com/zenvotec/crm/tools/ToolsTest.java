@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.TrafficStats;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -26,9 +28,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowTrafficStats;
 
 import server.Store;
 
@@ -55,16 +61,37 @@ public class ToolsTest extends CrmTestCase {
 	}
 
 	@Test
+	@Config(shadows = ShadowUidTrafficStats.class)
 	public void toolsOpenTheirScreens() {
 		ToolsActivity tools = openTools();
 		assertTrue(open(tools, "关于") instanceof AboutActivity);
-		assertTrue(open(tools, "流量统计") instanceof FlowCountActivity);
+		// the app's requests since it started moved 3 M
+		ShadowUidTrafficStats.sUidBytes += 3 * 1048576;
+		ArrayList<View> found = new ArrayList<View>();
+		open(tools, "流量统计").getWindow().getDecorView().findViewsWithText(found, "本月流量统计", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals("3.00 M", ((TextView) ((View) found.get(0).getParent()).findViewById(R.id.text_2)).getText().toString());
 		assertTrue(open(tools, "卫星状态") instanceof SatelliteStatusActivity);
 		assertTrue(open(tools, "上传列表") instanceof UploadListActivity);
 		PrinterSettingActivity printer = open(tools, "打印设置");
 		tap(printer, "打印份数");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals(2, PrefsSys.getPrintingNum());
+	}
+
+	/** TrafficStats giving the app's uid the bytes a test sets (Robolectric's own shadow reports none per uid). */
+	@Implements(TrafficStats.class)
+	public static class ShadowUidTrafficStats extends ShadowTrafficStats {
+		static long sUidBytes;
+
+		@Implementation
+		protected static long getUidRxBytes(int uid) {
+			return uid == Process.myUid() ? sUidBytes : TrafficStats.UNSUPPORTED;
+		}
+
+		@Implementation
+		protected static long getUidTxBytes(int uid) {
+			return uid == Process.myUid() ? 0 : TrafficStats.UNSUPPORTED;
+		}
 	}
 
 	@Test
