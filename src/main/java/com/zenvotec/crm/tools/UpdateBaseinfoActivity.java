@@ -38,6 +38,7 @@ public class UpdateBaseinfoActivity extends UniversalUIActivity {
 		{"ShopFee", "门店费用"}, {"ShopMaterial", "门店物料"}, {"DefinedMaterialCase", "自定义物料申请理由"},
 		{"DefinedShopMaterial", "自定义物料"}, {"ShopSaler", "门店促销员"}, {"ShopBarcode", "门店条码"},
 		{"DisplayCheckItem", "陈列申报项目"}, {"DisplayFlowType", "陈列流程类型"}, {"ShopEquitpment", "门店设备"},
+		{"DisplayRegister", "陈列申请"}, {"DisplayPolicy", "陈列政策"},
 		{"GMShopISP", "门店品类"}, {"GMFoodSafeItem", "食品安全"}, {"BillPrintScheme", "票据"},
 		{"GroupPerson", "人员"}, {"GroupInfo", "分组"}, {"TotalGroupInfo", "公司分组"}, {"DeliverGroupInfo", "配送分组"},
 		{"WorkAreaBound", "考勤区域"}, {"WorkTime", "工作时间"}, {"TodaySign", "当日签到"},

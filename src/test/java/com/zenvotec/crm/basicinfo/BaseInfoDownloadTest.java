@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.zenvotec.crm.CrmTestCase;
 import com.zenvotec.crm.MainTabActivity;
+import com.zenvotec.crm.MainViewManage;
 import com.zenvotec.crm.jp.R;
 import com.zenvotec.crm.shopmemo.ShopMemoDB;
 import com.zenvotec.crm.tools.ToolsActivity;
@@ -25,9 +26,11 @@ import com.zenvotec.framework.preferences.PrefsSys;
 import com.zenvotec.framework.utils.GpsUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.UUID;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.Store;
 
@@ -67,6 +70,12 @@ public class BaseInfoDownloadTest extends CrmTestCase {
 		clickRow(tools, tools.getString(R.string.tools_toolsactivity_baseinfo_update));
 		final UpdateBaseinfoActivity update = next(tools);
 		ListView list = (ListView) ((ViewGroup) update.findViewById(R.id.linearlayout_content)).getChildAt(0);
+		// every type that login downloads has its row
+		ArrayList<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			rows.add(((String[]) list.getAdapter().getItem(i))[0]);
+		}
+		assertTrue(rows.containsAll(Arrays.asList((String[]) ReflectionHelpers.getStaticField(MainViewManage.class, "BASEINFO_TYPES"))));
 		int commodity = 6;
 		list.performItemClick(list.getAdapter().getView(commodity, null, list), commodity, commodity);
 		pressDialog(R.id.button_dialog_confirm);
