@@ -11,6 +11,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -24,6 +25,7 @@ import com.zenvotec.crm.CrmTestCase;
 import com.zenvotec.crm.MainTabActivity;
 import com.zenvotec.crm.common.Constant;
 import com.zenvotec.crm.jp.R;
+import com.zenvotec.framework.preferences.PrefsSys;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +36,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -83,7 +86,9 @@ public class PhotoTest extends CrmTestCase {
 	public static void takePhoto(MultiPhotoActivity multi) throws IOException {
 		multi.findViewById(R.id.image_no_pic).performClick();
 		Intent camera = startedForResult(multi, MediaStore.ACTION_IMAGE_CAPTURE);
-		writeFile(Constant.FILE_IMAGE_DIR + "photo.jpg", 5000);
+		try (FileOutputStream out = new FileOutputStream(Constant.FILE_IMAGE_DIR + "photo.jpg")) {
+			Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
 		shadowOf(multi).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -149,6 +154,16 @@ public class PhotoTest extends CrmTestCase {
 		Robolectric.buildIntentService(PhotoCacheClearService.class, new Intent()).create().startCommand(0, 1);
 		waitFor("the old image removed", () -> !new File(Constant.FILE_IMAGE_HEADICON_DIR + "old").exists());
 		assertTrue(new File(Constant.FILE_IMAGE_HEADICON_DIR + "new").exists());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aTakenPhotoIsShownWhenScreensAreDrawnNatively() throws IOException {
+		mountStorage();
+		PrefsSys.setIsZenvotecCamera(false);
+		MultiPhotoActivity multi = start(new Intent(loginToMain(), MultiPhotoActivity.class));
+		takePhoto(multi);
+		assertEquals(View.VISIBLE, multi.findViewById(R.id.imageview_switcher).getVisibility());
 	}
 
 	@Test
