@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 /**
  * 当前位置：GPS 已定位时取 GPS，否则取百度定位
- * 上报格式 {"s":状态,"x":经度,"y":纬度,"t":时间,"poi":地址}，经纬度单位毫角秒（度 * 3600 * 1000）
+ * 上报格式 {"s":状态,"x":经度,"y":纬度,"t":时间,"poi":地址,"gps":{s,x,y}（照片上传读此项）}，经纬度单位毫角秒（度 * 3600 * 1000）
  */
 public class Position {
 	private static final double UNIT = 3600.0 * 1000.0;
@@ -43,6 +43,7 @@ public class Position {
 			obj.put("y", lat);
 			obj.put("t", GpsUtils.getDateTime());
 			obj.put("poi", status > 0 ? GpsBaidu.getInstance().getPositionAddress() : "");
+			obj.put("gps", new JSONObject().put("s", status).put("x", lon).put("y", lat));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -22,7 +22,9 @@ import com.zenvotec.crm.common.Constant;
 import com.zenvotec.crm.common.UploadService;
 import com.zenvotec.crm.jp.R;
 import com.zenvotec.crm.photomanage.SinglePhotoActivity;
+import com.zenvotec.crm.photomanage.UploadPhotoService;
 import com.zenvotec.crm.views.YXIndexPath;
+import com.zenvotec.crm.workachieve.WorkAchieveTest;
 import com.zenvotec.framework.gps.GpsBaidu;
 import com.zenvotec.framework.preferences.PrefsSys;
 
@@ -112,6 +114,10 @@ public class SignTest extends CrmTestCase {
 		assertEquals(1, row.getIntValue("type"));
 		assertEquals("香港中路8号", row.getJSONObject("pos").getString("poi"));
 		assertTrue(row.getString("photoId").length() > 0);
+		// the photo follows with the sign's position
+		WorkAchieveTest.runStartedService(UploadPhotoService.class);
+		waitFor("the photo upload", () -> Store.first("photos", "url", "photo/" + row.getString("photoId") + ".jpg") != null);
+		assertEquals(GpsBaidu.getInstance().getBaiduLat(), Store.first("photos", "id", row.getString("photoId")).getIntValue("lat"));
 	}
 
 	/** Signs go in order: sign-out before sign-in is refused without a dialog, a signed type is not signed again. */
