@@ -120,6 +120,16 @@ public class SignTest extends CrmTestCase {
 		assertEquals(GpsBaidu.getInstance().getBaiduLat(), Store.first("photos", "id", row.getString("photoId")).getIntValue("lat"));
 	}
 
+	/** A user who signs without a photo sees the sign's address in its row. */
+	@Test
+	public void signWithoutPhotoShowsItsAddress() {
+		Store.first("users", "id", 101).put("signPhoto", 0);
+		SignActivity sign = open();
+		sign.didSelectRowAtIndexPath(new YXIndexPath(0, 0));
+		pressDialog(R.id.button_dialog_confirm);
+		assertEquals("香港中路8号", ((TextView) sign.cellForRowAtIndexPath(new YXIndexPath(0, 0)).findViewById(R.id.text_4)).getText().toString());
+	}
+
 	/** Signs go in order: sign-out before sign-in is refused without a dialog, a signed type is not signed again. */
 	@Test
 	public void signsGoInOrderAndOnce() throws Exception {
