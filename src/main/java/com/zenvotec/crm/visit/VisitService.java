@@ -54,7 +54,7 @@ public class VisitService extends UploadService {
 		// START_STICKY restarts may deliver a null intent, which queues and sends nothing.
 		if(intent!=null){
 			String visitId=intent.getStringExtra("VisitId");//得到访问id;
-			if(visitId!=null&&visitId.length()>0){
+			if(visitId!=null&&visitId.length()>0&&!mVisitIdArray.contains(visitId)){
 				mVisitIdArray.add(visitId);//放进容器中;
 			}
 			// A running pass is not restarted; it reaches the id just added when it gets there.

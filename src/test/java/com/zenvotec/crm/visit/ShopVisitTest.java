@@ -1,5 +1,6 @@
 package com.zenvotec.crm.visit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,8 @@ import com.zenvotec.crm.CrmTestCase;
 import com.zenvotec.crm.MainTabActivity;
 import com.zenvotec.crm.common.UploadService;
 import com.zenvotec.crm.jp.R;
+import com.zenvotec.crm.photomanage.PhotoMsgDB;
+import com.zenvotec.crm.photomanage.PhotoMsgDBInfo;
 import com.zenvotec.crm.views.YXIndexPath;
 
 import java.time.Duration;
@@ -160,10 +163,17 @@ public class ShopVisitTest extends CrmTestCase {
 	public void visitOnTheRouteIsUploaded() throws Exception {
 		VisitStepActivity step = startVisit();
 		checkStock(step, "2099-01-01");
+		PhotoMsgDBInfo photo = new PhotoMsgDBInfo();
+		photo.setUploadId("0000006500000000000000009");
+		photo.setVisitId(com.zenvotec.framework.preferences.PrefsSys.getVisitId());
+		PhotoMsgDB.getInstance().savePicMsgtoDB(photo);
 		endVisit(step);
 		pressDialog(R.id.button_dialog_confirm);
 		assertTrue(step.isFinishing());
 		upload();
+		// the visit's photo goes to the upload queue once
+		assertArrayEquals(new String[] { photo.getUploadId() },
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getStringArrayExtra("PhotoIds"));
 
 		JSONArray visits = todaysVisits();
 		assertEquals(1, visits.size());
