@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.location.LocationClient;
 import com.zenvotec.crm.CrmTestCase;
 import com.zenvotec.crm.activitiesregistration.activities.ActivitiesRegisterActivity;
 import com.zenvotec.crm.activitiesregistration.activities.ConsumeGuideRegisterActivity;
@@ -22,6 +23,7 @@ import com.zenvotec.crm.jp.R;
 import com.zenvotec.crm.photomanage.PhotoMsgDB;
 import com.zenvotec.crm.photomanage.PhotoMsgDBInfo;
 import com.zenvotec.crm.photomanage.PicSumInfo;
+import com.zenvotec.framework.gps.GpsBaidu;
 import com.zenvotec.framework.utils.GpsUtils;
 
 import java.time.Duration;
@@ -30,6 +32,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.Store;
 
@@ -103,6 +106,17 @@ public class ActivitiesRegisterTest extends CrmTestCase {
 		assertEquals("1,2,0;", row.getString("gift"));
 		assertEquals("13900004444", row.getString("tel"));
 		assertFalse(row.getString("photo").isEmpty());
+	}
+
+	/** Re-locating a banquet registration takes the fix's latitude as its latitude. */
+	@Test
+	public void relocatedBanquetKeepsTheLatitude() {
+		System.setProperty(LocationClient.SETTING, "36.0667,120.3833");
+		Activity banquet = register(301);
+		GpsBaidu.getInstance().mLocationClient.requestLocation();
+		click(banquet.findViewById(R.id.tv_reposition));
+		System.clearProperty(LocationClient.SETTING);
+		assertEquals(36.0667 * 3600 * 1000, (int) ReflectionHelpers.getField(banquet, "lat"), 1);
 	}
 
 	@Test

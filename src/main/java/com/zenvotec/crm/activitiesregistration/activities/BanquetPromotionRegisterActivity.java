@@ -928,7 +928,7 @@ public class BanquetPromotionRegisterActivity extends UniversalUIActivity{
 	private void getCurPosition() {
     	//位置定位
     	lon = GpsBaidu.getInstance().getBaiduLon();
-		lat = GpsBaidu.getInstance().getBaiduLon();
+		lat = GpsBaidu.getInstance().getBaiduLat();
     	curPosition = GpsBaidu.getInstance().getPositionAddress();
     	// A known address also overwrites the banquet address field. Reposition is disabled in
     	// supplement mode, so this runs only for new registrations.
