@@ -44,8 +44,9 @@ import java.util.function.Predicate;
  * Marketing records (UpGroupOrder 1, UpDinnerPromote 2, UpMarketBuild 3; recId 0 adds, else
  * modifies) are "marketpromotes"; UpMarketPromoteQuery {start,end,promoteType 0 all} answers the
  * caller's records of those days.
- * UpPolicyApply2 stores a material-case application in "policyapplies" (ack 2 no points left, 3
- * shop out of the case's channels); the policy check reads them (P_ShopPolicyRegister_Query_M,
+ * UpPolicyApply2 stores a material-case application in "policyapplies", a row and id per
+ * second-level type (ack 2 no points left, 3 shop out of the case's channels); the policy check
+ * reads them (P_ShopPolicyRegister_Query_M,
  * P_PolicyRegisterPhoto_Query_M) and keeps checks in "policychecks" (P_ShopCheckHistory_Query_M,
  * P_ShopCheckPolicy_Submit_M).
  * UpCouponActive {shopId, displayCode, code} activates a coupon of "coupons" {code, state 0 not
@@ -708,7 +709,8 @@ public class DisplayHandlers {
 			dn.put("ack", 3);
 			return Reply.json(dn);
 		}
-		int used = Store.select(APPLIES, r -> r.getIntValue("caseId") == caseId && r.getIntValue("shopId") != shopId).size();
+		long used = Store.select(APPLIES, r -> r.getIntValue("caseId") == caseId && r.getIntValue("shopId") != shopId).stream()
+				.map(r -> ((JSONObject) r).getIntValue("shopId")).distinct().count();
 		boolean first = Store.select(APPLIES, r -> r.getIntValue("caseId") == caseId && r.getIntValue("shopId") == shopId).isEmpty();
 		if (materialCase.getIntValue("putMode") == 1 && first && used >= materialCase.getIntValue("totalPoint")) {
 			dn.put("ack", 2);
@@ -718,17 +720,18 @@ public class DisplayHandlers {
 		String second = body.getString("secondMaterialType");
 		String[] types = second == null || second.length() == 0 ? new String[] { "" } : second.split("\\^");
 		StringBuilder applyId = new StringBuilder();
-		int registerId = nextId(APPLIES, "registerId");
 		for (String t : types) {
+			int registerId = nextId(APPLIES, "registerId");
 			applyId.append(applyId.length() == 0 ? "" : "|").append(t).append('&').append(registerId);
+			JSONObject row = new JSONObject();
+			row.putAll(body);
+			row.put("secondMaterialType", t);
+			row.put("registerId", registerId);
+			row.put("userId", req.userId());
+			row.put("personName", personName(req.userId()));
+			row.put("applyTime", now());
+			Store.insert(APPLIES, row);
 		}
-		JSONObject row = new JSONObject();
-		row.putAll(body);
-		row.put("registerId", registerId);
-		row.put("userId", req.userId());
-		row.put("personName", personName(req.userId()));
-		row.put("applyTime", now());
-		Store.insert(APPLIES, row);
 		dn.put("ack", 1);
 		dn.put("applyId", applyId.toString());
 		return Reply.json(dn);

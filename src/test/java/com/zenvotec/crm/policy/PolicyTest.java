@@ -29,6 +29,8 @@ public class PolicyTest extends CrmTestCase {
 
 	@Test
 	public void caseIsAppliedForAShopAndListed() {
+		JSONObject materialCase = Store.first("definedmaterialcases", "caseId", 1);
+		materialCase.put("defined", materialCase.getString("defined").replace("端架^挂旗", "端架^地堆^挂旗"));
 		MainTabActivity main = loginToMain();
 		PolicyListActivity policies = openTile(main, "M_HDFA");
 		ListView cases = (ListView) policies.findViewById(R.id.listview);
@@ -53,6 +55,8 @@ public class PolicyTest extends CrmTestCase {
 		}
 		click(row.findViewById(R.id.button1));
 		final PolicyApplyActivity apply = next(putIn);
+		apply.findViewById(201).performClick();
+		apply.findViewById(202).performClick();
 		click(apply.findViewById(R.id.button_title_right));
 		waitFor("the application", new Callable<Boolean>() {
 			public Boolean call() {
@@ -62,11 +66,12 @@ public class PolicyTest extends CrmTestCase {
 		JSONObject stored = Store.first("policyapplies", "shopId", 1001);
 		assertEquals(1, stored.getIntValue("caseId"));
 		assertEquals("端架", stored.getString("materialType"));
-		assertEquals(1, DefinedShopMaterialDB.getInstance().getMaterialPutCount(1001, 1));
+		// a put record per second-level type
+		assertEquals(2, DefinedShopMaterialDB.getInstance().getMaterialPutCount(1001, 1));
 
 		click(policies.findViewById(R.id.button_title_right));
 		PolicyApplyListActivity applied = next(policies);
-		assertEquals(1, ((ListView) applied.findViewById(R.id.listview)).getAdapter().getCount());
+		assertEquals(2, ((ListView) applied.findViewById(R.id.listview)).getAdapter().getCount());
 	}
 
 	public static PolicyApplyActivity applyFor(int caseId, int shopId) {
