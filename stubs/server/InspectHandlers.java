@@ -290,6 +290,9 @@ public class InspectHandlers {
 			if (!visits.isEmpty()) {
 				row.put("visitPersonId", visits.get(0).getIntValue("userId"));
 				row.put("startTime", visits.get(0).getString("inTime"));
+				JSONObject user = Store.first("users", "id", visits.get(0).getIntValue("userId"));
+				JSONObject group = user == null ? null : Store.first("groups", "groupId", user.getIntValue("groupId"));
+				row.put("departName", group == null ? "" : group.getString("groupName"));
 			}
 			shops.add(row);
 		}

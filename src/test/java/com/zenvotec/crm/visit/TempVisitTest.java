@@ -88,7 +88,9 @@ public class TempVisitTest extends CrmTestCase {
 
 		NearByShopTabActivity near = nearby(tab);
 		ListView list = query(near, 2);
-		// nearest first: my own 1001 at the position, then 王五's 1701 about 210 m away
+		// nearest first: my own 1001 at the position, last visited by 张三 of 销售一部, then 王五's 1701 about 210 m away
+		TextView visited = (TextView) rows(list).getView(0, null, list).findViewById(R.id.text_two_line_item_5);
+		assertTrue(visited.getText().toString().endsWith("【销售一部】 张三 2024-05-20 10:30:00"));
 		View row = rows(list).getView(1, null, list);
 		assertEquals("利群便利店香港路店", ((TextView) row.findViewById(R.id.text_two_line_item_1)).getText().toString());
 		row.findViewById(R.id.layout_right).performClick();
