@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.zenvotec.crm.CrmTestCase;
 import com.zenvotec.crm.basicinfo.CouponDB;
 import com.zenvotec.crm.jp.R;
+import com.zenvotec.crm.visit.ShopVisitTest;
+import com.zenvotec.crm.visit.VisitStepActivity;
 import com.zenvotec.framework.camera.CaptureActivity;
 import com.zenvotec.framework.preferences.PrefsSys;
 
@@ -36,19 +38,21 @@ public class CouponTest extends CrmTestCase {
 		return start(intent);
 	}
 
-	/** Scans a coupon: the barcode screen answers with the code read. */
-	static void scan(CouponAssignActivity assign, String code) {
-		click(assign.findViewById(R.id.button_inside_2));
-		Intent capture = shadowOf(assign).getNextStartedActivityForResult().intent;
+	/** Scans a code with the screen's scan button: the barcode screen answers with the code read. */
+	static void scan(Activity screen, int button, String code) {
+		click(screen.findViewById(button));
+		Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertEquals(CaptureActivity.class.getName(), capture.getComponent().getClassName());
-		shadowOf(assign).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("scancode", code));
+		shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("scancode", code));
 	}
 
 	@Test
-	public void scannedCouponIsActivatedAndKept() {
-		loginToMain();
-		CouponAssignActivity assign = open("2000000010015");
-		scan(assign, "C0001");
+	public void scannedCouponIsActivatedAndKept() throws Exception {
+		// a route visit of shop 1001: its display barcode scanned in the barcode step, then the coupon step
+		VisitStepActivity step = ShopVisitTest.startVisit();
+		scan(ShopVisitTest.openStep(step, "门店条码"), R.id.button_bottom_3, "2000000010015");
+		CouponAssignActivity assign = ShopVisitTest.openStep(step, "卡券激活");
+		scan(assign, R.id.button_inside_2, "C0001");
 		waitFor("the activation", new Callable<Boolean>() {
 			public Boolean call() {
 				return String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("兑换成功");
@@ -56,7 +60,7 @@ public class CouponTest extends CrmTestCase {
 		});
 		assertEquals(1, Store.first("coupons", "code", "C0001").getIntValue("state"));
 		assertEquals(1001, Store.first("coupons", "code", "C0001").getIntValue("shopId"));
-		assertEquals("C0001", CouponDB.getInstance().getCouponByVisitId("2024-06-01 10:00:00").get(0));
+		assertEquals("C0001", CouponDB.getInstance().getCouponByVisitId(PrefsSys.getVisitId()).get(0));
 	}
 
 	/** The text of the dialog shown last ("" while that is the progress dialog). */
@@ -70,13 +74,13 @@ public class CouponTest extends CrmTestCase {
 	public void refusedCouponsAreNamedAndNotKept() {
 		loginToMain();
 		CouponAssignActivity assign = open("2000000010015");
-		scan(assign, "C0002");
+		scan(assign, R.id.button_inside_2, "C0002");
 		waitFor("the refusal", new Callable<Boolean>() {
 			public Boolean call() {
 				return dialogText().contains("已激活");
 			}
 		});
-		scan(assign, "C9999");
+		scan(assign, R.id.button_inside_2, "C9999");
 		waitFor("the second refusal", new Callable<Boolean>() {
 			public Boolean call() {
 				return dialogText().contains("不存在");
@@ -86,7 +90,7 @@ public class CouponTest extends CrmTestCase {
 
 		// a shop barcode that is not the shop's display barcode
 		CouponAssignActivity other = open("2000000099999");
-		scan(other, "C0001");
+		scan(other, R.id.button_inside_2, "C0001");
 		waitFor("the mismatch", new Callable<Boolean>() {
 			public Boolean call() {
 				return dialogText().contains("门店陈列条码不匹配");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -23,12 +22,12 @@ import com.zenvotec.crm.displaymanager.bean.DisplayQueryBean;
 import com.zenvotec.crm.displaymanager.bean.DisplayRegisterBean;
 import com.zenvotec.crm.jp.R;
 import com.zenvotec.crm.views.pulllistview.PullToRefreshListView;
+import com.zenvotec.crm.visit.ShopVisitTest;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import server.Store;
 
@@ -103,11 +102,9 @@ public class DisplayManagerTest extends CrmTestCase {
 	}
 
 	@Test
-	public void shopRegistersSplitIntoPutAndNotPut() {
-		loginToMain();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DisplayManagerTabActivity.class);
-		intent.putExtra("ShopId", 1001);
-		DisplayManagerTabActivity tab = start(intent);
+	public void shopRegistersSplitIntoPutAndNotPut() throws Exception {
+		// the display step of a route visit of shop 1001
+		DisplayManagerTabActivity tab = ShopVisitTest.openStep(ShopVisitTest.startVisit(), "陈列管理");
 		// the register pages query half a second after they open
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Activity put = tab.getLocalActivityManager().getActivity("test1");

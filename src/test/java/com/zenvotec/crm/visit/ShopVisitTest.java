@@ -28,7 +28,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,16 +40,8 @@ import server.Store;
 
 /** Job 11: the shop visit on today's route — shop list, visit steps, leaving the shop, the visit uploaded. */
 public class ShopVisitTest extends CrmTestCase {
-	private VisitMainLineActivity mLine;
+	private static VisitMainLineActivity mLine;
 	private VisitService mService;
-
-	/** Today's route is route 1 (shops 1001 and 1002) whatever the weekday. */
-	@Before
-	public void routeEveryDay() {
-		for (Object o : Store.find("calendar", "userId", 101)) {
-			((JSONObject) o).put("id", 1);
-		}
-	}
 
 	private static void pause() {
 		// YXOnClickListener drops a click within 500 ms of the one before
@@ -62,7 +53,11 @@ public class ShopVisitTest extends CrmTestCase {
 	}
 
 	/** From the menu tile through the route's first shop and its detail to the visit steps. */
-	private ShopDetailActivity shopDetail() {
+	private static ShopDetailActivity shopDetail() {
+		// today's route is route 1 (shops 1001 and 1002) whatever the weekday
+		for (Object o : Store.find("calendar", "userId", 101)) {
+			((JSONObject) o).put("id", 1);
+		}
 		MainTabActivity main = loginToMain();
 		mLine = openTile(main, "M_D_MDBF");
 		ListView list = (ListView) mLine.findViewById(R.id.listview_route);
@@ -72,7 +67,7 @@ public class ShopVisitTest extends CrmTestCase {
 		return next(mLine);
 	}
 
-	private VisitStepActivity startVisit() {
+	public static VisitStepActivity startVisit() {
 		ShopDetailActivity detail = shopDetail();
 		pause();
 		detail.findViewById(R.id.button_bottom_5).performClick();
@@ -80,7 +75,7 @@ public class ShopVisitTest extends CrmTestCase {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static <T extends android.app.Activity> T openStep(VisitStepActivity step, String name) throws Exception {
+	public static <T extends android.app.Activity> T openStep(VisitStepActivity step, String name) throws Exception {
 		java.lang.reflect.Field f = VisitStepActivity.class.getDeclaredField("mVisitStepInfo");
 		f.setAccessible(true);
 		ArrayList<VisitStepInfo> steps = (ArrayList<VisitStepInfo>) f.get(step);
@@ -123,6 +118,17 @@ public class ShopVisitTest extends CrmTestCase {
 		button(dialog.getWindow().getDecorView(), "保存").performClick();
 		group.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(group.isFinishing());
+	}
+
+	/** Orders two boxes of commodity 1 (冰红茶) in the order step, whose screen stays open. */
+	public static CheckStoreGroupActivity order(VisitStepActivity step) throws Exception {
+		CheckStoreGroupActivity group = openStep(step, "订单");
+		AddOrderNewActivity add = (AddOrderNewActivity) group.getLocalActivityManager().getActivity("test1");
+		add.showInputDialog(add.mFiltedCommodityIds.indexOf(1));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.edit_bignum)).setText("2");
+		button(dialog.getWindow().getDecorView(), "保存").performClick();
+		return group;
 	}
 
 	private void endVisit(VisitStepActivity step) {
