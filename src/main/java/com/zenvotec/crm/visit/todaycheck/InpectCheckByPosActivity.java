@@ -335,6 +335,7 @@ public class InpectCheckByPosActivity extends UniversalUIActivity
                             mSearchResultArrays.clear();
                             InspectCheckShopDB.getInstance().saveInspectCheckShop(resultInfos, 3);
                             mSearchResultArrays.addAll(resultInfos);
+                            mAdapter.notifyDataSetChanged();
                         } else {
                             // 没有查询到记录
                             new WarningView().toast(InpectCheckByPosActivity.this, "没有搜索到附近的门店");

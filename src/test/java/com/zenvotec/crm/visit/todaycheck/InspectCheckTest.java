@@ -60,6 +60,7 @@ public class InspectCheckTest extends CrmTestCase {
 				return rows(list).getCount() == 2;
 			}
 		});
+		assertEquals("the list shows the rows", list.getHeaderViewsCount() + 2 + list.getFooterViewsCount(), list.getCount());
 		TextView visit = (TextView) rows(list).getView(0, null, list).findViewById(R.id.text_two_line_item_9);
 		assertTrue(visit.getText().toString().contains("张三 拜访时间:2024-05-20 10:30"));
 		assertEquals(2, InspectCheckShopDB.getInstance().getInspectCheckShopList().size());
