@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
@@ -122,6 +123,8 @@ public class InspectCheckTest extends CrmTestCase {
 		InpectCheckTabActivity tab = open();
 		InpectCheckByPosActivity pos = (InpectCheckByPosActivity) tab.getLocalActivityManager().getActivity("test4");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Spinner distance = (Spinner) pos.findViewById(R.id.spinner_distance);
+		assertEquals("the last radius is the last one mapped", "2000米", distance.getItemAtPosition(distance.getCount() - 1));
 		pos.findViewById(R.id.query).performClick();
 		final ListView list = (ListView) pos.findViewById(R.id.listview);
 		waitFor("the shops near the position", new Callable<Boolean>() {
