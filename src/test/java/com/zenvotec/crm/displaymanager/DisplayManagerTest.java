@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -64,6 +65,10 @@ public class DisplayManagerTest extends CrmTestCase {
 		ActivityQueryActivity query = openTile(main, "M_HDCX");
 		ListView activities = list(query, R.id.pullrefresh);
 		waitForRows(activities, Store.table("displaypolicies").size());
+		((EditText) query.findViewById(R.id.search_et)).setText("中秋");
+		clickRow(activities, 0);
+		assertEquals("the row shown opens", 308, shadowOf(query).getNextStartedActivity().getIntExtra("displayId", 0));
+		((EditText) query.findViewById(R.id.search_et)).setText("");
 		int row = 0;
 		while (!"春节宴席推广".equals(((DisplayQueryBean) findBean(query, row)).getDisplayName())) {
 			row++;

@@ -113,8 +113,8 @@ public class ActivityQueryActivity extends UniversalUIActivity {
 					int position, long id) {
 				// the list position is offset by the refresh header
 				position = position - 1;
-				if (position < mTotalList.size()) {
-					DisplayQueryBean bean = mTotalList.get(position);
+				if (position < mAdapter.mDataList.size()) {
+					DisplayQueryBean bean = mAdapter.mDataList.get(position);
 					
 					int displayId = bean.getDisplayId();
 					int displayType = bean.getDisplayType();
@@ -381,7 +381,7 @@ public class ActivityQueryActivity extends UniversalUIActivity {
 
 		@Override
 		public Object getItem(int position) {
-			// Rows are not exposed here; this always returns null, and clicks read mTotalList
+			// Rows are not exposed here; this always returns null, and clicks read mDataList
 			// instead.
 			return null;
 		}
