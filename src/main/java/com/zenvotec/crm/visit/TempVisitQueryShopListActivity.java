@@ -273,6 +273,7 @@ public class TempVisitQueryShopListActivity extends UniversalUIActivity {
 		if (mShopSource == 2) {
 			
 			Button nearbySearch = (Button)findViewById(R.id.button_nearsearch);
+			nearbySearch.setVisibility(View.VISIBLE);
 			nearbySearch.setOnClickListener(new YXOnClickListener() {
 				
 				@Override

@@ -1,10 +1,12 @@
 package com.zenvotec.crm.declareaffair;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -41,6 +43,8 @@ public class AffairDeclareTest extends CrmTestCase {
 		shadowOf(mForm).setParent(mGroup);
 		mList = (ListView) mGroup.getLocalActivityManager().getActivity("test2").findViewById(R.id.listview);
 		waitFor("the declared affairs", () -> mList.getAdapter().getCount() == 2);
+		View row = mList.getChildAt(0);
+		assertTrue("the right-hand text beside the left one", row.findViewById(R.id.text_one_line_item_3).getLeft() > row.getWidth() / 2);
 	}
 
 	/** Picks a date in the date dialog that the date field opens. */

@@ -33,6 +33,7 @@ public class PolicyTest extends CrmTestCase {
 		PolicyListActivity policies = openTile(main, "M_HDFA");
 		ListView cases = (ListView) policies.findViewById(R.id.listview);
 		assertEquals(2, cases.getAdapter().getCount());
+		assertEquals("no 注销 in a policy row", View.GONE, cases.getAdapter().getView(0, null, cases).findViewById(R.id.logout_btn).getVisibility());
 		int position = 0;
 		while (((FormDefinedMaterialCase) cases.getAdapter().getItem(position)).getCaseId() != 1) {
 			position++;

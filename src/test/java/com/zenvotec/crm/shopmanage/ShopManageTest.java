@@ -44,6 +44,7 @@ public class ShopManageTest extends CrmTestCase {
 		QueryShopListTabActivity tab = openTile(main, "M_D_MDGL");
 		ListView mine = (ListView) tab.getLocalActivityManager().getActivity("test1").findViewById(R.id.listview);
 		assertEquals(2, mine.getAdapter().getCount());
+		assertEquals("no 周边 in my shops", View.GONE, tab.getLocalActivityManager().getActivity("test1").findViewById(R.id.button_nearsearch).getVisibility());
 
 		HighLevelQueryShopActivity online = (HighLevelQueryShopActivity) tab.getLocalActivityManager().getActivity("test2");
 		online.mCompositCtlList.get(0).getObj().setText("家家乐");
@@ -56,6 +57,7 @@ public class ShopManageTest extends CrmTestCase {
 		assertEquals(1003, ShopRecentQueryDB.getInstance().getAllShopInfo().get(0).getId());
 
 		ListView result = ((PullToRefreshListView) online.findViewById(R.id.listview_result)).getRefreshableView();
+		assertEquals("no 申请/详情 in a result row", View.GONE, result.getAdapter().getView(1, null, result).findViewById(R.id.layout_button).getVisibility());
 		result.performItemClick(null, 1, 1);
 		ShopDetailActivity detail = next(online);
 		detail.didSelectRowAtIndexPath(row(detail, "联系人"));

@@ -1,6 +1,7 @@
 package com.zenvotec.crm.workachieve;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,7 @@ public class WorkAchieveTest extends CrmTestCase {
 		add.findViewById(R.id.button_title_right).performClick();
 		WorkAchieveListActivity list = next(add);
 		assertEquals(1, ((ListView) list.findViewById(R.id.listview)).getAdapter().getCount());
+		assertFalse("no order controls on the list", list.findViewById(R.id.et_return_text).isShown() || list.findViewById(R.id.spinner_delivermode).isShown());
 	}
 
 	@Test

@@ -29,6 +29,7 @@ public class AttendancePastTest extends CrmTestCase {
 		ListView list = ((PullToRefreshListView) past.findViewById(R.id.listview_result)).getRefreshableView();
 		waitFor("the checked reports", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 4);
 
+		assertEquals("no empty band above the list", 0, past.findViewById(R.id.sv_view).getHeight());
 		View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertEquals("张三", cell(first, R.id.text_two_line_item_1));
 		assertEquals("外出", cell(first, R.id.text_two_line_item_2));
