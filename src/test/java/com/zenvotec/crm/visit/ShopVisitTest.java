@@ -186,7 +186,7 @@ public class ShopVisitTest extends CrmTestCase {
 		assertEquals(0, VisitedShopDB.getInstance().getUnsendVisitedShopNum());
 		assertEquals(2, VisitedShopDB.getInstance().getShopVisitState(1001));
 		ListView list = (ListView) mLine.findViewById(R.id.listview_route);
-		assertTrue(text(list.getAdapter().getView(0, null, list), R.id.text_one_line_item_3).startsWith("已拜访"));
+		assertEquals("已拜访", text(list.getAdapter().getView(0, null, list), R.id.text_one_line_item_3));
 	}
 
 	@Test
