@@ -44,7 +44,7 @@ public class CommunicationMemoCollecActivity extends UniversalUIActivity {
 	}
 
 	/**
-	 * 重新读取备忘列表(保存后由CommunicationMemoActivity调用)
+	 * 重新读取备忘列表(保存后由CommunicationMemoActivity调用，切换到本页时由CommunicationMemoGroupActivity调用)
 	 */
 	public void refresh() {
 		mMemoList.clear();

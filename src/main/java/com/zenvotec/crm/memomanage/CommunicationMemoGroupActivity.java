@@ -49,6 +49,8 @@ public class CommunicationMemoGroupActivity extends CommonTabActivity implements
 	public void pageChanged(int page) {
 		if (page == 0 && mIsModity) {
 			((CommunicationMemoActivity) getLocalActivityManager().getActivity("test1")).refresh();
+		} else if (page == 1) {
+			((CommunicationMemoCollecActivity) getLocalActivityManager().getActivity("test2")).refresh();
 		}
 	}
 

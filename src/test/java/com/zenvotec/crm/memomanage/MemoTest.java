@@ -51,6 +51,13 @@ public class MemoTest extends CrmTestCase {
 		save(add, "客户反映新品价格偏高，已向主管反馈");
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("客户反映新品价格偏高，已向主管反馈", CommunicationMemoDB.getInstance().getAllData().get(0).getContent());
+
+		group.comeToPage0();
+		AchieveQueryTest.find(add.getWindow().getDecorView(), EditText.class).setText("门店要求补货");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		add.findViewById(R.id.button_inside_1).performClick();
+		group.comeToPage1();
+		assertEquals("a memo saved with 保存并新增 is listed", 2, list.getAdapter().getCount());
 	}
 
 	@Test
