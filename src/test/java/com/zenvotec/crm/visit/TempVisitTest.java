@@ -1,6 +1,7 @@
 package com.zenvotec.crm.visit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,8 @@ public class TempVisitTest extends CrmTestCase {
 		assertTrue(visited.getText().toString().endsWith("【销售一部】 张三 2024-05-20 10:30:00"));
 		View row = rows(list).getView(1, null, list);
 		assertEquals("利群便利店香港路店", ((TextView) row.findViewById(R.id.text_two_line_item_1)).getText().toString());
+		// the add icon stands in the area that takes the tap
+		assertSame(row.findViewById(R.id.layout_right), row.findViewById(R.id.text_two_line_item_4).getParent());
 		row.findViewById(R.id.layout_right).performClick();
 		pressDialog(R.id.button_dialog_confirm);
 		waitFor("the shop added to mine", new Callable<Boolean>() {
