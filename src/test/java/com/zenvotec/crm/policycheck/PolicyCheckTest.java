@@ -4,6 +4,7 @@ import static com.zenvotec.crm.activitiesregistration.ActivitiesRegisterTest.cli
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -48,6 +49,9 @@ public class PolicyCheckTest extends CrmTestCase {
 		click(schemes.findViewById(R.id.button_bottom_2));
 		assertEquals("请先选择一个门店活动方案", ShadowToast.getTextOfLatestToast());
 		list.performItemClick(null, 0, 0);
+		// the chosen row is marked pink across the row
+		assertEquals(schemes.getResources().getColor(R.color.listview_select_pink_color),
+				((ColorDrawable) list.getAdapter().getView(0, null, list).getBackground()).getColor());
 		click(schemes.findViewById(R.id.button_bottom_2));
 		ExecutePhotoActivity photos = next(schemes);
 		// the application's far and near photos
