@@ -10,6 +10,7 @@ import com.zenvotec.framework.http.HttpProtocol;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.util.EncodingUtils;
 import org.json.JSONException;
@@ -90,8 +91,9 @@ public class UpGeneralPhotoUrlQueryProtocol extends HttpProtocol {
 				String jsonData = getDataStr(bais);
 				if (jsonData != null) {
 					result = new DnArrayAck<DnGeneralPhotoUrlQueryProtocol>();
-					result.setData(new ArrayList<DnGeneralPhotoUrlQueryProtocol>(
-							JSON.parseArray(jsonData, DnGeneralPhotoUrlQueryProtocol.class)));
+					List<DnGeneralPhotoUrlQueryProtocol> list = JSON.parseArray(jsonData, DnGeneralPhotoUrlQueryProtocol.class);
+					result.setData(list != null ? new ArrayList<DnGeneralPhotoUrlQueryProtocol>(list)
+							: new ArrayList<DnGeneralPhotoUrlQueryProtocol>());
 					YXLog.i(TAG, result.toString());
 				}
 			}
