@@ -112,7 +112,7 @@ public class AchieveTableActivity extends UniversalUIActivity {
 	private void addTableData() {
 		// Cleared first so a repeated call does not add the rows twice.
 		mTableData.clear();
-		int size = mSourceData.size();
+		int size = mSourceData == null ? 0 : mSourceData.size();
 		if (mSourceData != null && size > 1) {
 			// Data rows start at 1 because entry 0 is the title row, also in the manager layout. A
 			// single-entry list shows titles with no rows.
