@@ -70,11 +70,13 @@ public class ActivitiesRegisterActivity extends UniversalUIActivity {
 	protected void onResume() {
 		super.onResume();
 		// Runs on every resume, including the return from a registration or detail screen, and
-		// re-queries the current page range.
+		// reloads the list from the first page.
 		initData();
 	}  
 	
 	private void initData(){
+		bUpRefresh = false;
+		mPage = new PageUtil();
 		showLoadingDialog();
 		UpDisplayPolicyListQueryProtocol.getInstance().start(mPage.getStart(), mPage.getEnd(), new QueryShopInformer());
 	}
@@ -693,6 +695,7 @@ public class ActivitiesRegisterActivity extends UniversalUIActivity {
 			if (reason != 1) 
 			{
 				new WarningView().toast(ActivitiesRegisterActivity.this,reason,null);		
+				mPullToRefreshListView.onRefreshComplete();
 			} 
 			else
 			{
