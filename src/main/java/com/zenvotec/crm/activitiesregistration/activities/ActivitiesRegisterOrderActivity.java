@@ -347,8 +347,13 @@ public class ActivitiesRegisterOrderActivity extends CommonCommodityListActivity
 
         @Override
         public void refreshLinearlayout(int currentIndex) {
-            // Paging reuses the inflated views and reloads only their values.
+            // Paging reuses the inflated views, reapplies the price fields' enabled state and
+            // reloads their values.
             mCurrIndex = currentIndex;
+            FormChannelFranchiserCommodity item = AdviceOrderDB.getInstance().getPriceMode(mFiltedCommodityIds.get(currentIndex), mShopId);
+            boolean priceEnabled = !bDisabled && !(null != item && item.getPriceMode() == 0);
+            mHolder.bigPriceEdit.setEnabled(priceEnabled);
+            mHolder.smallPriceEdit.setEnabled(priceEnabled);
             showOrderInfo(mFiltedCommodityIds.get(currentIndex));
         }
 
