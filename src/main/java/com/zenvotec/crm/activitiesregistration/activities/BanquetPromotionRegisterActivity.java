@@ -396,7 +396,8 @@ public class BanquetPromotionRegisterActivity extends UniversalUIActivity{
 
     private void downloadPhoto(){
     	// With nothing to download, the restore is complete immediately. Otherwise isDownFinish
-    	// becomes true only in the handler, once the DOWN_FINISH count reaches photoNum.
+    	// becomes true in the handler, once the DOWN_FINISH count reaches photoNum, or when the
+    	// URL query fails.
     	if(needDownloadIds.size() > 0) {
 			String queryPhotoIds = MarketingPromotionActivity.getPhotoStrByPhotoArr(needDownloadIds);
 			if(!TextUtils.isEmpty(queryPhotoIds)) {
@@ -418,7 +419,7 @@ public class BanquetPromotionRegisterActivity extends UniversalUIActivity{
 						String photoId = photoList.get(i).getPhotoId();
 						String photoUrl = photoList.get(i).getPhotoUrl();
 						// Only ids with a non-empty URL are downloaded and later send DOWN_FINISH;
-						// an id without a URL only gets a toast.
+						// an id without a URL gets a toast and sends DOWN_FINISH at once.
 						if(!TextUtils.isEmpty(photoUrl)) {  //下载
 							MarketingImageLoader.LoadPhoto(photoId, photoUrl, new MarketingImageLoader.LoaderCallBack() {
 								@Override
@@ -428,9 +429,13 @@ public class BanquetPromotionRegisterActivity extends UniversalUIActivity{
 							});
 						} else {
 							new WarningView().toast(BanquetPromotionRegisterActivity.this, "图片" + photoId + "下载URl失败！");
+							handler.sendEmptyMessage(DOWN_FINISH);
 						}
 					}
 				}
+			} else {
+				isDownFinish = true;
+				new WarningView().toast(BanquetPromotionRegisterActivity.this, "照片下载失败！");
 			}
 		}
 	}
@@ -525,7 +530,7 @@ public class BanquetPromotionRegisterActivity extends UniversalUIActivity{
 					cv.put("subtype", 0);
 					cv.put("name", photoId);
 					cv.put("objid", 22);
-					cv.put("pictype", PhotoType.VISIT_COMMON.ordinal());
+					cv.put("pictype", PhotoType.REGISTER_JUDGE.ordinal());
 					DBUtils.getInstance().AddData(cv, "table_work_photomsg");
 				}
 
