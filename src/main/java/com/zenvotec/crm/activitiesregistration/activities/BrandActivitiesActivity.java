@@ -186,7 +186,7 @@ public class BrandActivitiesActivity extends UniversalUIActivity {
 		lon = GpsBaidu.getInstance().getBaiduLon();
 		// Both coordinates are read here, and every later call to this method (reposition)
 		// overwrites them along with curPosition.
-		lat = GpsBaidu.getInstance().getBaiduLon();
+		lat = GpsBaidu.getInstance().getBaiduLat();
 		curPosition = GpsBaidu.getInstance().getPositionAddress();
 		if (TextUtils.isEmpty(curPosition)) {
 			tvCurLocation.setText("未知位置");
@@ -604,6 +604,10 @@ public class BrandActivitiesActivity extends UniversalUIActivity {
 			holder.mTextView5.setVisibility(View.VISIBLE);
 			holder.mTextView9.setVisibility(View.VISIBLE);
 			holder.mTextView10.setVisibility(View.VISIBLE);
+			holder.mTextView3.setText("");
+			holder.mTextView4.setText("");
+			holder.mTextView5.setText("");
+			holder.mTextView10.setText("");
 
 			ContentValues cv = (ContentValues) getItem(position);
 			int commodityID = cv.getAsInteger("commodityid");
