@@ -240,7 +240,7 @@ public class ConsumeGuideRegisterActivity extends UniversalUIActivity {
 	// 得到当前位置
 	private void getCurPosition() {
 		lon = GpsBaidu.getInstance().getBaiduLon();
-		lat = GpsBaidu.getInstance().getBaiduLon();
+		lat = GpsBaidu.getInstance().getBaiduLat();
 		curPosition = GpsBaidu.getInstance().getPositionAddress();
 
 		// When no address is known, the activity address field keeps whatever was typed. A found
