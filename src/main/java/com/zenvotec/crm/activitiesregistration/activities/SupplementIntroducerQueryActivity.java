@@ -363,10 +363,10 @@ public class SupplementIntroducerQueryActivity extends UniversalUIActivity {
 					if (queryData != null && queryData.size() > 0) {
 						int size = queryData.size();
 						mDataList.addAll(queryData);
-						// Any non-empty reply of at most the page size marks the last page, so
-						// with a page size of 15 a reply of 15 rows also ends paging. Later
-						// pull-ups then only show the "all loaded" toast.
-						if (size <= mPage.getPageSize()) {// 到了最后一页
+						// A non-empty reply shorter than the page size marks the last page; a
+						// full page of 15 rows keeps paging open. After the last page, later
+						// pull-ups only show the "all loaded" toast.
+						if (size < mPage.getPageSize()) {// 到了最后一页
 							mPage.toEnd(size);
 						}
 					} else {// 没有查询到数据
