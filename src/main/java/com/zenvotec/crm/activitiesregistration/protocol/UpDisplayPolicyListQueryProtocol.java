@@ -96,6 +96,7 @@ public class UpDisplayPolicyListQueryProtocol extends HttpProtocol {
             byte[] dataType = new byte[dataTypeLen];
             bais.read(dataType);
             String dataTypeStr = EncodingUtils.getString(dataType, "GBK").trim();
+            mUpDisplayPolicyListQueryResult = null;
             // Unlike the other protocols here, the type name must match DN exactly, case included.
             if (dataTypeStr.equals(DN)){
                 String dataStr = getDataStr(bais);
