@@ -87,6 +87,7 @@ public class UpIntroducerAddProtocol extends HttpProtocol {
 			}
 
 			boolean isOk = true;
+			mResult = null;
 			byte[] str;
 			// The next byte is the length of a GBK type name. Only lengths 1 to 100 are accepted.
 			int strlen = bais.read();
