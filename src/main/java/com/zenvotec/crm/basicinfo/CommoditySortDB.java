@@ -52,6 +52,8 @@ public class CommoditySortDB extends DBTableManager{
 		Cursor localCursor = null;
 		do
 		{
+			Psortid = 0;
+			localCursor = null;
 			try {
 				localCursor = this.mSQLiteDatabase.query(true,TABLE_BASIC_COMMODITYSORT,null,AckCommoditySortColumns.TABLE_ID+"=?",new String[]{Integer.toString(sortid)},null,null,AckCommoditySortColumns.TABLE_NO,null);
 			} catch (Exception ex) {
