@@ -78,8 +78,8 @@ public class DefinedMaterialCaseDB extends DBTableManager{
 		}
 		
 		if (!isChannel) {
-			// The shop's channel id is searched for as text inside channelIdStr.
-			if(channelIdStr.contains(String.valueOf(shopChannel))){
+			// The shop's channel id is matched against the ids listed in channelIdStr.
+			if(containsId(channelIdStr, String.valueOf(shopChannel))){
 				isChannel = true;
 			}
 		}
@@ -91,7 +91,7 @@ public class DefinedMaterialCaseDB extends DBTableManager{
 				return result;
 			}
 			for (int i = 0; i < franchiserIdArray.length; i++) {
-				if(shopFranchiserIds.contains(franchiserIdArray[i])){
+				if(containsId(shopFranchiserIds, franchiserIdArray[i])){
 					isfranshier = true;
 				}
 			}
@@ -102,6 +102,20 @@ public class DefinedMaterialCaseDB extends DBTableManager{
 		}
 		
 		return result;
+	}
+	
+	private static boolean containsId(String idList, String id){
+		if(idList == null || id == null){
+			return false;
+		}
+		String target = id.trim();
+		String[] parts = idList.split("\\W+");
+		for (int i = 0; i < parts.length; i++) {
+			if(parts[i].length() > 0 && parts[i].equals(target)){
+				return true;
+			}
+		}
+		return false;
 	}
 	
 	/**
@@ -125,7 +139,7 @@ public class DefinedMaterialCaseDB extends DBTableManager{
 				for (int i = 0; i < shopNum; i++) {
 					FormShop form = tempShopList.get(i);
 					int channelId = form.getChannelId();
-					if(channelIdStr.contains(String.valueOf(channelId))){
+					if(containsId(channelIdStr, String.valueOf(channelId))){
 						shopList.add(form);
 					}
 				}
@@ -150,7 +164,9 @@ public class DefinedMaterialCaseDB extends DBTableManager{
 					try {
 						// Here the shop's franchiser field is parsed as a JSON array. A shop whose
 						// field does not parse is skipped.
-						ary = new JSONArray(form.getFranchiser());
+						if(form.getFranchiser() != null){
+							ary = new JSONArray(form.getFranchiser());
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -160,8 +176,9 @@ public class DefinedMaterialCaseDB extends DBTableManager{
 						for(int j=0; j<ary.length();j++){
 							try {
 								String franshierId = ary.getString(j);
-								if(franchiserIdStr.contains(franshierId)){
+								if(containsId(franchiserIdStr, franshierId)){
 									shopList.add(form);
+									break;
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
