@@ -139,8 +139,8 @@ public class ShopDB extends DBTableManager {
 		int newid = id;
 		Cursor cur = null;
 		// Only non-positive ids are looked up, and positive ids come back unchanged. With no match
-		// the input is returned, so -5 stays -5. Rows written by saveShopInfo store tempid equal
-		// to id.
+		// the input is returned, so -5 stays -5. Rows written by saveShopInfo store the shop's
+		// temporary serial in tempid, or its id when it has none.
 		if (id <= 0) {
 			cur = mSQLiteDatabase.query(true, TABLE_BASIC_SHOP, null,
 					AckShopColumns.TABLE_TEMPID + "= ?" , new String[] {Integer.toString(id)},
@@ -558,8 +558,9 @@ public class ShopDB extends DBTableManager {
         cv.put(AckShopColumns.TABLE_DEFINED, shopItem.getDefined());  
         cv.put(AckShopColumns.TABLE_FLAG, flag);
         
-	    // tempid is written as the formal id. getNewShopIdByTempId relies on this column.
-	    cv.put(AckShopColumns.TABLE_TEMPID, shopItem.getId());
+	    // tempid is written from the shop's temporary serial, or as the id when it has none.
+	    // getNewShopIdByTempId relies on this column.
+	    cv.put(AckShopColumns.TABLE_TEMPID, shopItem.getTempId() < 0 ? shopItem.getTempId() : shopItem.getId());
 	    cv.put(AckShopColumns.TABLE_ISMAINMAN, shopItem.getIsMainMan()); 
 	    cv.put(AckShopColumns.TABLE_UPTIME, shopItem.getUpTime());
 	    cv.put(AckShopColumns.TABLE_PHOTOID, shopItem.getPhotoId());
