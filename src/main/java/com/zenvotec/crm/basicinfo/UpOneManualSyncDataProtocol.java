@@ -50,7 +50,7 @@ public class UpOneManualSyncDataProtocol extends HttpProtocol
     	if(NetWork.getNetWorkType() == 2)
 		{
     		mPacketSize = 20 * 1024;
-    		mOverTime = 90 * 1000;
+    		mOverTime = 90;
 		}
 		// The caller's object is updated in place. Its type is set here, and createBaseInfoFile
 		// may raise its offset to resume a partial download.
