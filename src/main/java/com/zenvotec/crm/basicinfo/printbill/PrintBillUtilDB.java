@@ -2006,12 +2006,12 @@ public class PrintBillUtilDB extends DBTableManager{
 						printStr.append(tempStr);
 						tempStr = "";	//必须
 					}
-					if(isLastAllRow == false) {
-						printStr.append(tempStr);
-						printStr.append("\n");
-					}
 				}
 			}
+		}
+		if(!isLastAllRow) {						//若未换行，则在结束时换行
+			tempStr += "\n";
+			printStr.append(tempStr);
 		}
 	}
 
