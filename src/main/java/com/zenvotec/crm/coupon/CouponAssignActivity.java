@@ -93,6 +93,7 @@ public class CouponAssignActivity extends BaseActivity {
 			// take-picture icon instead of a bitmap.
 			Bitmap mBitmap = null;
 			for(int i = 0; i < mCouponCodeList.size(); i++) {
+				mPicSum.setObjId(i);
 				mPicSum.setOtherItem(mCouponCodeList.get(i));
 				// 查询当前兑换券是否有拍照
 				photoId = PhotoMsgDB.getInstance().getPhotoId(mPicSum);
@@ -144,9 +145,13 @@ public class CouponAssignActivity extends BaseActivity {
 	@Override
 	public void didSelectRowAtIndexPath(YXIndexPath indexPath) {
 		int row = indexPath.getRow();
-		// The row index is used as the object id. finishAssign sets the same index when it checks
-		// for a photo.
+		if(mCouponCodeList == null || row >= mCouponCodeList.size()) {
+			return;
+		}
+		// The row index and the coupon code key the photo. loadData and finishAssign set the same
+		// pair when they look it up.
 		mPicSum.setObjId(row);
+		mPicSum.setOtherItem(mCouponCodeList.get(row));
 		Intent intent = new Intent();
         intent.putExtra("PicSum", mPicSum);
         intent.putExtra("Title", new StringBuilder(
@@ -251,13 +256,14 @@ public class CouponAssignActivity extends BaseActivity {
 		if(mCouponCodeList == null || mCouponCodeList.size() == 0) {
 			isCanExit = true;
 		} else {
-			// Exit is blocked at the first coupon whose photo id is empty. That coupon's code is
+			// Exit is blocked at the first coupon whose photo id is empty or "-1". That coupon's code is
 			// named in the toast.
 			for(int i = 0; i < mCouponCodeList.size(); i++) {
 				mPicSum.setObjId(i);
+				mPicSum.setOtherItem(mCouponCodeList.get(i));
 				// 查询当前兑换券是否有拍照
 				photoId = PhotoMsgDB.getInstance().getPhotoId(mPicSum);
-				if(TextUtils.isEmpty(photoId)) { 
+				if(TextUtils.isEmpty(photoId) || photoId.equals("-1")) { 
 					isCanExit = false;
 					barcode = mCouponCodeList.get(i);
 					break;
