@@ -189,6 +189,9 @@ public class RunRecordDatabase {
         // getWritableDatabase is only printed, so callers must cope with a null result.
         if (mSQLiteDatabase == null || !mSQLiteDatabase.isOpen()) {
             YXLog.v(TAG, "open SQLiteDatabase");
+            if (mDatabaseHelper == null) {
+                mDatabaseHelper = new DatabaseHelper(CrmApplication.getApp());
+            }
             try {
                 mSQLiteDatabase = mDatabaseHelper.getWritableDatabase();
             } catch (Exception ex) {
