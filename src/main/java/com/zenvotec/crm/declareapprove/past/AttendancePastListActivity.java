@@ -48,6 +48,9 @@ public class AttendancePastListActivity  extends UniversalUIActivity {
 	private PullToRefreshListView mPullRefreshListView;
 	private AttendancePastAdapter mAdapter;
 	private ListView mListView;
+	private boolean mPageAdvanced;
+	private int mPrevStart;
+	private int mPrevEnd;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,6 +102,7 @@ public class AttendancePastListActivity  extends UniversalUIActivity {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				attendancePastProtocol.stopQueryAttendancePast();
+				rollbackPage();
 			}
 		});
 		attendancePastProtocol.startQueryPast(mPage.getStart(),mPage.getEnd(),new QueryPastInformer());
@@ -123,6 +127,7 @@ public class AttendancePastListActivity  extends UniversalUIActivity {
 				{
 					List<GroupAttendancePastForm> newResult = mQueryPassResult.getQueryPastResultList();
 					// Results are appended, so a reload must clear mQueryList first.
+					mPageAdvanced = false;
 					mQueryList.addAll(newResult);
 					int listSize = mQueryList.size();
 					
@@ -135,12 +140,14 @@ public class AttendancePastListActivity  extends UniversalUIActivity {
 				}
 				else
 				{
+					rollbackPage();
 					new WarningView().toast(AttendancePastListActivity.this, getResources().getString(R.string.approve_query_fail));
 				}	
 				mAdapter.notifyDataSetChanged();
 			}
 			else
 			{
+				rollbackPage();
 				new WarningView().toast(AttendancePastListActivity.this, result, null);
 			}
 			// The refresh indicator and the dialog are released on both success and failure.
@@ -161,6 +168,7 @@ public class AttendancePastListActivity  extends UniversalUIActivity {
 				mPage = new PageUtil();
 				mPage.setPageSize(SEARCHRANGE);
 				mQueryList.clear();
+				mAdapter.notifyDataSetChanged();
 				queryAttenPassList();
 			}
 		});
@@ -172,6 +180,9 @@ public class AttendancePastListActivity  extends UniversalUIActivity {
 				// called here, because no informer will call it.
 				if(mPage.getIsEnd() == false)
 				{
+					mPrevStart = mPage.getStart();
+					mPrevEnd = mPage.getEnd();
+					mPageAdvanced = true;
 					mPage.nextPage();
 					queryAttenPassList();
 				}
@@ -210,6 +221,16 @@ public class AttendancePastListActivity  extends UniversalUIActivity {
 		int mTypeId=atpr.getType();
 		ArrayList<FormUserCode> mList=mTypeId==1?mThingCode:mLeaveCode;
 		return atpr.getTypeString(mList);
+	}
+
+	private void rollbackPage()
+	{
+		if(mPageAdvanced)
+		{
+			mPage.setStart(mPrevStart);
+			mPage.setEnd(mPrevEnd);
+			mPageAdvanced = false;
+		}
 	}
 
 	/**
