@@ -85,6 +85,7 @@ public class RollcallActivity extends BaseActivity {
 		mPersons = savedInstanceState.getString("mPersons");// 保存人员id
 		mPosts = savedInstanceState.getString("mPosts");// 选择岗位id
 		mOrganization = savedInstanceState.getString("mOrganization");// 组织id
+		mOrgId = savedInstanceState.getInt("mOrgId", mOrgId);
 		// onRestoreInstanceState runs after onCreate, so loadData has already created the three
 		// rows that are indexed here.
 		filterItems.get(0).mContent = savedInstanceState.getString("item0");
@@ -98,6 +99,7 @@ public class RollcallActivity extends BaseActivity {
 		outState.putString("mPersons", mPersons);
 		outState.putString("mPosts", mPosts);
 		outState.putString("mOrganization", mOrganization);
+		outState.putInt("mOrgId", mOrgId);
 		outState.putString("item0", filterItems.get(0).mContent);
 		outState.putString("item1", filterItems.get(1).mContent);
 		outState.putString("item2", filterItems.get(2).mContent);
