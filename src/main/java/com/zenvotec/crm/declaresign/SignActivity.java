@@ -331,6 +331,7 @@ public class SignActivity extends BaseActivity {
 			layoutID = R.layout.base_text_item;
 		}
 		mPhotoIdList.clear();
+		int row = 0;
 		for (int i = 0; i < mTimeType.length; i++) {
 			int type = GpsUtils.strToInt(mTimeType[i]);
 			if (type <= 6 && type >= 1) {// 类型正确
@@ -347,14 +348,15 @@ public class SignActivity extends BaseActivity {
 					} else {
 						signHint = getResources().getString(textAry[(type - 1)]) + " (待上传)";
 					}
-					// Row i of section 0 is taken to match mTimeType[i], as in
+					// Rows of section 0 count only codes 1 to 6, as in loadData and
 					// didSelectRowAtIndexPath; the signed row is swapped in place at that index.
-					mDatas.get(0).remove(i);
+					mDatas.get(0).remove(row);
 					mDatas.get(0).add(
-							i,
+							row,
 							new BaseData(signHint, signtime, address, mBitmap,
 									layoutID));
 				}
+				row++;
 			}
 		}
 		mScrollView.refresh();
@@ -402,8 +404,14 @@ public class SignActivity extends BaseActivity {
 	public void didSelectRowAtIndexPath(YXIndexPath indexPath) {
 		if (indexPath.getSection() == 0) {
 			int position = indexPath.getRow();
-			// The row position indexes mTimeType directly.
-			openQuerySign(GpsUtils.strToInt(mTimeType[position]));  // 按条件打开签到确认框
+			// The row position counts only the codes 1 to 6 in mTimeType, as loadData builds rows.
+			for (int i = 0; i < mTimeType.length; i++) {
+				int type = GpsUtils.strToInt(mTimeType[i]);
+				if (type <= 6 && type >= 1 && position-- == 0) {
+					openQuerySign(type);  // 按条件打开签到确认框
+					break;
+				}
+			}
 		}
 	}
 
