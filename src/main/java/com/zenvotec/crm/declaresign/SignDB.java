@@ -314,7 +314,7 @@ public class SignDB extends DBTableManager {
 				MsgTimeManageColumns.TABLE_TYPE + "=?" + " and "
 						+ MsgTimeManageColumns.TABLE_DATE + " = ?",
 				new String[] { Integer.toString(type),
-						GpsUtils.getDate() }, null, null, null, null);
+						date }, null, null, null, null);
 
 		String signtime = "";
 		if (cursor != null && cursor.getCount() > 0) {
