@@ -182,7 +182,7 @@ public class ActivityLookPhotoActivity extends UniversalUIActivity {
 				@SuppressWarnings("unchecked")
 				@Override
 				public void informer(final int ack,AppType obj) throws IOException {
-					if(ack==1&&obj!=null){
+					if(ack==1&&obj!=null&&mPicUrlPathMap!=null){
 						DnArrayAck<DnGeneralPhotoUrlQueryProtocol>result =(DnArrayAck<DnGeneralPhotoUrlQueryProtocol>)obj;
 						ArrayList<DnGeneralPhotoUrlQueryProtocol> photoList = result.getData();
 						if(photoList!=null&&photoList.size()>=1){
