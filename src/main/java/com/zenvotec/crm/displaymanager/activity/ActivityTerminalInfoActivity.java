@@ -164,9 +164,9 @@ public class ActivityTerminalInfoActivity extends UniversalUIActivity
 				if(mDisplayType==7||mDisplayType==8)
 				{
 					int index=position-1;
-					if(index>=0&&index<mShopInfoList.size())
+					if(index>=0&&index<mAdapter3.mDataList.size())
 					{
-						DisplayShopInfoBean itemInfo=mShopInfoList.get(index);
+						DisplayShopInfoBean itemInfo=mAdapter3.mDataList.get(index);
 						Intent intent=new Intent(ActivityTerminalInfoActivity.this,ActivityInfoActivity.class);
 						intent.putExtra("displayId", mDisplayId);
 						intent.putExtra("detailId", itemInfo.getDetailId());
@@ -176,9 +176,9 @@ public class ActivityTerminalInfoActivity extends UniversalUIActivity
 				else
 				{
 					int newPosition=position-1;
-					if(newPosition>=0&&newPosition<mFormShopList.size())
+					if(newPosition>=0&&newPosition<mAdapter.mDataList.size())
 					{
-						FormShop formShop=mFormShopList.get(newPosition);
+						FormShop formShop=mAdapter.mDataList.get(newPosition);
 						go2Visit(formShop);
 					}
 				}
