@@ -77,6 +77,7 @@ public class AuditNetDevelopGiftActivity  extends UniversalUIActivity {
 				String[] temp = str.split(",");
 				if(null != temp && temp.length > 2){
 					disComm.setType(3);	//向AuditDisplayBean表示，处理的是赠品信息
+					disComm.setResult(1);
 					disComm.setOrderId(mDisBean.getOrderId());
 					disComm.setRegisterId(mDisBean.getRegisterId());
 					// A non-numeric first field throws NumberFormatException here and stops the
@@ -219,10 +220,8 @@ public class AuditNetDevelopGiftActivity  extends UniversalUIActivity {
 				}
 				final AuditDisplayBean bean = mGiftList.get(position);
 				if(null != bean){
-					// Each time a row is bound, its result is set back to 1 (合格), whatever was
-					// picked before.
-					holder.tv_audit_decide.setText(mGroupAry[0]);
-					bean.setResult(1);
+					// Each time a row is bound, its text shows the result picked for that row.
+					holder.tv_audit_decide.setText(mGroupAry[bean.getResult() == 0 ? 1 : 0]);
 					Bitmap bmp = PhotoUtil.getInstance().getBitmap(bean.getPhotoId());
 					if (bmp != null) {
 						holder.iv_audit_photo.setImageBitmap(bmp);
@@ -268,7 +267,10 @@ public class AuditNetDevelopGiftActivity  extends UniversalUIActivity {
 					}
 				});
 				
-				holder.tv_audit_nums.addTextChangedListener(new TextWatcher() {
+				if (null != holder.numsWatcher) {
+					holder.tv_audit_nums.removeTextChangedListener(holder.numsWatcher);
+				}
+				holder.numsWatcher = new TextWatcher() {
 					@Override
 					public void onTextChanged(CharSequence s, int start,int before, int count) { }
 					@Override
@@ -279,9 +281,13 @@ public class AuditNetDevelopGiftActivity  extends UniversalUIActivity {
 						//清空数量时按0处理
 						bean.setNum(text.length() > 0 ? Integer.parseInt(text) : 0);
 					}
-				});
+				};
+				holder.tv_audit_nums.addTextChangedListener(holder.numsWatcher);
 				
-				holder.tv_audit_des.addTextChangedListener(new TextWatcher() {
+				if (null != holder.desWatcher) {
+					holder.tv_audit_des.removeTextChangedListener(holder.desWatcher);
+				}
+				holder.desWatcher = new TextWatcher() {
 					@Override
 					public void onTextChanged(CharSequence s, int start,int before, int count) { }
 					@Override
@@ -290,7 +296,8 @@ public class AuditNetDevelopGiftActivity  extends UniversalUIActivity {
 					public void afterTextChanged(Editable s) {
 						bean.setRemark(s.toString());
 					}
-				});
+				};
+				holder.tv_audit_des.addTextChangedListener(holder.desWatcher);
 
 			}
 			return convertView;
@@ -303,6 +310,8 @@ public class AuditNetDevelopGiftActivity  extends UniversalUIActivity {
 			ImageView iv_audit_photo;		//照片
 			TextView tv_audit_des;  		//不合格原因
 			TextView tv_line;
+			TextWatcher numsWatcher;
+			TextWatcher desWatcher;
 		}
 	}
 }
