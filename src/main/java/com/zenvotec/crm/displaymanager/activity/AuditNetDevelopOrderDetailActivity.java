@@ -322,10 +322,14 @@ public class AuditNetDevelopOrderDetailActivity extends UniversalUIActivity {
 								// Converts everything to small units: scale "1*6*4", big 2, small
 								// 3 gives 2*6*4+3 = 51.
 								nums = Integer.parseInt(temp[1])*Integer.parseInt(temp_scale[1])*Integer.parseInt(temp_scale[2]) + Integer.parseInt(temp[2]); 
-							} else {
+							} else if (temp_scale.length > 1) {
 								// With a two-part scale "1*12", big 2 and small 3 give 2*12+3 =
 								// 27.
 								nums = Integer.parseInt(temp[1])*Integer.parseInt(temp_scale[1]) + Integer.parseInt(temp[2]);
+							} else {
+								// A scale with no "*" has no multiplier, so both counts are in the
+								// same unit.
+								nums = Integer.parseInt(temp[1]) + Integer.parseInt(temp[2]);
 							}
 						}
 						holder.tv_display_title.setText((position+1) +"、" +commdityName + scale + "：" + nums + smallUnit);
