@@ -146,7 +146,7 @@ public class AuditSlottingFeeActivity extends UniversalUIActivity{
 				// Numbers rows from 1, e.g. position 0 becomes "1、" followed by the creation time.
 				holder.tv_display_indate.setText(new StringBuilder(String.valueOf(position + 1)).append("、").append(bean.getCreateTime()).toString());
 				holder.tv_policy_statue.setText(statue);
-				holder.tv_policy_statue.setTextColor(statueColor);
+				holder.tv_policy_statue.setTextColor(getResources().getColor(statueColor));
 				holder.btn_cancel.setVisibility(hidden);
 				
 				// Listeners are reattached on every bind because rows are recycled; each one
