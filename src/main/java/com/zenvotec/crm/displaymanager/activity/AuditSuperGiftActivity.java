@@ -251,7 +251,7 @@ public class AuditSuperGiftActivity  extends UniversalUIActivity{
 				// Numbering starts at 1: position 0 shows as "1、" followed by the creation time.
 				holder.tv_display_indate.setText(new StringBuilder(String.valueOf(position+1)).append("、").append(bean.getCreateTime()).toString());
 				holder.tv_policy_statue.setText(statue);
-				holder.tv_policy_statue.setTextColor(statueColor);
+				holder.tv_policy_statue.setTextColor(getResources().getColor(statueColor));
 				holder.btn_cancel.setVisibility(hidden);	
 				// Listeners are reassigned on every bind because row views are recycled. Each
 				// listener captures this row's bean.
