@@ -205,6 +205,7 @@ public class AuditTerminalDisplayActivity extends UniversalUIActivity{
         cv.put("registerId", registerBean.getRegisterId());
         String auditDescribe = edtAuditDescribe.getText().toString();
         cv.put("remark", auditDescribe);
+        cv.put("result", judgeState);
         // The id list is joined back into one string for the photoId column.
         String photoIdStr = MarketingPromotionActivity.getPhotoStrByPhotoArr(auditPhotoId);
         cv.put("photoId", photoIdStr);
