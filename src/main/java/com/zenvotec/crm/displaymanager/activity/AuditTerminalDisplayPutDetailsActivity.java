@@ -76,7 +76,9 @@ public class AuditTerminalDisplayPutDetailsActivity extends UniversalUIActivity{
 					AuditDisplayRegisterActivity.changeDateFormat(policyBean.getEndDate()));
 			// The policy status shown is the submit status of the first put entry, not a field of
 			// the policy itself.
-			tvPolicyStatue.setText(DisplayRegisterActivity.getPolicyStatue(displayRegisterList.get(0).getSubmitStatus()));
+			if (!displayRegisterList.isEmpty()) {
+				tvPolicyStatue.setText(DisplayRegisterActivity.getPolicyStatue(displayRegisterList.get(0).getSubmitStatus()));
+			}
 			tvFlowType.setText(DisplayRegisterActivity.getFlowType(policyBean.getFlowType())+" - "+policyBean.getFlowNo());
 			tvDisplayName.setText(policyBean.getProjectName());
 			// Fixed text, because every listed entry has already passed the put-status filter.
