@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.zenvotec.crm.dbio.BaseDbIoProtocol;
 import com.zenvotec.crm.dbio.DnDbIoProtocol;
-import com.zenvotec.crm.deliverorder.db.DeliverTaskAndOrderDB;
 import com.zenvotec.crm.displaymanager.bean.DisplayFlowTypeBean;
 import com.zenvotec.crm.displaymanager.bean.DisplayHistoryBean;
 import com.zenvotec.crm.displaymanager.db.DisplayFlowTypeDB;
@@ -85,7 +84,6 @@ public class HistoryDisplayPutQueryActivity extends UniversalUIActivity {
 
 			@Override
 			public void onRefresh() {
-				DeliverTaskAndOrderDB.getInstance().clearTableData();
 				isRefresh = true;
 				showLoadingDialog();
 				mDataList.clear();
