@@ -217,11 +217,14 @@ public class NetDevelopOrderDetailActivity extends UniversalUIActivity {
 	                    		// Three scale parts: for example, factors 6 and 4 with counts 2
 	                    		// and 3 give 2 × 6 × 4 + 3 = 51 small units.
 	                    		nums = Integer.parseInt(temp[1])*Integer.parseInt(temp_scale[1])*Integer.parseInt(temp_scale[2]) + Integer.parseInt(temp[2]);
-	                    	}else{
+	                    	}else if(temp_scale.length > 1){
 	                    		// Two scale parts: for example, a factor of 12 with counts 2 and 3
-	                    		// gives 2 × 12 + 3 = 27. A scale with no '*' throws
-	                    		// ArrayIndexOutOfBoundsException here.
+	                    		// gives 2 × 12 + 3 = 27.
 	                    		nums = Integer.parseInt(temp[1])*Integer.parseInt(temp_scale[1]) + Integer.parseInt(temp[2]);
+	                    	}else{
+	                    		// A scale with no '*' has no multiplier, so both counts are in the
+	                    		// same unit.
+	                    		nums = Integer.parseInt(temp[1]) + Integer.parseInt(temp[2]);
 	                    	}
                     	}
                     	holder.tv_display_title.setText(commdityName+scale);
