@@ -150,7 +150,11 @@ public class SlottingFeeCheckListActivity extends UniversalUIActivity {
 					}
 					// The row label is "name(scale)" from the local commodity table, looked up by
 					// commodity id.
-					holder.tv_name.setText(CommodityDB.getInstance().getCommodityDatailInfo(bean.getCommodityId()).getName() + "(" + CommodityDB.getInstance().getCommodityDatailInfo(bean.getCommodityId()).getScaleName() + ")");
+					if(CommodityDB.getInstance().getCommodityDatailInfo(bean.getCommodityId()) != null){
+						holder.tv_name.setText(CommodityDB.getInstance().getCommodityDatailInfo(bean.getCommodityId()).getName() + "(" + CommodityDB.getInstance().getCommodityDatailInfo(bean.getCommodityId()).getScaleName() + ")");
+					}else{
+						holder.tv_name.setText("");
+					}
 				}
 			}
 			return convertView;
