@@ -128,6 +128,9 @@ public class SuperGiftPutDetailActivity extends UniversalUIActivity{
 			    	new WarningView().toast(SuperGiftPutDetailActivity.this, "该活动已加入核销，不允许修改。");
 			    }
 			    else{
+					if(mDisplayList.isEmpty()){
+						return;
+					}
 					Intent intent= new Intent(SuperGiftPutDetailActivity.this, CheckStoreGroupActivity.class);					
 					intent.putExtra("Type", 19);
 					intent.putExtra("ShopId", mShopId);
