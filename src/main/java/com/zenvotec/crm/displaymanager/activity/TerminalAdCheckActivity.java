@@ -252,6 +252,11 @@ public class TerminalAdCheckActivity extends UniversalUIActivity
 	 */
 	private void upTerminalAD()
 	{
+		if (mProgressDialog != null)
+		{
+			mProgressDialog.show();
+			return;
+		}
 		String nums = tv_ad_num.getText().toString();
 		String remark = et_ad_des.getText().toString();
 		// Checks run in order: quantity, sizes, photos. The first failure shows one warning and
