@@ -137,8 +137,8 @@ public class TerminalShowExcuteActivity extends UniversalUIActivity {
 						mDetailId = displayList.get(0).getDetailId();
 						DisplayFlowTypeBean displayFlowTypeBean = DisplayFlowTypeDB.getInstance()
 								.getSingleDisplayFlowType(displayList.get(0).getDisplayType());
-						tv_name.setText(displayFlowTypeBean == null ? "" : displayFlowTypeBean.getFeeType() + "—"
-								+ displayFlowTypeBean == null ? "" : displayFlowTypeBean.getShowType() + "—"
+						tv_name.setText((displayFlowTypeBean == null ? "" : displayFlowTypeBean.getFeeType() + "—")
+								+ (displayFlowTypeBean == null ? "" : displayFlowTypeBean.getShowType() + "—")
 								+ (displayList.get(0).getAwardType() == 2 ? "赠品" : "现金"));
 						tv_date.setText(displayList.get(0).getStartDate() + "至" + displayList.get(0).getEndDate());
 					}
@@ -388,15 +388,15 @@ public class TerminalShowExcuteActivity extends UniversalUIActivity {
 							if (mDisplayList.size() > 0) {
 								ArrayList<Integer> commoditys = new ArrayList<Integer>();
 								String saleCommodityStr = ShopDB.getInstance().getShopDetailInfo(mShopId).getSaleCommodity();
-								// If the shop has no sale commodities, the list stays empty and
-								// that empty list is written back to both shop tables.
+								// Selected commodities missing from the shop's sale list are added,
+								// and the list is written back to both shop tables.
 								if (saleCommodityStr != null && saleCommodityStr.length() > 0) {
 									getSaleCommodityID(saleCommodityStr, commoditys);
-									for (ContentValues values : mDisplayList) {
-										String objId = String.valueOf(values.getAsInteger("commodityid"));
-										if (!commoditys.contains(Integer.valueOf(objId))) { // 如果此时在门店售卖中没有找到此商品id，则将其加入门店
-											commoditys.add(Integer.parseInt(objId));
-										}
+								}
+								for (ContentValues values : mDisplayList) {
+									String objId = String.valueOf(values.getAsInteger("commodityid"));
+									if (!commoditys.contains(Integer.valueOf(objId))) { // 如果此时在门店售卖中没有找到此商品id，则将其加入门店
+										commoditys.add(Integer.parseInt(objId));
 									}
 								}
 								ShopDB.getInstance().updateShopCommodity(mShopId, commoditys);
