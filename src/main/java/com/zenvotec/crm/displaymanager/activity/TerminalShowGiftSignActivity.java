@@ -135,6 +135,7 @@ public class TerminalShowGiftSignActivity extends UniversalUIActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			isConfirmExit();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -370,6 +371,9 @@ public class TerminalShowGiftSignActivity extends UniversalUIActivity implements
 						if(temp != null && temp.length > 2){									
 							FormCommodity formCommdity = CommodityDB.getInstance().getCommodityDatailInfo(Integer.parseInt(temp[0]));
 							
+							if(formCommdity == null){
+								continue;
+							}
 							int nums;
 							String scale = formCommdity.getScaleName();
 							String[] temp_scale = scale.split("\\*"); 	
