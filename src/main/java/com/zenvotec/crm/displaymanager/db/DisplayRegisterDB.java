@@ -393,6 +393,8 @@ public class DisplayRegisterDB extends DBTableManager {
 				totalCount = totalArr.getJSONObject(0).optInt("totalCount");
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (com.alibaba.fastjson.JSONException e) {
+				e.printStackTrace();
 			}
 		}
 		return totalCount;
