@@ -57,7 +57,7 @@ public class UpADRegisterApproveProtocol extends HttpProtocol{
 	}
 	
     /**
-     * The decoded reply outlives a single parse and is cleared only by stop().
+     * The decoded reply is cleared before each type-name check and by stop().
      */
     private DnAckWithId mUpTerminalAdApprove = null;
 	private class TerminalAdApproveParser extends ParserByte<DnAckWithId>{
@@ -82,6 +82,7 @@ public class UpADRegisterApproveProtocol extends HttpProtocol{
 				} else {
 					byte dataType[] = new byte[dataTypeLen];
 					bais.read(dataType);
+					mUpTerminalAdApprove = null;
 					// The type name is matched after trimming and ignoring case.
 					if(EncodingUtils.getString(dataType, "GBK").trim()
 							.equalsIgnoreCase(PROTOCOL_DN)){
