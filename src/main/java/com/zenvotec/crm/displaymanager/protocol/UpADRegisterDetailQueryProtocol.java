@@ -59,7 +59,7 @@ public class UpADRegisterDetailQueryProtocol extends HttpProtocol{
 	}
 	
     /**
-     * The result outlives a single parse and is cleared only by stop().
+     * The result outlives a single parse and is cleared by stop() and by each new reply parse.
      */
     private DnArrayAck<ADRegisterDetailBean> mQueryResult = null;
 	private class TerminalAdQueryParser extends ParserByte<DnArrayAck<ADRegisterDetailBean>>{
@@ -84,6 +84,7 @@ public class UpADRegisterDetailQueryProtocol extends HttpProtocol{
 				} else {
 					byte dataType[] = new byte[dataTypeLen];
 					bais.read(dataType);
+					mQueryResult = null;
 					// The type name is matched after trimming and ignoring case.
 					if(EncodingUtils.getString(dataType, "GBK").trim()
 							.equalsIgnoreCase(PROTOCOL_DN)){
