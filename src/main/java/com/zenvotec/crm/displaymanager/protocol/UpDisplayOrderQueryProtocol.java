@@ -85,6 +85,7 @@ public class UpDisplayOrderQueryProtocol extends HttpProtocol{
 					byte[] infoType = new byte[dataTypeLen];
 					bais.read(infoType);
 					infoTypeStr = EncodingUtils.getString(infoType, "GBK");
+					mResult = null;
 					// The type name is compared after trimming and ignoring case.
 					// "DnDisplayOrderQuery" is 19 GBK bytes, so the length byte before it reads
 					// 19.
