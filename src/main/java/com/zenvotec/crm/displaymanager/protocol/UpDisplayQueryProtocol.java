@@ -102,6 +102,7 @@ public class UpDisplayQueryProtocol extends HttpProtocol {
 					byte[] infoType = new byte[dataTypeLen];
 					bais.read(infoType);
 					infoTypeStr = EncodingUtils.getString(infoType, "GBK");
+					mQueryResult = null;
 					// The expected type name "DnDisplayNameQuery" is 18 GBK bytes, so the length
 					// byte reads 18. Case and surrounding whitespace are ignored.
 					if (infoTypeStr.trim().equalsIgnoreCase(PROTOCOL_DN)) {
