@@ -99,6 +99,7 @@ public class UpMarketFeeGiftProtocol extends HttpProtocol
 				{
 					byte[] dataType = new byte[dataTypeLen];
 					bais.read(dataType);
+					mUpMarketFeeGift = null;
 					// Padding is trimmed and case is ignored before comparing.
 					if(EncodingUtils.getString(dataType, "GBK").trim().equalsIgnoreCase(PROTOCOL_DN))
 					{
@@ -111,7 +112,7 @@ public class UpMarketFeeGiftProtocol extends HttpProtocol
 					}
 					bais.close();					
 					
-					// Ack type 1 needs a stored reply. Only stop() resets it to null.
+					// Ack type 1 needs a reply parsed from this response.
 					if(mUpMarketFeeGift != null)
 					{
 						setAckType(1);
