@@ -115,6 +115,7 @@ public class UpNetDevelopCommodityQueryProtocol extends HttpProtocol
 				{
 					byte[] dataType = new byte[dataTypeLen];
 					bais.read(dataType);
+					mQueryResult = null;
 					// The GBK name is trimmed and compared without regard to case.
 					if (EncodingUtils.getString(dataType, "GBK").trim()
 							.equalsIgnoreCase(PROTOCOL_DN_DISPLAY_COMMDITY))
@@ -132,8 +133,8 @@ public class UpNetDevelopCommodityQueryProtocol extends HttpProtocol
 					}
 					bais.close();
 
-					// The ack type depends on the stored field, which is reset only by
-					// stopUpWorkAchieve().
+					// The ack type depends on the stored field, which is reset before each
+					// reply name is compared and by stopUpWorkAchieve().
 					if (mQueryResult != null)
 					{
 						setAckType(1);
