@@ -83,6 +83,7 @@ public class UpNetDevelopOrderCancelProtocol extends HttpProtocol
 		public DnAckWithId parse(byte[] byteData) throws IOException
 		{
 			DnAckWithId id = null;
+			mUpDisplayOrderCancel = null;
 			ByteArrayInputStream bais = new ByteArrayInputStream(byteData);
 			// Needs status byte 1, then a name length from 1 to 100. The header here is 01 14
 			// followed by the 20 bytes of "DnDisplayOrderCancel".
@@ -116,7 +117,7 @@ public class UpNetDevelopOrderCancelProtocol extends HttpProtocol
 					}
 					bais.close();
 
-					// A stored reply gives ack type 1. The field is reset only in stop().
+					// A stored reply gives ack type 1. The field is reset at each parse and in stop().
 					if (mUpDisplayOrderCancel != null)
 					{
 						setAckType(1);
