@@ -82,6 +82,7 @@ public class UpNetDevelopOrderProtocol extends HttpProtocol
 		public DnAckWithId parse(byte[] byteData) throws IOException
 		{
 			DnAckWithId id = null;
+			UpDisplayOrder = null;
 			ByteArrayInputStream bais = new ByteArrayInputStream(byteData);
 			// Needs status byte 1, then a name length from 1 to 100. The header here is 01 0E
 			// followed by the 14 bytes of "DnDisplayOrder".
