@@ -103,6 +103,7 @@ public class UpNetDevelopOrderQueryProtocol extends HttpProtocol{
 					byte[] dataType = new byte[dataTypeLen];
 					bais.read(dataType);
 					String strType = EncodingUtils.getString(dataType, "GBK").trim();
+					mQueryResult = null;
 					if (strType.equalsIgnoreCase(PROTOCOL_DN_DISPLAYORDER)) {
 						String dataStr = getDataStr(bais);
 						if (dataStr != null) {
