@@ -397,7 +397,7 @@ public class LoginActivity extends Activity {
 						int nInterFaceStyle = PrefsSys.getInterfaceStyle();
 						if (nInterFaceStyle == 1) {
 							intent.setClass(LoginActivity.this, MainActivity.class);
-						} else if (nInterFaceStyle == 2) {
+						} else {
 							intent.setClass(LoginActivity.this, MainNewStyleActivity.class);
 						}
 					}
