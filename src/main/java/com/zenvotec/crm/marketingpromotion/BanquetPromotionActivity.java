@@ -77,7 +77,7 @@ public class BanquetPromotionActivity extends UniversalUIActivity {
 	
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
-		// Counts photos that are available locally, whether found at once or saved by the loader.
+		// Counts photos that are settled: found at once, saved by the loader, or lacking a URL.
 		// The count is never reset, and the first photo is shown only once it reaches photoNum.
 		private int num = 0;
 		
@@ -279,6 +279,9 @@ public class BanquetPromotionActivity extends UniversalUIActivity {
 
 		@Override
 		public void informer(int ack, AppType obj) throws IOException {
+			if(ack != 1){
+				isDownFinish = true;
+			}
 			if(ack == 1){
 				if(null == obj) 
 					return;
@@ -291,9 +294,8 @@ public class BanquetPromotionActivity extends UniversalUIActivity {
 						String photoId = photoList.get(i).getPhotoId();
 						String photoUrl = photoList.get(i).getPhotoUrl();
 						if(!TextUtils.isEmpty(photoUrl)){
-							// Each saved download sends 119. A photo with an empty URL only raises
-							// a toast and is never counted, so isDownFinish stays false for that
-							// record.
+							// Each saved download sends 119. A photo with an empty URL raises
+							// a toast and is counted as well, so loading can finish.
 							MarketingImageLoader.LoadPhoto(photoId, photoUrl, new MarketingImageLoader.LoaderCallBack() {
 								
 								@Override
@@ -303,6 +305,7 @@ public class BanquetPromotionActivity extends UniversalUIActivity {
 							});
 						}else{
 							new WarningView().toast(BanquetPromotionActivity.this, "获取图片下载URl失败！");
+							handler.sendEmptyMessage(119);
 						}
 					}
 				}
