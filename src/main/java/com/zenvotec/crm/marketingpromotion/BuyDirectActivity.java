@@ -668,6 +668,7 @@ public class BuyDirectActivity extends UniversalUIActivity {
 					.getPhotoStrByPhotoArr(enterpriseOrderPhotoId);
 			// The photos sent with this order are remembered so startSendPhoto can upload them
 			// once the server accepts the record.
+			uploadPhotoIds.clear();
 			uploadPhotoIds.addAll(enterpriseOrderPhotoId);
 		} else if (groupType == 2) {
 			name = edtConsumerName.getText().toString();
@@ -683,6 +684,7 @@ public class BuyDirectActivity extends UniversalUIActivity {
 			remark = edtPersonalRemark.getText().toString();
 			photoId = MarketingPromotionActivity
 					.getPhotoStrByPhotoArr(personalOrderPhotoId);
+			uploadPhotoIds.clear();
 			uploadPhotoIds.addAll(personalOrderPhotoId);
 		}
 		String upTime = GpsUtils.getDateTime();
@@ -796,17 +798,19 @@ public class BuyDirectActivity extends UniversalUIActivity {
 	private class getPhotoUrlInformer implements Informer {
         @Override
         public void informer(int ack, AppType obj) throws IOException {
+            boolean counted = false;
             if (ack == 1) {
                 if (obj != null) {
                     @SuppressWarnings("unchecked")
                     DnArrayAck<DnGeneralPhotoUrlQueryProtocol> result = (DnArrayAck<DnGeneralPhotoUrlQueryProtocol>) obj;
                     ArrayList<DnGeneralPhotoUrlQueryProtocol> photoList = result.getData();
                     if (photoList != null) {
+                        counted = true;
                         for (int i = 0; i < photoList.size(); i++) {
                             String photoId = photoList.get(i).getPhotoId();
                             String photoUrl = photoList.get(i).getPhotoUrl();
-                            // Only photos with a URL are loaded and counted. For an empty URL a
-                            // toast is shown and no 119 message is sent.
+                            // Photos with a URL are counted once loaded. For an empty URL a
+                            // toast is shown and the photo is counted at once.
                             if (!TextUtils.isEmpty(photoUrl)) {
                                 MarketingImageLoader.LoadPhoto(photoId, photoUrl,
                                         new MarketingImageLoader.LoaderCallBack() {
@@ -817,9 +821,15 @@ public class BuyDirectActivity extends UniversalUIActivity {
                                         });                                  
                             } else {
                                 new WarningView().toast(BuyDirectActivity.this, "获取图片下载URl失败！");
+                                handler.sendEmptyMessage(119);
                             }
                         }
                     }
+                }
+            }
+            if (!counted) {
+                for (int i = 0; i < photoNum; i++) {
+                    handler.sendEmptyMessage(119);
                 }
             }
         }
