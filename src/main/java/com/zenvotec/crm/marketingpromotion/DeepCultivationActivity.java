@@ -452,6 +452,7 @@ public class DeepCultivationActivity extends UniversalUIActivity {
 		String detail = "";
 		String remark = "";
 		String photoId = "";
+		uploadPhotoIds.clear();
 		if (CultivationType == 1) {
 			responser = edtGiftObject.getText().toString();
 			tel = edtCultivationNumber.getText().toString();
