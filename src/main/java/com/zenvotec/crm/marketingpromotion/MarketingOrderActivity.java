@@ -204,6 +204,15 @@ public class MarketingOrderActivity
         }
     }
 	
+	private void refreshPriceEditable(int commodityId){
+	    FormChannelFranchiserCommodity form = AdviceOrderDB.getInstance().getPriceMode(commodityId, mShopId);
+	    if(form != null){
+	        boolean editable = form.getPriceMode() != 0 && !bDisabled;
+	        mHolder.bigPriceEdit.setEnabled(editable);
+	        mHolder.smallPriceEdit.setEnabled(editable);
+	    }
+	}
+	
 	private void showOrderInfo(int commodityId){
 	    FormCommodity commodity = CommodityDB.getInstance().getCommodityDatailInfo(commodityId);
 	    // An unknown commodity leaves the fields untouched.
@@ -459,9 +468,10 @@ public class MarketingOrderActivity
 	    @Override
 	    public void refreshLinearlayout(int currentIndex)
 	    {
-	    	// initOrdersView is not rerun here, so the enabled states and section visibility stay
-	    	// as they were when the layout was built. Only the values and unit fields change.
+	    	// initOrdersView is not rerun here, so section visibility stays as it was when the
+	    	// layout was built. The price fields' enabled state follows the new commodity's price mode.
 	    	mCurrIndex = currentIndex;
+	    	refreshPriceEditable(mFiltedCommodityIds.get(currentIndex));
 	        
 	    	showOrderInfo(mFiltedCommodityIds.get(currentIndex));
 	    }
