@@ -85,6 +85,7 @@ public class UpDinnerProtocol extends HttpProtocol {
 		@Override
 		public DnAckWithId parse(byte[] byteData) throws IOException, JSONException {
 			DnAckWithId result = null;
+			mResult = null;
 			ByteArrayInputStream bais = new ByteArrayInputStream(byteData);
 
 			// Reply layout: one byte protocol number (must be 1), one byte name length (1..100),
