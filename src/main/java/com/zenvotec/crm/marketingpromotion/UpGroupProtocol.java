@@ -97,6 +97,7 @@ public class UpGroupProtocol extends HttpProtocol {
 					setAckType(2);
 					bais.close();
 				} else {
+					mResult = null;
 					byte[] dataType = new byte[dataTypeLen];
 					bais.read(dataType);
 					// The name is decoded as GBK and compared to DN ignoring case and padding;
