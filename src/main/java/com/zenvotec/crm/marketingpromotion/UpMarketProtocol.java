@@ -100,6 +100,7 @@ public class UpMarketProtocol extends HttpProtocol {
 				} else {
 					byte[] dataType = new byte[dataTypeLen];
 					bais.read(dataType);
+					mResult = null;
 					// Only a reply whose trimmed name equals DN, ignoring case, has its body
 					// parsed.
 					if (EncodingUtils.getString(dataType, "GBK").trim().equalsIgnoreCase(DN)) {
