@@ -85,6 +85,7 @@ public class UpHistoryProtocol extends HttpProtocol{
                     byte[] dataType = new byte[dataTypeLen];
                     bais.read(dataType);
                     String tmp = EncodingUtils.getString(dataType, "GBK");
+                    mQueryResult = null;
                     if(tmp.trim().equalsIgnoreCase(PROTOCOL_DN_HISTORY)){
                         String dataStr = getDataStr(bais);
                         if(dataStr != null) {
