@@ -157,12 +157,12 @@ public class CommonSelectPersonActivity extends UniversalUIActivity{
 		if (mIsPost) {
 			// Post mode walks every person of the group, not only the entries shown, so every
 			// person holding a selected post is returned by id. Posts are deduplicated by
-			// substring match.
+			// whole-name match.
 			for(FormGroupPerson item : tmpPerson){
 				Boolean value = mSelectMap.get(item.getPostName());
 				if(value !=null && value){
 					result += item.getId() + divid_tag;
-					if(!posts.contains(item.getPostName())){
+					if(!(divid_tag + posts).contains(divid_tag + item.getPostName() + divid_tag)){
 						posts += item.getPostName() + divid_tag;
 					}
 				}
@@ -252,8 +252,7 @@ public class CommonSelectPersonActivity extends UniversalUIActivity{
             }
         }
         
-        // Rebuilding the map resets every shown entry to false and then reapplies Participants, so
-        // each search drops manual picks on shown entries.
+        // The map is built once, so each search keeps manual picks on shown entries.
         initSelectMap();
         mParticipantAdapter.notifyDataSetChanged();
 	}
@@ -263,8 +262,9 @@ public class CommonSelectPersonActivity extends UniversalUIActivity{
 		private ImageView selectIv;
 	}
 	private void initSelectMap(){
-		// With an empty list the Participants preselection is not applied.
-		if(mNameAry.size() == 0){
+		// With an empty list the Participants preselection is not applied. An already built map
+		// is kept as it is.
+		if(mNameAry.size() == 0 || !mSelectMap.isEmpty()){
 			return;
 		}
 		for(CommonIdNameMap item : mNameAry){
