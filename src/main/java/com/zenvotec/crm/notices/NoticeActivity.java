@@ -130,7 +130,9 @@ public class NoticeActivity extends UniversalUIActivity{
 		@Override
 		public void informer(int result, AppType obj) throws IOException {
             // The dialog is closed on every result, whether it succeeded or failed.
-            mProgressDialog.cancel();
+            if (mProgressDialog != null) {
+                mProgressDialog.cancel();
+            }
             
 			// Only result 1 is read as data; any other code is passed to the warning toast.
 			if (result == 1) {
@@ -182,6 +184,8 @@ public class NoticeActivity extends UniversalUIActivity{
 					mNoticeInfo = NoticeDB.getInstance().loadData();
 					if (mNoticeInfo.size() == 0) {
 						mSmileLayout.setVisibility(View.VISIBLE);  // 显示笑脸布局
+					} else {
+						mSmileLayout.setVisibility(View.GONE); // 隐藏笑脸布局
 					}
 
 					// 通知数据改变
@@ -306,6 +310,7 @@ public class NoticeActivity extends UniversalUIActivity{
     	if (mProgressDialog != null && mProgressDialog.isShowing()) {
     		mProgressDialog.dismiss();
     		mProgressDialog = null;
+    		NoticeProtocol.getInstance().stopQueryListNotice();
     	}
     	NoticeDB.getInstance().clearInstance();
     }
