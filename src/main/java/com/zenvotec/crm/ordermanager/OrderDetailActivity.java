@@ -333,6 +333,9 @@ public class OrderDetailActivity extends UniversalUIActivity {
 						if (bigNum > 0) {
 							holder.tx3.setText(String.valueOf(bigNum) + units[0]);
 							holder.tx7.setText(bigPrice + yuan + units[0]);
+						} else {
+							holder.tx3.setText("");
+							holder.tx7.setText("");
 						}
 					} else {
 						// With two or more units, units[0] is the big unit and units[1] the small
