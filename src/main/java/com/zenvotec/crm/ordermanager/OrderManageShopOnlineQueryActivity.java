@@ -874,6 +874,8 @@ public class OrderManageShopOnlineQueryActivity extends UniversalUIActivity {
 				} else {
 					holder.shopTypeTv.setVisibility(View.GONE);
 				}
+			} else {
+				holder.shopTypeTv.setVisibility(View.GONE);
 			}
 			
 			holder.callBtn.setOnClickListener(new YXOnClickListener() {
