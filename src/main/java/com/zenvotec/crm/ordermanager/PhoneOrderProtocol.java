@@ -116,6 +116,7 @@ public class PhoneOrderProtocol extends HttpProtocol {
                     byte[] buf = new byte[dataTypeLen];
                     is.read(buf);
                     String dataType = EncodingUtils.getString(buf, "GBK");
+                    mAddResult = null;
                     
                     // The name is trimmed before comparing. Any other name skips parsing the data.
                     if (dataType.trim().equals(DN)) {
