@@ -1244,6 +1244,10 @@ public class PhotoMsgDB extends DBTableManager {
 			for (int i = 0; i < maxNum; i++) {				
 				
 				try {
+					if (null != cursor) {
+						cursor.close();
+						cursor = null;
+					}
 					if (mPicSum.getVisitId().length() > 0) {
 						// With an otherItem, eventflag is not filtered. Without one it is.
 						if (mPicSum.getOtherItem().length() > 0) {
@@ -1329,6 +1333,10 @@ public class PhotoMsgDB extends DBTableManager {
 			for (int i = 0; i < maxNum; i++) {				
 				
 				try {
+					if (null != cursor) {
+						cursor.close();
+						cursor = null;
+					}
 					if (mPicSum.getVisitId().length() > 0) {
 						if (mPicSum.getOtherItem().length() > 0) {
 							cursor = mSQLiteDatabase.query(true, TABLE_WORK_PHOTOMSG, null,
