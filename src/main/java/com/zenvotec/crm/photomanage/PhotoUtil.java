@@ -483,7 +483,12 @@ public class PhotoUtil {
 
 			// Canvas drawing needs a mutable bitmap, hence the mutable copy. The caller's bitmap
 			// is recycled right after and must not be used again.
-			Bitmap tempBitmap = bitmap.copy(Bitmap.Config.RGB_565,true);
+			Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth,
+			        bitmapHeight, matrix, true);
+			Bitmap tempBitmap = scaledBitmap.copy(Bitmap.Config.RGB_565,true);
+			if (scaledBitmap != bitmap && !scaledBitmap.isRecycled()) {
+				scaledBitmap.recycle();
+			}
 			if (!bitmap.isRecycled()) { // 判断该bitmap是否回收
 				bitmap.recycle();
 			}
