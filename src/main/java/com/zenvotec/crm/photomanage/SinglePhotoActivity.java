@@ -480,14 +480,8 @@ public class SinglePhotoActivity extends UniversalUIActivity
 		// 接收返回的图片信息
 		if (requestCode == TAKE_PICTURE && resultCode == RESULT_OK)
 		{
-			// 删除旧照片
-			if (!TextUtils.isEmpty(mPhotoId) && !RETAKE_PICTURE.equals(mPhotoId))
-			{
-				// 删除文件
-				PhotoUtil.getInstance().deletePhoto(mPhotoId);				
-				// 删除数据库记录
-				PhotoMsgDB.getInstance().deletePicMsg(mPhotoId); 
-			}
+			// 旧照片在新照片获取成功后再删除
+			String oldPhotoId = mPhotoId;
 			
 			mButtonEditpic.setVisibility(View.VISIBLE);
 			// The id is the user id in hex, left-padded with zeros to 8 characters, followed by
@@ -534,6 +528,14 @@ public class SinglePhotoActivity extends UniversalUIActivity
 
 			if (bitmap != null)
 			{ // 照片保存到设备上 ,保存信息到数据库
+				// 删除旧照片
+				if (!TextUtils.isEmpty(oldPhotoId) && !RETAKE_PICTURE.equals(oldPhotoId))
+				{
+					// 删除文件
+					PhotoUtil.getInstance().deletePhoto(oldPhotoId);
+					// 删除数据库记录
+					PhotoMsgDB.getInstance().deletePicMsg(oldPhotoId);
+				}
 				PhotoMsgDBInfo photoMsgDBInfo = new PhotoMsgDBInfo();
 				photoMsgDBInfo.setEventFlag(mPicSum.getEventFlag());
 				photoMsgDBInfo.setObjId(mPicSum.getObjId());
@@ -554,7 +556,7 @@ public class SinglePhotoActivity extends UniversalUIActivity
 				PhotoMsgDB.getInstance().savePicMsgtoDB(photoMsgDBInfo);
 				mBitmap = PhotoUtil.getInstance().getBitmap(bitmap, 100, mPicSum.getPicType(),mPhotoId);
 
-				if(mBitmap.getHeight() > mBitmap.getWidth())
+				if(mBitmap != null && mBitmap.getHeight() > mBitmap.getWidth())
 				{
 					LayoutParams paramV = new LayoutParams(mWidthV, mHeightV);
 					mPicLyt.setLayoutParams(paramV);
@@ -579,6 +581,10 @@ public class SinglePhotoActivity extends UniversalUIActivity
 				mPhotoPoi = Position.getPoiFromPos(photoMsgDBInfo.getPos());
 				mTextPos.setText("照片位置: " + mPhotoPoi);
 				mTimeTv.setText("拍照时间:" + photoMsgDBInfo.getTime());
+			}
+			else
+			{
+				mPhotoId = oldPhotoId;
 			}
 		}
 	}
