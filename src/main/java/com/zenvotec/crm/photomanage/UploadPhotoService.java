@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Uploads queued photos one at a time and in chunks. mUploadLists holds the pending upload ids,
- * and its head is the item the informer treats as current.
+ * and mLoadId names the item the informer treats as current.
  */
 public class UploadPhotoService extends UploadService
 {
@@ -193,8 +193,8 @@ public class UploadPhotoService extends UploadService
                     stopSend();
                     if (mUploadLists.size() != 1)
                     {
+                        mUploadLists.remove(mLoadId);
                         mUploadLists.add(mLoadId);
-                        mUploadLists.removeFirst();
                     }
                     return;
                 }
@@ -216,7 +216,7 @@ public class UploadPhotoService extends UploadService
                     cv.put("isupload", 1);
                     DBUtils.getInstance().updateTable("table_work_photomsg", cv, "uploadid", mLoadId);
                     if(mUploadLists.size() > 0){
-                        mUploadLists.removeFirst();
+                        mUploadLists.remove(mLoadId);
                     }
                     // Moves to the next photo at once instead of waiting for the timer.
                     onSend();
@@ -235,8 +235,8 @@ public class UploadPhotoService extends UploadService
                 if (mUploadLists.size() != 1)
                 {
                     WorklogManage.saveWorklog(5, 0, "Uploadphoto:" + mLoadId + "- 应答失败", 2);
+                    mUploadLists.remove(mLoadId);
                     mUploadLists.add(mLoadId);
-                    mUploadLists.removeFirst();
                 }
             }
         }
