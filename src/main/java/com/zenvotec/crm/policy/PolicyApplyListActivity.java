@@ -354,30 +354,34 @@ public class PolicyApplyListActivity extends UniversalUIActivity {
 			return;
 		}
 		Comparator<FormDefinedShopMaterial> comparator = null;
-		// Returns 1 when info1 is earlier, so later apply times sort first. An empty apply time on
-		// info1 counts as equal to anything.
+		// Returns 1 when info1 is earlier, so later apply times sort first. Empty apply times sort
+		// last.
 		if (mIndex == 0) {// 最新
 			comparator = new Comparator<FormDefinedShopMaterial>(){
 				public int compare(FormDefinedShopMaterial info1, FormDefinedShopMaterial info2) {
 					if (TextUtils.isEmpty(info1.getApplyTime()))
-						return 0;
+						return TextUtils.isEmpty(info2.getApplyTime()) ? 0 : 1;
+					else if (TextUtils.isEmpty(info2.getApplyTime()))
+						return -1;
+					else if (!GpsUtils.isStartDateTimeBeforeEndDateTime(info2.getApplyTime(),info1.getApplyTime()))
+						return 1;
 					else {
 						return GpsUtils.isStartDateTimeBeforeEndDateTime(info1.getApplyTime(),info2.getApplyTime())
-						?1:-1;
+						?0:-1;
 					}
 				}
 			};
 		}else if (mIndex == 1) {
-			// Scheme names sort by Chinese-locale collation. An empty name on info1 counts as
-			// equal to anything.
+			// Scheme names sort by Chinese-locale collation. Empty names sort first.
 			comparator = new Comparator<FormDefinedShopMaterial>(){
 				@SuppressWarnings("static-access")
 				public int compare(FormDefinedShopMaterial info1, FormDefinedShopMaterial info2) {
 					int result = 0;
-					if (!TextUtils.isEmpty(info1.getName())){
+					if (!TextUtils.isEmpty(info1.getName()) || !TextUtils.isEmpty(info2.getName())){
 
 						Collator cmp = Collator.getInstance(Locale.CHINA);
-						int i = cmp.compare(info1.getName(), info2.getName());
+						int i = cmp.compare(info1.getName() == null ? "" : info1.getName(),
+								info2.getName() == null ? "" : info2.getName());
 						if (i < 0)
 							result = -1;
 						else if (i > 0)
@@ -392,10 +396,11 @@ public class PolicyApplyListActivity extends UniversalUIActivity {
 				@SuppressWarnings("static-access")
 				public int compare(FormDefinedShopMaterial info1, FormDefinedShopMaterial info2) {
 					int result = 0;
-					if (!TextUtils.isEmpty(info1.getShopName())){
+					if (!TextUtils.isEmpty(info1.getShopName()) || !TextUtils.isEmpty(info2.getShopName())){
 
 						Collator cmp = Collator.getInstance(Locale.CHINA);
-						int i = cmp.compare(info1.getShopName(), info2.getShopName());
+						int i = cmp.compare(info1.getShopName() == null ? "" : info1.getShopName(),
+								info2.getShopName() == null ? "" : info2.getShopName());
 						if (i < 0)
 							result = -1;
 						else if (i > 0)
