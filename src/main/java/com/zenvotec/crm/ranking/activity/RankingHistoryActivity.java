@@ -512,7 +512,9 @@ public class RankingHistoryActivity extends UniversalUIActivity{
 							
 							for(RankingBean item : mRankingList){
 								FormGroupPerson person =  GroupPersonDB.getInstance().getPersonById(item.getPersonId());
-								mPersonAll.add(person);
+								if (person != null) {
+									mPersonAll.add(person);
+								}
 							}
 							downImageUrl();
 							// When the total does not go past this page's end, paging is marked
