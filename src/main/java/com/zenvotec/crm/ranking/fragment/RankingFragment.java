@@ -238,7 +238,10 @@ public class RankingFragment extends Fragment{
 			GroupInfoDB.getInstance().getTopGroups(mTopGroups, "table_basic_groupinfo");
 			// 添加总分组
 			for (Integer id : mTopGroups) {
-				mGroupInfos.add(TotalGroupInfoDB.getInstance().getGroupInfoById(id));
+				FormGroupInfo topGroup = TotalGroupInfoDB.getInstance().getGroupInfoById(id);
+				if (topGroup != null) {
+					mGroupInfos.add(topGroup);
+				}
 			}
 			
 			mGroupInfos.addAll(getTopGroupInfo(curGroup));
@@ -606,7 +609,7 @@ public class RankingFragment extends Fragment{
 			loadImage(iv_ranking_top, person);
 			
 			FormGroupPerson myPerson = GroupPersonDB.getInstance().getPersonById(myRankList.get(0).getPersonId());
-			text_personname.setText(myPerson.getName());
+			text_personname.setText(myPerson != null ? myPerson.getName() : "");
 			text_personpost.setText("第" + myRankList.get(0).getMyRank() + "名");
 			tv_personWork.setText((myRankList.get(0).getMyAchieve() == null ? 0 : myRankList.get(0).getMyAchieve()) +  type);
 			cb_liked.setText(myRankList.get(0).getMyLikedNum() > 0 ? myRankList.get(0).getMyLikedNum() + "" : 0 + "");
@@ -853,6 +856,12 @@ public class RankingFragment extends Fragment{
 			// checked states come from the server. On a rejected like the header box is unchecked
 			// without triggering another upload.
 			cancelLoadingDialog();
+			if (ack != 1) {
+				new WarningView().toast(getActivity(), ack, null);
+				setRankingPerson(mRankingList, mMyRankingList);
+				mRankingAdapter.notifyDataSetChanged();
+				return;
+			}
 			if (ack == 1 && obj instanceof DnAckWithId) {
 				DnAckWithId result = (DnAckWithId) obj;
 				if (result != null) {
