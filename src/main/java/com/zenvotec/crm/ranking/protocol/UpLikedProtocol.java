@@ -92,6 +92,7 @@ public class UpLikedProtocol extends HttpProtocol {
 				byte[] datatype = new byte[datatypelen];
 				mais.read(datatype);
 				String info = EncodingUtils.getString(datatype, "GBK");
+				mUpLiked = null;
 				if (info.trim().equalsIgnoreCase(PROTOCOL_DN_LIKED)) {
 					String temp = getDataStr(mais);
 					if (temp != null) {
