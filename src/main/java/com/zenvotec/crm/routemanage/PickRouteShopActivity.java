@@ -109,7 +109,8 @@ public class PickRouteShopActivity extends UniversalUIActivity {
 	private void saveRoute() {
 		ContentValues cv = new ContentValues();
 		cv.put("shopids", getShopIds());
-		if (mRouteId > 0 && DBUtils.getInstance().isExistbyId("table_basic_route", "id", mRouteId)) {
+		if ((mRouteId > 0 || (mIsModifyRouteFlag && mRouteId != 0))
+				&& DBUtils.getInstance().isExistbyId("table_basic_route", "id", mRouteId)) {
 			DBUtils.getInstance().updateTable("table_basic_route", cv, "id", mRouteId);
 		} else {
 			int id = -1;
