@@ -26,7 +26,7 @@ public class AddLinkManActivity extends BaseActivity
 {
 	private YXOnClickListener									mCommitListener;
 	private YXOnClickListener									mCommitAndAddListener;
-	public JSONArray											mLinkmanArray;
+	public JSONArray											mLinkmanArray = new JSONArray();
 	private boolean												mIsModify;
 	private int													mCurIndex;
 	@Override
