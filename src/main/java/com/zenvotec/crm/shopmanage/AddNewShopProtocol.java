@@ -165,6 +165,7 @@ public class AddNewShopProtocol extends HttpProtocol
 			byte[] protoName = new byte[typeLen];
 			bais.read(protoName);
 			String dnTypeStr = EncodingUtils.getString(protoName, "GBK").trim();
+			mAddResult = null;
 			if (dnTypeStr.equals(DN))
 			{
 				String dnObjStr = getDataStr(bais);
