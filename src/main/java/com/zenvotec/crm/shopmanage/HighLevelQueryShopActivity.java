@@ -2080,6 +2080,10 @@ public class HighLevelQueryShopActivity extends UniversalUIActivity
             else
             {
                 new WarningView().toast(HighLevelQueryShopActivity.this, ack, null);
+                if(bTabPage)
+                {
+                	mPullRefreshListView.onRefreshComplete();
+                }
             }
             
             if (mProgressDialog != null)
