@@ -50,6 +50,7 @@ public class LinkManActivity extends CommonActivity {
 	private boolean mIsCanModify = true; //判断是否可以编辑界面的标志,可以编辑为true
 	private boolean mIsModify = false; //判断是否是从详情界面过来的标志
 	private boolean mIsShopDetail = false; //判断是否是从本地门店详情界面过来的标志
+	private boolean mIsRestored = false; //恢复了非空联系人数据时为true
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -200,9 +201,10 @@ public class LinkManActivity extends CommonActivity {
 		if(savedInstanceState.getString("mLinkmanArray") != null
 				&& savedInstanceState.getString("mLinkmanArray").length() != 0){
 			// This runs after onCreate, so the saved array replaces whatever onCreate loaded. A
-			// server reply arriving later still replaces it.
+			// server reply arriving later does not replace a non-empty restored array.
 			try {
 				mLinkmanArray = new JSONArray(savedInstanceState.getString("mLinkmanArray"));
+				mIsRestored = mLinkmanArray.length() > 0;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -318,7 +320,7 @@ public class LinkManActivity extends CommonActivity {
 				DnArrayAck<ShopDetailBean> result = (DnArrayAck<ShopDetailBean>) obj;
 				if(result != null){
 					ArrayList<ShopDetailBean> displayList = result.getData();
-					if(displayList != null && displayList.size() > 0){
+					if(displayList != null && displayList.size() > 0 && !mIsRestored){
 						try {
 							mLinkmanArray = new JSONArray(PrefsSys.getShopDetailLinkMan());
 						} catch (JSONException e) {
