@@ -140,6 +140,7 @@ public class ModifyShopProtocol extends HttpProtocol{
 				} else {
 					byte[] pDssType = new byte[nLen];
 					bais.read(pDssType);
+					mLoginResult = null;
 					if (EncodingUtils.getString(pDssType, "GBK").trim().equals(DN)) {
 						String dataContent = getDataStr(bais);
 						if (dataContent != null) {
