@@ -878,7 +878,7 @@ public class OperShopGroupActivity extends CommonTabActivity {
         for (int i = 0; i < fieldDefCount; i++) {
             // 去除Lable类型的数据
             ShopSchemeDefineInfo info = mModifyShopBasicInfoActivity.mFieldDefInfos.get(i);
-            if (info.getIsDefined() == 1 && info.getType().equals("Lable")) {
+            if (info.getIsDefined() == 1 && (info.getType() == null || info.getType().equals("Lable"))) {
                 continue;
             }
             DIYCtrlData data = mModifyShopBasicInfoActivity.mCompositCtlList.get(i).getObj();
@@ -1195,6 +1195,7 @@ public class OperShopGroupActivity extends CommonTabActivity {
                         // modify mode the shop row is first rewritten by resetValue.
                         String strTip;
                         if (mIsModify) {
+                            mBackFormShop = ShopDB.getInstance().getShopDetailInfo(mShopId);
                             resetValue(); // 此处将门店数据设置为修改前的值
                             strTip = "您提交的资料在" + mModifyShopBasicInfoActivity.mArea + "中已添加到后台系统中,"
                                     + "为了避免门店重复录入,请您核实情况!";
