@@ -99,6 +99,7 @@ public class OperShopService extends UploadService {
 							mUploadLists.removeFirst();
 					}else {
 						startSendAddShop();
+						break;
 					}
 				}
 			}
