@@ -111,6 +111,7 @@ public class QueryDefinedPageShopProtocol extends HttpProtocol {
 			ByteArrayInputStream bis = new ByteArrayInputStream(data);
 			int count = bis.read();
 			if (count == 1) {
+				mQueryDefinedShopArrayResult = null;
 				int length = bis.read();
 				// 长度不应为0，也不应超过100
 				if (length == 0 || length > 100) {
