@@ -79,6 +79,7 @@ public class QueryShopListActivity extends UniversalUIActivity {
 	private int mShopId;
 	private int mIndex;
 	private Dialog mProgressDialog;
+	private DeleteShopInformer mDeleteInformer;
 	private String mTitle;
 	
 	private static final int MODIFY_SHOP_TAG = 1001;//修改门店请求码
@@ -279,6 +280,7 @@ public class QueryShopListActivity extends UniversalUIActivity {
 		mProgressDialog
 				.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					public void onCancel(DialogInterface dialog) {
+						mDeleteInformer = null;
 						AddNewShopProtocol.getInstance().stopLogin();
 					}
 				});
@@ -294,7 +296,8 @@ public class QueryShopListActivity extends UniversalUIActivity {
 			operType = 1;
 			break;
 		}
-		DeleteShopProtocol.getInstance().startDeleteShop(shopId, reason, operType, new DeleteShopInformer());
+		mDeleteInformer = new DeleteShopInformer();
+		DeleteShopProtocol.getInstance().startDeleteShop(shopId, reason, operType, mDeleteInformer);
 	}
 	
 	/**
@@ -631,6 +634,8 @@ public class QueryShopListActivity extends UniversalUIActivity {
 
 		@Override
 		public void informer(int result, AppType obj) throws IOException {
+			if (this != mDeleteInformer)
+				return;
 			if (mProgressDialog != null) {
 				mProgressDialog.cancel();
 			}
