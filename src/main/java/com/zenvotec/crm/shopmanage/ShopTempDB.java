@@ -288,6 +288,8 @@ public class ShopTempDB extends DBTableManager {
 					cv.put(AckShopColumns.TABLE_PHOTOID,form.getPhotoId());
 					cv.put(AckShopColumns.TABLE_ADSCRIPTIONMANID,form.getAdscriptionManId());
 					cv.put(AckShopColumns.TABLE_OTHERSTAFFLIST,form.getOtherStaffList());
+					cv.put(AckShopColumns.TABLE_ISMAINMAN,form.getIsMainMan());
+					cv.put(AckShopColumns.TABLE_UPTIME,form.getUpTime());
 
 					// The id column has no unique constraint in the table definition, so this
 					// existence check is what keeps one row per id; update matches on id and
