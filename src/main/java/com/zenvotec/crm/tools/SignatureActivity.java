@@ -112,6 +112,8 @@ public class SignatureActivity extends BaseActivity {
 					finish();
 					Intent intent = new Intent();
 					intent.putExtra("PicType", mPicType);
+					intent.putExtra("objId", mObjId);
+					intent.putExtra("stepId", mStepId);
 					if(mPicType==PhotoType.SIGN_REGISTER_JUDGE.ordinal()){
 						intent.putExtra("otherItem", mOtherItem);
 					}
@@ -158,6 +160,8 @@ public class SignatureActivity extends BaseActivity {
 					finish();
 					Intent intent = new Intent();
 					intent.putExtra("mIsLandscape", true);
+					intent.putExtra("objId", mObjId);
+					intent.putExtra("stepId", mStepId);
 					intent.putExtra("PicType", mPicType);
 					if(mPicType==PhotoType.SIGN_REGISTER_JUDGE.ordinal()){
 						intent.putExtra("otherItem", mOtherItem);
