@@ -63,6 +63,7 @@ public class PaintView extends View {
     
     public PaintView(Context context, AttributeSet attrs, int defStyle) {
     	super(context, attrs, defStyle);
+    	init();
     }
     
 	/**
