@@ -61,6 +61,7 @@ public class PaintViewLandscape extends View {
     
     public PaintViewLandscape(Context context, AttributeSet attrs, int defStyle) {
     	super(context, attrs, defStyle);
+    	init();
     }
     
 	/**
