@@ -147,7 +147,8 @@ public class AddCompetitionRecordActivity extends CommonActivity {
 						PicSumInfo picSum = new PicSumInfo();
 						picSum.setVisitId(PrefsSys.getVisitId());
 						picSum.setStepId(mStepId);
-						picSum.setObjId(commodityId);
+						// 无商品的本地品牌(负id)按品牌id区分照片
+						picSum.setObjId(commodityId == 0 && brandId < 0 ? brandId : commodityId);
 						picSum.setPicType(PhotoType.COMPETITION_PRICE.ordinal());
 						Intent intent = new Intent(AddCompetitionRecordActivity.this, MultiPhotoActivity.class);
 						intent.putExtra("Title", commodity.getAsString("name"));
