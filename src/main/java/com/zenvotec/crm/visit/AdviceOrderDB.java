@@ -2071,7 +2071,7 @@ public class AdviceOrderDB extends DBTableManager {
                         formobj.put("id", cur.getInt(cur.getColumnIndex("commodityid")));
                         formobj.put("bigNum", GpsUtils.strToInt(cur.getString(cur.getColumnIndex("bignum"))));
                         formobj.put("smallNum", GpsUtils.strToInt(cur.getString(cur.getColumnIndex("smallNum"))));
-                        formobj.put("franchiser", FranchiserCommodityDB.getInstance().getShopCommodityFranchiserId(shopId, id));
+                        formobj.put("franchiser", FranchiserCommodityDB.getInstance().getShopCommodityFranchiserId(shopId, cur.getInt(cur.getColumnIndex("commodityid"))));
                         giftArray.put(formobj);
                     }
                 } catch (JSONException e) {
@@ -2100,7 +2100,7 @@ public class AdviceOrderDB extends DBTableManager {
                     formobj.put("promotionId", id);
                     formobj.put("name", cur.getString(cur.getColumnIndex("commdityname")));
                     formobj.put("num", cur.getString(cur.getColumnIndex("commditynum")));
-                    formobj.put("franchiser", FranchiserCommodityDB.getInstance().getShopCommodityFranchiserId(shopId, "commdityname"));
+                    formobj.put("franchiser", FranchiserCommodityDB.getInstance().getShopCommodityFranchiserId(shopId, cur.getString(cur.getColumnIndex("commdityname"))));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
