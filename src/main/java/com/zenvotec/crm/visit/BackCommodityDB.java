@@ -109,8 +109,8 @@ public class BackCommodityDB extends DBTableManager {
 			resultcv.put(MsgBackCommodityColumns.TABLE_COMMODITYID, commodityID);
 			// An empty price is stored as empty. Any other price is rounded through the long form
 			// and back, so every stored price has one format.
-			resultcv.put(MsgBackCommodityColumns.TABLE_BIGPRICE, bigprice.equals("")? "":GpsUtils.longToPriceStr(GpsUtils.priceStrToLong(bigprice)));
-			resultcv.put(MsgBackCommodityColumns.TABLE_SMALLPRICE, smallprice.equals("")? "":GpsUtils.longToPriceStr(GpsUtils.priceStrToLong(smallprice)));
+			resultcv.put(MsgBackCommodityColumns.TABLE_BIGPRICE, (bigprice == null || bigprice.equals(""))? "":GpsUtils.longToPriceStr(GpsUtils.priceStrToLong(bigprice)));
+			resultcv.put(MsgBackCommodityColumns.TABLE_SMALLPRICE, (smallprice == null || smallprice.equals(""))? "":GpsUtils.longToPriceStr(GpsUtils.priceStrToLong(smallprice)));
             resultcv.put(MsgBackCommodityColumns.TABLE_VISITID, PrefsSys.getVisitId());
 			resultcv.put(MsgBackCommodityColumns.TABLE_SHOPID, cv.getAsInteger(MsgBackCommodityColumns.TABLE_SHOPID));
 			resultcv.put(MsgBackCommodityColumns.TABLE_BACKREASON, backreason);
