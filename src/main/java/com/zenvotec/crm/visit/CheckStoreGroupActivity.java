@@ -143,11 +143,9 @@ public class CheckStoreGroupActivity extends CommonTabActivity implements
 							.getInstance().getFieldArrayData(schemeId, mStepId,
 									0).get(0);
 					String args = fieldInfo.getArgs();
-					// Empty or missing args return from initParam at once. This also skips the
-					// GiftStyle lookup below, so mNeedCalculate stays 0.
-					if (null == args || args.length() == 0) {
-						return;
-					}
+					// Empty or missing args skip the parsing, so the three values keep what they
+					// had before.
+					if (null != args && args.length() != 0) {
 					// Malformed JSON throws in the constructor, so the three values keep what they
 					// had before.
 					try {
@@ -157,6 +155,7 @@ public class CheckStoreGroupActivity extends CommonTabActivity implements
 						mMaxNum = object.optInt("count");
 					} catch (JSONException e) {
 						e.printStackTrace();
+					}
 					}
 				}
 			}
