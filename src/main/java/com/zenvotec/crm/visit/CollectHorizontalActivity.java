@@ -367,9 +367,15 @@ public class CollectHorizontalActivity extends UniversalUIActivity {
 		super.onResume();
 		// Re-read on every resume so a signature made in SignatureActivity shows up when the user
 		// comes back.
+		if (mType == 21 && (subType == 1 || subType == 2)) {
+			mSignatureId = PhotoMsgDB.getInstance().getSignaturePhotoId1(PhotoType.SIGN_REGISTER_BRAND.ordinal(), PrefsSys.getRegisterVisitId(),String.valueOf(subType));
+		} else if (mType == 22) {
+			mSignatureId = PhotoMsgDB.getInstance().getSignaturePhotoId1(PhotoType.SIGN_REGISTER_JUDGE.ordinal(), PrefsSys.getRegisterVisitId(),String.valueOf(subType));
+		} else {
 		mSignatureId = PhotoMsgDB.getInstance()
 		.getSignaturePhotoId(mType == 1 ? PhotoType.SIGN_ORDER.ordinal()
 				: PhotoType.SIGN_BACKCOMMODITY.ordinal(), PrefsSys.getVisitId());
+		}
 
 		if (mType == 1 || mType == 2) {
 			if (TextUtils.isEmpty(mSignatureId)) {
@@ -1093,7 +1099,7 @@ public class CollectHorizontalActivity extends UniversalUIActivity {
 	private void initBottomButtonView() {
 		// When disabled, no bottom buttons are set up at all.
 		if (!bDisabled) {
-			if (mType == 3 && mType == 9) {
+			if (mType == 3 || mType == 9) {
 				initBottomButton(R.string.visit_print,
 					printClickListener2,
 					mNeedRemark == 1?R.string.visit_remark:0,
