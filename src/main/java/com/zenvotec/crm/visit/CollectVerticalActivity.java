@@ -1764,7 +1764,13 @@ public class CollectVerticalActivity extends UniversalUIActivity {
 						holder.mTextView3.setText(new StringBuilder(String.valueOf(bigNum)).append(units[0]).toString());
 						holder.mTextView10.setText(new StringBuilder(String.valueOf(bigPrice)).append(getResources().getString(R.string.visit_singleprice))
 							.append(units[0]).toString());
+					}else{
+						holder.mTextView10.setText("");
 					}
+					holder.mTextView4.setText(getResources().getString(R.string.visit_small_sum));
+					holder.mTextView5.setText(new StringBuilder(String.valueOf(AdviceOrderDB.getInstance().getTotalPrice(bigNum, smallNum, bigPrice, smallPrice)))
+							.append(getResources().getString(R.string.visit_priceunit)).toString());
+					holder.mTextView9.setText(R.string.visit_singleprice_hint);
 				}
 				else{
 					String yuan0 = getResources().getString(R.string.visit_singleprice);
@@ -2701,6 +2707,7 @@ public class CollectVerticalActivity extends UniversalUIActivity {
 
 		@Override
 		public void informer(int ack, AppType obj) throws IOException {
+			cancelLoadingDialog();
 			if (ack == 1) {
 				if (obj instanceof DnAckWithId) {
 					DnAckWithId result = (DnAckWithId) obj;
@@ -2753,7 +2760,7 @@ public class CollectVerticalActivity extends UniversalUIActivity {
 									//遍历mStockInfo 补全commoditys
 									for (ContentValues contentValues : mStockInfo) {
 										String objId = String.valueOf(contentValues.getAsInteger("commodityid"));				  	
-										if(saleCommodityStr.indexOf(objId) == -1){
+										if(!commoditys.contains(Integer.valueOf(objId))){
 											commoditys.add(Integer.parseInt(objId));
 										}
 									}
@@ -2802,7 +2809,11 @@ public class CollectVerticalActivity extends UniversalUIActivity {
 						handler.postDelayed(r, 1500);
 					}
 					cancelLoadingDialog();
+				} else {
+					new WarningView().toast(CollectVerticalActivity.this, "提交失败");
 				}
+			} else {
+				new WarningView().toast(CollectVerticalActivity.this, "提交失败");
 			}
 		}
 		
