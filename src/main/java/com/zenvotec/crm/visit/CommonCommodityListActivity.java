@@ -147,6 +147,7 @@ public abstract class CommonCommodityListActivity extends CommonActivity impleme
 			isAllDigit = GpsUtils.isAllDigitalByNum(mKeyword, keywordLen);
 		}
 		mFiltedCommodityAry.clear();
+		mFiltedCommodityIds.clear();
 		if (mIsScanning) { // 为扫码搜索，
 			for (int i = 0; i < totalCount; i++) {
 				commodity = mAllCommdityList.get(i);
@@ -235,6 +236,7 @@ public abstract class CommonCommodityListActivity extends CommonActivity impleme
 				mAllCommdityList.remove(i);
 				mAllCommdityList.add(0, temp);
 				k++;
+				i++;
 			}
 		}
 	}
@@ -463,6 +465,9 @@ public abstract class CommonCommodityListActivity extends CommonActivity impleme
 					// keeps its previous unit text.
 					if (units.length > 1)
 						holder.tv_units.setText(units[1]);
+				} else {
+					holder.tv_nums.setText("");
+					holder.tv_units.setText("");
 				}
 			}
 			return convertView;
