@@ -313,6 +313,7 @@ public abstract class CommonThreeListChooseCommodityActivity extends CommonActiv
 	public void updateByKeyWord(String keyword) {
 		if (keyword == null || keyword.length() == 0) {
 			readFirstNameMap();
+			getSelfFirstSortName();
 		} else {
 			mFirstNameMap.clear();
 			for (ContentValues cv : mFirstSaveNameMap) {
