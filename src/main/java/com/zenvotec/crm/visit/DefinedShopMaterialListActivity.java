@@ -373,6 +373,7 @@ public class DefinedShopMaterialListActivity extends UniversalUIActivity {
 				axxcView.serialNumberTv = (TextView)convertView.findViewById(R.id.serial_number_tv);
 				axxcView.materialNameTv = (TextView)convertView.findViewById(R.id.material_name_tv);
 				axxcView.logoutBtn = (Button)convertView.findViewById(R.id.logout_btn);
+				axxcView.logoutText = axxcView.logoutBtn.getText();
 				
 				convertView.setTag(axxcView);
 			}else{
@@ -520,6 +521,8 @@ public class DefinedShopMaterialListActivity extends UniversalUIActivity {
 					
 					if (status == 4) {
 						axxcView.logoutBtn.setText("查看注销原因");
+					} else {
+						axxcView.logoutBtn.setText(axxcView.logoutText);
 					}
 				}
 			}
@@ -538,6 +541,7 @@ public class DefinedShopMaterialListActivity extends UniversalUIActivity {
 			private TextView serialNumberTv;
 			private TextView materialNameTv;
 			private Button logoutBtn;
+			private CharSequence logoutText;
 		}
 	}
 }
