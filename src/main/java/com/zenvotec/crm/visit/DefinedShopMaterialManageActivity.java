@@ -60,7 +60,7 @@ public class DefinedShopMaterialManageActivity extends UniversalUIActivity{
 	private ScrollView mSv;
 	
 	private ArrayList<VisitFieldInfo> mFieldDefInfo;
-	private List<DefineControl> mDefinedControl;         //自定义Tab完整控件
+	private List<DefineControl> mDefinedControl = new ArrayList<DefineControl>();         //自定义Tab完整控件
 	ArrayList<DIYCompositeModuleCtrl> mCompositCtlList = new ArrayList<DIYCompositeModuleCtrl>();
 
 	private ArrayList<AdviceOrderInfo> mSkuList; // 行商品列表
@@ -112,7 +112,7 @@ public class DefinedShopMaterialManageActivity extends UniversalUIActivity{
 		mSchemeName = VisitSchemeDB.getInstance().getSelfVisitModuleData(mShemeId).getName(); 
 		mVisitStepInfo = VisitSchemeDB.getInstance().getStepData(mShemeId, mStepId); //从数据库取出步骤信息
 		// The tab's control definitions come from the args of its first field definition, as a
-		// JSON array. When those args are empty, mDefinedControl is not assigned.
+		// JSON array. When those args are empty, mDefinedControl stays empty.
 		mFieldDefInfo = VisitSchemeDB.getInstance().getFieldArrayData(mShemeId, mStepId, mTabId);
 		
 		// 自定义控件信息
@@ -733,13 +733,13 @@ public class DefinedShopMaterialManageActivity extends UniversalUIActivity{
 	private String getGiftResult(AdviceOrderInfo resultInfo, int franchiser) {
 		String dividTag = ",";
 
-		String giftBigNum = resultInfo.getSmallnum();
+		String giftBigNum = resultInfo.getBignum();
 		String giftSmallNum = resultInfo.getSmallnum();
 
 		StringBuffer sb2 = new StringBuffer();
-		sb2.append(giftSmallNum);
-		sb2.append(dividTag);
 		sb2.append(giftBigNum);
+		sb2.append(dividTag);
+		sb2.append(giftSmallNum);
 		sb2.append(dividTag);
 		sb2.append(franchiser);
 		
