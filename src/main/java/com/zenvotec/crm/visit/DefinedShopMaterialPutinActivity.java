@@ -590,7 +590,9 @@ public class DefinedShopMaterialPutinActivity extends UniversalUIActivity{
 				    	// This drops the trailing "^". For example, a selection of ["B","C"]
 				    	// becomes "B^C". With no selection and exactly one secondary type, that
 				    	// type is used, so ["A","B"] gives "B".
-				    	resultStr = sb.substring(0, sb.length() - 1);
+				    	if(sb.length() > 0){
+				    		resultStr = sb.substring(0, sb.length() - 1);
+				    	}
 			    	}
 				}else if(itemMarkId.equals("farPhoto") || itemMarkId.equals("nearPhoto")){
 					resultStr = new JSONObject(valueStr).getString("photoId");
@@ -640,7 +642,7 @@ public class DefinedShopMaterialPutinActivity extends UniversalUIActivity{
   		for(int i = 0; i < mCompositCtlList.size(); i++){
 			DIYCtrlData et = mCompositCtlList.get(i).getObj();
 			//如果存在照片的话，则进行显示
-			if(mDefinedControl.get(i).getType().equals("Photo")){
+			if("Photo".equals(mDefinedControl.get(i).getType())){
 				String args = mDefinedControl.get(i).getArgs();
 				int photocount = 0;
 				
