@@ -63,15 +63,15 @@ public class DisplayCheckActivity extends UniversalUIActivity {
 			group.setOrientation(RadioGroup.HORIZONTAL);
 			RadioButton yes = new RadioButton(this);
 			yes.setText("合格");
-			yes.setId(1);
+			yes.setId(mResults.size() * 2 + 1);
 			RadioButton no = new RadioButton(this);
 			no.setText("不合格");
-			no.setId(2);
+			no.setId(mResults.size() * 2 + 2);
 			group.addView(yes);
 			group.addView(no);
 			int result = getResult(item.getAsInteger("id"));
 			if (result >= 0) {
-				group.check(result == 1 ? 1 : 2);
+				group.check(result == 1 ? yes.getId() : no.getId());
 			}
 			layout.addView(group);
 			mResults.add(group);
@@ -140,7 +140,7 @@ public class DisplayCheckActivity extends UniversalUIActivity {
 			cv.put("shopid", mShopId);
 			cv.put("item_index", i);
 			cv.put("item_id", item.getAsInteger("id"));
-			cv.put("result", checked == 1 ? 1 : (checked == 2 ? 0 : -1));
+			cv.put("result", checked == i * 2 + 1 ? 1 : (checked == i * 2 + 2 ? 0 : -1));
 			cv.put("item", item.getAsString("item"));
 			cv.put("photoId", GpsUtils.arrayToString(PhotoMsgDB.getInstance().getMatchPhotoIds(getPicSum(item.getAsInteger("id"))), ";"));
 			DBUtils.getInstance().AddData(cv, "table_work_display_check");
