@@ -431,8 +431,8 @@ public class NearByShopTabActivity extends UniversalUIActivity implements
 				mProgressDialog.cancel();
 				mProgressDialog = null;
 			}
-			// Any ack other than 1 only closes the dialog, and the list and pager stay as they
-			// were.
+			// Any ack other than 1 closes the dialog and ends the loading footer, and the list and
+			// pager stay as they were.
 			if (ack == 1) {
 				DnNearbyShopArray nearbyShopList = (DnNearbyShopArray) obj;
 				ArrayList<DnNearbyShopQuery> nearbyShopResultList = nearbyShopList
@@ -447,6 +447,8 @@ public class NearByShopTabActivity extends UniversalUIActivity implements
 						mPage.toEnd(nearbyShopList.getNearbyShopList().size());
 						mListView.setAutoLoadMore(false);
 						mListView.setmIsLastPage(true);
+					} else {
+						mPage.nextPage();
 					}
 					mListView.onLoadMoreComplete();
 					mSearchAdapterArrays.addAll(nearbyShopResultList);
@@ -494,6 +496,8 @@ public class NearByShopTabActivity extends UniversalUIActivity implements
 							"没有搜索到附近的门店");
 					mListView.onLoadMoreComplete();
 				}
+			} else {
+				mListView.onLoadMoreComplete();
 			}
 
 		}
@@ -734,7 +738,6 @@ public class NearByShopTabActivity extends UniversalUIActivity implements
 	@Override
 	public void onLoadMore() {
 		if (!mPage.getIsEnd()) {
-			mPage.nextPage();
 			queryNearByShop();
 			// queryNearByShop sends nothing while the position status is 0, so the loading footer
 			// is hidden here by hand.
