@@ -55,6 +55,7 @@ public class NearbyShopActivity extends UniversalUIActivity implements AutoLoadP
 	private boolean bTabPage = false;
 	
 	private PageUtil mPage = new PageUtil();
+	private boolean mLoadingMore = false;
 	
 	private String mKey = "";
 
@@ -307,6 +308,10 @@ public class NearbyShopActivity extends UniversalUIActivity implements AutoLoadP
  				searchRadius = 500;
  				break;
  			}
+ 			mPage.toStart();
+ 			mLoadingMore = false;
+ 			mListView.setAutoLoadMore(true);
+ 			mListView.setmIsLastPage(false);
  			queryNearByShop();
  		}
  		@Override
@@ -351,10 +356,12 @@ public class NearbyShopActivity extends UniversalUIActivity implements AutoLoadP
 	public void onLoadMore() {
 		if(!mPage.getIsEnd()){
 			mPage.nextPage();
+			mLoadingMore = true;
 			queryNearByShop();
 			// With no fix, queryNearByShop sends nothing and no reply will arrive, so the loading
 			// view has to be hidden here.
 			if(mGpsStatus == 0){
+				mLoadingMore = false;
 				mListView.hideLoadingView();
 			}
 		}else{
@@ -368,6 +375,8 @@ public class NearbyShopActivity extends UniversalUIActivity implements AutoLoadP
 			switch (cmdId) {
 			case 1:
 				DnNearbyShopArray nearbyShopList = (DnNearbyShopArray) result;
+				boolean append = mLoadingMore;
+				mLoadingMore = false;
 				ArrayList<DnNearbyShopQuery> nearbyShopResultList = nearbyShopList.getNearbyShopList();
 				// An empty reply leaves the current list on screen and only ends the loading
 				// state.
@@ -387,12 +396,14 @@ public class NearbyShopActivity extends UniversalUIActivity implements AutoLoadP
 					mListView.onLoadMoreComplete();
 					
 					// Only the tab-page screen copies replies into the lists. Otherwise a reply
-					// only updates paging and the list's loading state. Each reply replaces both
-					// lists rather than appending to them, and the current key filter is then
-					// applied again.
+					// only updates paging and the list's loading state. A load-more reply is
+					// appended to the received results, any other reply replaces them, and the
+					// current key filter is then applied again.
 					if(bTabPage){
 						/** 新增数据加入集合  刷新界面 */
-						mSearchResultArrays.clear();
+						if(!append){
+							mSearchResultArrays.clear();
+						}
 						mSearchAdapterArrays.clear();
 						mSearchResultArrays.addAll(nearbyShopResultList);
 						mSearchAdapterArrays.addAll(mSearchResultArrays);
