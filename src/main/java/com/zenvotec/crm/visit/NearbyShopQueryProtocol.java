@@ -9,6 +9,7 @@ import com.zenvotec.framework.http.HttpProtocol;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.apache.http.util.EncodingUtils;
 import org.json.JSONException;
@@ -65,8 +66,8 @@ public class NearbyShopQueryProtocol extends HttpProtocol {
             JSONObject json = new JSONObject();
             
             // Coordinates are sent as strings with six decimals, e.g. 24.4798 becomes "24.479800".
-            json.put("centerLat", String.format("%.6f",centerLat));
-            json.put("centerLon", String.format("%.6f",centerLon));
+            json.put("centerLat", String.format(Locale.US, "%.6f",centerLat));
+            json.put("centerLon", String.format(Locale.US, "%.6f",centerLon));
             json.put("radius", radius);
             // beginNo and endNo are the row range of the requested page.
             json.put("beginNo", beginNo);
@@ -108,8 +109,8 @@ public class NearbyShopQueryProtocol extends HttpProtocol {
             // 组包
             JSONObject json = new JSONObject();
             
-            json.put("centerLat", String.format("%.6f",centerLat));
-            json.put("centerLon", String.format("%.6f",centerLon));
+            json.put("centerLat", String.format(Locale.US, "%.6f",centerLat));
+            json.put("centerLon", String.format(Locale.US, "%.6f",centerLon));
             json.put("radius", radius);
             json.put("beginNo", beginNo);
             json.put("endNo", endNo);
