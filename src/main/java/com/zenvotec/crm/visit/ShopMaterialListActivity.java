@@ -104,6 +104,15 @@ public class ShopMaterialListActivity extends UniversalUIActivity {
 		return cv;
 	}
 
+	private boolean allChecked() {
+		for (ContentValues material : mMaterials) {
+			if (getCheck(material.getAsInteger("id")) == null) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	private void refresh() {
 		mRows.clear();
 		for (ContentValues material : mMaterials) {
@@ -147,7 +156,9 @@ public class ShopMaterialListActivity extends UniversalUIActivity {
 						DBUtils.getInstance().delete("table_work_material", "visitid = ? and id = ?",
 								new String[] { PrefsSys.getVisitId(), String.valueOf(id) });
 						DBUtils.getInstance().AddData(cv, "table_work_material");
-						VisitSchemeDB.getInstance().updateVisitStatus(PrefsSys.getVisitId(), mStepId, 1);
+						if (allChecked()) {
+							VisitSchemeDB.getInstance().updateVisitStatus(PrefsSys.getVisitId(), mStepId, 1);
+						}
 						refresh();
 					}
 				}).setNeutralButton("拍照", new DialogInterface.OnClickListener() {
