@@ -131,7 +131,7 @@ public class SimpleOrderTotalActivity extends UniversalUIActivity {
             }, mMsgHint);
             dv.show();
             dv.setConfirmBtnText(R.string.delete);
-            return false;
+            return true;
         }
 
     };
