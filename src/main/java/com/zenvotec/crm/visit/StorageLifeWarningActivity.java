@@ -1,5 +1,6 @@
 package com.zenvotec.crm.visit;
 
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,6 +94,7 @@ public class StorageLifeWarningActivity extends UniversalUIActivity {
             	convertView = LayoutInflater.from(StorageLifeWarningActivity.this).inflate(R.layout.common_3_line_listview_item, null);
             	viewHodler = new ViewHolder();
             	viewHodler.tx1 = (TextView)convertView.findViewById(R.id.text_three_line_item_1);
+            	viewHodler.tx1DefaultColors = viewHodler.tx1.getTextColors();
             	viewHodler.tx2 = (TextView)convertView.findViewById(R.id.text_three_line_item_2);
             	viewHodler.tx3 = (TextView)convertView.findViewById(R.id.text_three_line_item_3);
             	viewHodler.tx4 = (TextView)convertView.findViewById(R.id.text_three_line_item_4);
@@ -108,6 +110,8 @@ public class StorageLifeWarningActivity extends UniversalUIActivity {
             // Red marks a product whose date is already over.
             if(storageLifeProductInfo.mIsOverDate.get(position)){
             	viewHodler.tx1.setTextColor(getResources().getColor(R.color.red));
+            } else {
+            	viewHodler.tx1.setTextColor(viewHodler.tx1DefaultColors);
             }
             viewHodler.tx2.setText(getResources().getString(R.string.visit_batch));
             viewHodler.tx3.setText(storageLifeProductInfo.mTerm.get(position));
@@ -123,6 +127,8 @@ public class StorageLifeWarningActivity extends UniversalUIActivity {
             if(units.length == 1){
             	if(bigNum != null && bigNum.length() != 0)
             		viewHodler.tx5.setText(bigNum + units[0]);
+            	else
+            		viewHodler.tx5.setText("");
             } else {
             	if(bigNum == null || bigNum.length() == 0){
             		bigNum = "";
@@ -141,6 +147,7 @@ public class StorageLifeWarningActivity extends UniversalUIActivity {
 		
         class ViewHolder{
         	TextView tx1;
+        	ColorStateList tx1DefaultColors;
         	TextView tx2;
         	TextView tx3;
         	TextView tx4;
