@@ -585,6 +585,8 @@ public class TempVisitQueryShopListActivity extends UniversalUIActivity {
 				holder.tx1.setText(mCurRouteArrays.get(position).getName());
 				holder.tx2.setText(mCurRouteArrays.get(position).getCode());
 				holder.tx3.setVisibility(View.INVISIBLE);
+				holder.tx4.setVisibility(View.GONE);
+				holder.text_sign.setVisibility(View.GONE);
 				
 				//线路有显示还是无显示
 				int []mCurShopIds = GpsUtils.stringToArray(mCurRouteArrays.get(position).getShopIds(), ';');
