@@ -399,6 +399,8 @@ public class VisitMainLineActivity extends CommonActivity{
 		super.onSaveInstanceState(outState);
 		outState.putBoolean("mIsCurDay", mIsCurDay);
 		outState.putIntegerArrayList("mShopIdList", mShopIdList);
+		outState.putIntArray("mCurShopIds", mCurShopIds);
+		outState.putCharSequence("mRouteText", mTextRoute.getText());
 	}
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
@@ -406,6 +408,13 @@ public class VisitMainLineActivity extends CommonActivity{
 		mIsCurDay = savedInstanceState.getBoolean("mIsCurDay");
 		// Restore runs after onCreate. When today is selected, onResume rebuilds this list anyway.
 		mShopIdList = savedInstanceState.getIntegerArrayList("mShopIdList");
+		if(!mIsCurDay) {
+			mCurShopIds = savedInstanceState.getIntArray("mCurShopIds");
+			mTextRoute.setText(savedInstanceState.getCharSequence("mRouteText"));
+			mBtnTempVisit.setVisibility(View.GONE);
+			findViewById(R.id.hint_text).setVisibility(View.GONE);
+			mBtnRight.setVisibility(mShopIdList.size() == 0 ? View.GONE : View.VISIBLE);
+		}
 	}
 	/**
 	 * Seven rows, one per mCurWeek entry. Views are inflated fresh each time, and each lookup
