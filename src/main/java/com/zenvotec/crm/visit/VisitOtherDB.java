@@ -173,11 +173,11 @@ public class VisitOtherDB extends DBTableManager {
 	 * 保存某步骤下的数据，同一visitid、步骤及类型的已有数据被覆盖
 	 */
 	public void setVisitOtherContent(String visitId, int type, int stepId, String content) {
-		String[] args = new String[] { visitId, String.valueOf(type), String.valueOf(stepId) };
+		String[] args = new String[] { visitId == null ? "" : visitId, String.valueOf(type), String.valueOf(stepId) };
 		mSQLiteDatabase.delete(TABLE_WORK_VISITOTHER, MsgVisitOtherColumns.TABLE_VISITID + "=? and "
 				+ MsgVisitOtherColumns.TABLE_TYPE + "=? and " + MsgVisitOtherColumns.TABLE_STEPID + "=?", args);
 		ContentValues cv = new ContentValues();
-		cv.put(MsgVisitOtherColumns.TABLE_VISITID, visitId);
+		cv.put(MsgVisitOtherColumns.TABLE_VISITID, visitId == null ? "" : visitId);
 		cv.put(MsgVisitOtherColumns.TABLE_STEPID, stepId);
 		cv.put(MsgVisitOtherColumns.TABLE_TYPE, type);
 		cv.put(MsgVisitOtherColumns.TABLE_CONTENT, content);
