@@ -341,6 +341,7 @@ public class VisitSchemeDB extends DBTableManager {
                         break;
                     }
                 }
+                visitDefInfo = null;
             }while (cur.moveToNext());
         }
         if (cur != null) {
