@@ -86,7 +86,7 @@ public class VisitSelfDefineActivity extends UniversalUIActivity implements Call
 	/**
 	 * This is the base for view IDs made at run time. A table cell's ID is base + row*100 +
 	 * column, so row 3, column 2 gives 100302, and a table must have fewer than 100 columns. Group
-	 * containers use base + layout index, and their titles use base + layout index + 1.
+	 * containers use -(base + layout index + 1), and their titles use -(base + layout index).
 	 */
 	private static final int TABLE_CELL_BASE_ID = 100000;
 	private ArrayList<DIYCompositeModuleCtrl> mCompositCtlList = new ArrayList<DIYCompositeModuleCtrl>();
@@ -434,6 +434,7 @@ public class VisitSelfDefineActivity extends UniversalUIActivity implements Call
 		} else if (type.equals("CheckBox")) {
 			//垂直布局
 			diyLayout = new DIYLinearLayout(this,1);
+			diyLayout.setLayoutID(idInfo.getLayoutID());
 			diyCtrlData = diyLayout.createCtrl(itemInfo, idInfo, null);
 		} else if (type.equals("RadioBox")) {
 			// "display" in the args picks the radio layout: 0 is horizontal and anything else is
@@ -456,6 +457,7 @@ public class VisitSelfDefineActivity extends UniversalUIActivity implements Call
 				//垂直布局
 				diyLayout = new DIYLinearLayout(this,1);
 			}
+			diyLayout.setLayoutID(idInfo.getLayoutID());
 			diyCtrlData = diyLayout.createCtrl(itemInfo, idInfo, null);
 			// This listener is set before setListener. A "setOnCheckedChange" event on the same
 			// field replaces it, because a RadioGroup keeps only one checked-change listener.
@@ -541,7 +543,8 @@ public class VisitSelfDefineActivity extends UniversalUIActivity implements Call
 			//Proc参数保存提交控件，不用创建实际View
 			ret = false;
 		} else if (type.equals("ComboBox") || type.equals("UCBox") || 
-						type.equals("ShopPhoto") || type.equals("Photo")) {
+						type.equals("ShopPhoto") || type.equals("Photo") ||
+						type.equals("Channel") || type.equals("UCControl")) {
 			setRelativeLayoutItem(rowLayout,index, weight);
 			ret = true;
 		} else  {
@@ -618,7 +621,7 @@ public class VisitSelfDefineActivity extends UniversalUIActivity implements Call
 		final LinearLayout groupLayout = new LinearLayout(this);
 		// The title's ID is one above this container's ID, and the title's click handler finds the
 		// container with v.getId()-1. The two offsets must stay in step.
-		groupLayout.setId(TABLE_CELL_BASE_ID+index);
+		groupLayout.setId(-(TABLE_CELL_BASE_ID+1+index));
 		rowLayout.setOrientation(LinearLayout.HORIZONTAL);
 		rowLayout.setGravity(Gravity.CENTER_VERTICAL);
 		groupLayout.setOrientation(LinearLayout.VERTICAL);
@@ -646,7 +649,7 @@ public class VisitSelfDefineActivity extends UniversalUIActivity implements Call
 			}
 
 			TextView tv = new TextView(this);
-			tv.setId(TABLE_CELL_BASE_ID+1+index);
+			tv.setId(-(TABLE_CELL_BASE_ID+index));
 			tv.setText(fieldInfo.getName());
 			tv.setTextColor(getResources().getColor(R.color.text_color));
 			tv.setTextSize(GpsUtils.px2dip(getResources().getDimension(R.dimen.text_size_content)));
@@ -1052,7 +1055,7 @@ public class VisitSelfDefineActivity extends UniversalUIActivity implements Call
 							// recompute. Totals are refreshed only from here.
 							if (mCalcCol == j) {
 								final int index = i;
-								final int hasTotalItem = mHasTotal[j];
+								final int hasTotalItem = mHasTotal[0];
 								et.addTextChangedListener(new TextWatcher() {
 									private CharSequence temp;
 									@Override
@@ -1733,10 +1736,10 @@ public class VisitSelfDefineActivity extends UniversalUIActivity implements Call
 
   				//当前控件为时间类型
   				if (info.getType().equals("Time")) {
-  					// Time stores the control text with ":00" appended; empty text is stored
-  					// empty.
+  					// Time stores the control text with ":00" appended when it has no seconds
+  					// yet; empty text is stored empty.
   					cv.put("value", 
-  							(et.getText().length()>0)? (et.getText() + ":00") : et.getText() );
+  							(et.getText().length()>0 && et.getText().indexOf(':')==et.getText().lastIndexOf(':'))? (et.getText() + ":00") : et.getText() );
   				} else if (info.getType().equals("Date") || info.getType().equals("DateTime") 
   						|| info.getType().equals("Email") || info.getType().equals("MultiLine")
   						|| info.getType().equals("Number") || info.getType().equals("Telephone")
