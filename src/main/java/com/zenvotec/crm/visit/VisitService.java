@@ -137,6 +137,7 @@ public class VisitService extends UploadService {
 			WorklogManage.saveWorklog(5, mCurSendingVisitInfo.getShopId(), mCurSendingVisitInfo.getInTime()+" Visit: "+mCurSendingVisitInfo.getVisitType(), 0);
 		}else{
 			stopSend();
+			startSendPhoto();
 		}
 	}
 
