@@ -208,9 +208,7 @@ public class VisitStepActivity extends BaseActivity {
 			mVisitSchemeInfo = VisitSchemeDB.getInstance()
 					.getSelfVisitModuleData(
 							mRightCode,
-							ShopDB.getInstance()
-									.getShopDetailInfo(mShopId)
-									.getChannelId());
+							mFormShop.getChannelId());
 		}
 
 		// An empty scheme stands in when none is found, so later getSchemeId and getName calls do
@@ -1584,7 +1582,10 @@ public class VisitStepActivity extends BaseActivity {
 		// Back inside a child level returns to the parent level. At the top level, a read-only
 		// visit just closes; otherwise it asks before deleting the visit.
 		if (mLastParentId != -1) {
-			loadData(mLastParentId);
+			int pId = mLastParentId;
+			VisitStepInfo parentInfo = getStepInfoById(pId);
+			mLastParentId = (parentInfo != null) ? parentInfo.getPId() : 0;
+			loadData(pId);
 		} else {
 			if( bDisabled )
 				finish();
