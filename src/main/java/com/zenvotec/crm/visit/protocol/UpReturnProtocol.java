@@ -90,6 +90,7 @@ public class UpReturnProtocol extends HttpProtocol
                 setAckType(2);
 			}else{
 				
+				mUpRetrunOrder = null;
 				int dataTypeLen = bais.read();
 				if(dataTypeLen == 0 || dataTypeLen > 100)
 				{
@@ -115,8 +116,8 @@ public class UpReturnProtocol extends HttpProtocol
 				
 				bais.close();
 				
-				// The result is a field, so one kept from an earlier response on this instance
-				// also gives ack 1.
+				// The result is a field, cleared for each response, so only this response
+				// gives ack 1.
 				if(mUpRetrunOrder != null)
 		            setAckType(1);
 				else
