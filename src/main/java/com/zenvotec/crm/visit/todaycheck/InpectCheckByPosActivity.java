@@ -218,6 +218,8 @@ public class InpectCheckByPosActivity extends UniversalUIActivity
                 // A new query starts from the first page with an empty list, so old rows never mix
                 // with results for a new radius or keyword.
                 mPage.toStart();
+                mListView.setAutoLoadMore(true);
+                mListView.setmIsLastPage(false);
                 if (mSearchResultArrays != null) {
                     mSearchResultArrays.clear();
                 }
@@ -462,6 +464,8 @@ public class InpectCheckByPosActivity extends UniversalUIActivity
             // distance nor the navigation icon.
             if (form.getLat() == 0 && form.getLon() == 0) {
                 holder.distanceTxt.setText("未定位");
+                holder.distanceTxt.setCompoundDrawables(null, null, null, null);
+                holder.distanceTxt.setOnClickListener(null);
             } else {
                 holder.distanceTxt.setText("约" + GpsUtils.getDistanceDesc(form.getDistance()));
                 // 绘制一张图片
