@@ -396,8 +396,11 @@ public class InspectVisitedManage implements InspectImageLoader.InspectImageLoad
 	 */
 	private void queryPhoto()
 	{
-		// With no photos queued, nothing more happens here and refresh() is not called.
+		// With no photos queued, nothing is downloaded and refresh() is called right away.
 		if(mPhotoList == null || mPhotoList.size() == 0){
+			if(mRefreshListener != null){
+				mRefreshListener.refresh();
+			}
 			return;
 		}
 		String uploadIds = "";
@@ -775,7 +778,7 @@ public class InspectVisitedManage implements InspectImageLoader.InspectImageLoad
 				
 				ArrayList<FormVisitFieldRec> list = (ArrayList<FormVisitFieldRec>) JSON.parseArray(value, FormVisitFieldRec.class);
 				if(list == null)
-					return;
+					continue;
 				int listNum = list.size();
 				for(int j = 0; j < listNum; j++){
 					FormVisitFieldRec rec = list.get(j);
