@@ -406,9 +406,8 @@ public class OrgSelectActivity extends CommonActivity {
 			}
 			if (item != null) {
 				holder.groupNameTv.setText(item.getGroupName());
-				// Top-level groups (parent -1) are always drawn as marked, as well as the selected
-				// one.
-				if(item.getGroupId()==mSelectId || item.getParentGroupId()==-1){
+				// Only the selected group is drawn as marked.
+				if(item.getGroupId()==mSelectId){
 					holder.groupSelectedIv.setVisibility(View.VISIBLE);
 					holder.groupSelectedIv.setImageDrawable(getResources().getDrawable(R.drawable.imageview_multi_sel));
 					convertView.setBackgroundColor(getResources().getColor(R.color.white));
