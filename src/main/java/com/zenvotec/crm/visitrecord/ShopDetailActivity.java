@@ -252,14 +252,14 @@ public class ShopDetailActivity extends BaseActivity
 								// Only the first franchiser id in the array is shown, even when
 								// several are stored.
 								int temp = GpsUtils.strToInt(array.getString(0));
-								int flag = 0;
+								int flag = -1;
 								for (int i = 0; i < mFranshierArray.size(); i++) {
 									if (mFranshierArray.get(i).getId() == temp) {
 										flag = i;
 										break;
 									}
 								}
-								value = mFranshierArray.get(flag).getName();
+								if (flag >= 0) value = mFranshierArray.get(flag).getName();
 								return value;
 							}
 						} catch (Exception e) {
