@@ -37,6 +37,7 @@ import com.zenvotec.crm.views.WarningView;
 import com.zenvotec.framework.utils.GpsUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @SuppressLint("InflateParams")
@@ -426,11 +427,16 @@ public class AddWorkAchieveActivity extends UniversalUIActivity {
 
 		List<String> list = PhotoMsgDB.getInstance().getPhotoByVisitId(picSum.getVisitId());
 		for(String photoId: list){
+			boolean bSaved = false;
 			for(WorkAchieveItemInfo item: workAchieveList){
-				if(!photoId.equals(item.getPhoto())){
-					PhotoMsgDB.getInstance().deleteDataByVisitId(picSum.getVisitId(), photoId);
+				String[] ary = GpsUtils.stringToArray(item.getPhoto(), ";");
+				if(ary != null && Arrays.asList(ary).contains(photoId)){
+					bSaved = true;
 					break;
 				}
+			}
+			if(!bSaved){
+				PhotoMsgDB.getInstance().deleteDataByVisitId(picSum.getVisitId(), photoId);
 			}
 
 		}
