@@ -92,6 +92,7 @@ public class UpWorkAchieveQueryProtocol extends HttpProtocol {
 			byte[] result = new byte[dataEleNum];
 			bais.read(result);
 			String str = EncodingUtils.getString(result, "GBK");
+			mDnWorkAchieveList = null;
 
 			if (str.trim().equals(DN)) {
 				dataString = getDataStr(bais);
