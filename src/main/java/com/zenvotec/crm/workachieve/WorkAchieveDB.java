@@ -369,7 +369,7 @@ public class WorkAchieveDB extends DBTableManager{
 
 		if (cur != null) {
 			if (cur.moveToFirst()) {
-				curId = cur.getInt(cur.getColumnIndex(AckWorkAchieveColumns.TABLE_ID));
+				curId = Math.min(0, cur.getInt(cur.getColumnIndex(AckWorkAchieveColumns.TABLE_ID)));
 			}
 			cur.close();
 		}
