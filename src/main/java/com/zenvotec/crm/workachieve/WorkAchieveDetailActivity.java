@@ -247,7 +247,7 @@ public class WorkAchieveDetailActivity extends UniversalUIActivity implements In
     						msg.setObjId(itemId);
     						msg.setEventFlag(0);
     						msg.setUploadId(photoAry[i]); 
-    						msg.setPicType(PhotoType.WORK_ACHIEVE.ordinal());
+    						msg.setPicType(isManager ? PhotoType.MANAGER_ACHIEVE.ordinal() : PhotoType.WORK_ACHIEVE.ordinal());
     						mPhotoList.add(msg);
     					}
     				}
