@@ -36,6 +36,7 @@ import com.zenvotec.crm.workachieve.WorkAchieveType;
 import com.zenvotec.framework.utils.GpsUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @SuppressLint("InflateParams")
@@ -386,14 +387,19 @@ public class AddManagerAchieveActivity extends UniversalUIActivity {
 		PicSumInfo picSum = getPicSumInfo();
 		List<WorkAchieveItemInfo> list_w  = ManagerAchieveDB.getInstance().getWorkAchieveByVisitId(picSum.getVisitId());
 		List<String> list_p = PhotoMsgDB.getInstance().getPhotoByVisitId(picSum.getVisitId());
-		// A photo of this visit is kept only if it equals the photo field of every saved item.
-		// With no saved items, nothing is deleted.
+		// A photo of this visit is kept only if it appears in the photo field of some saved item.
+		// With no saved items, every photo of this visit is deleted.
 		for (String photoId: list_p) {
+			boolean saved = false;
 			for (WorkAchieveItemInfo item: list_w) {
-				if (!photoId.equals(item.getPhoto())) {
-					PhotoMsgDB.getInstance().deleteDataByVisitId(picSum.getVisitId(), photoId);
+				String[] ary = GpsUtils.stringToArray(item.getPhoto(), ";");
+				if (ary != null && Arrays.asList(ary).contains(photoId)) {
+					saved = true;
 					break;
 				}	
+			}
+			if (!saved) {
+				PhotoMsgDB.getInstance().deleteDataByVisitId(picSum.getVisitId(), photoId);
 			}
 		}
 	}
