@@ -193,8 +193,9 @@ public class ManagerAchieveDB extends DBTableManager {
 	
 	public ArrayList<WorkAchieveItemInfo> getWorkAchieveById(int id) {
 		ArrayList<WorkAchieveItemInfo> WorkAchieveList = new ArrayList<WorkAchieveItemInfo>();
-		Cursor cur = mSQLiteDatabase.query(TABLE_WORK_MANAGER_ACHIEVE, null, null,
-				null, null, null, null);
+		Cursor cur = mSQLiteDatabase.query(TABLE_WORK_MANAGER_ACHIEVE, null,
+				AckManagerAchieveColumns.TABLE_ID + " = ?",
+				new String[]{String.valueOf(id)}, null, null, null);
 		if (cur != null && cur.getCount() > 0) {
 			WorkAchieveList = new ArrayList<WorkAchieveItemInfo>(cur
 					.getCount());
