@@ -85,6 +85,7 @@ public class UpManagerAchieveAddProtocol  extends HttpProtocol{
 				byte[] result = new byte[dataEleNum];
 				bais.read(result);
 				dataType = EncodingUtils.getString(result, "GBK");
+				mUpManagerAchieveResult = null;
 
 				if (dataType.trim().equalsIgnoreCase(DN_MANAGER_ACHIEVE_ADD)) {
 					dataString = getDataStr(bais);
