@@ -59,6 +59,9 @@ public class GpsBaidu {
 	        YXLog.i(TAG,mLocationClient.getVersion());
     	}
         
+        if (mGpsTimer != null && mGpsTimer.isRunning()){
+        	mGpsTimer.stop();
+        }
         mGpsTimer = new Timer(new TimerListener(){
 			@Override
 			public void onPeriod(Object source) {
