@@ -50,8 +50,10 @@ public class Phone {
 		if (!NetWork.isWifiConnected(ctx)) {
 			TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
 			// Relies on the numeric order of the NETWORK_TYPE constants: every type numbered below
-			// UMTS, including NETWORK_TYPE_UNKNOWN, counts as 2G.
-			b2G = (tm.getNetworkType() < TelephonyManager.NETWORK_TYPE_UMTS); // 非WCDMA为2G
+			// UMTS, including NETWORK_TYPE_UNKNOWN, counts as 2G, as do CDMA and 1xRTT.
+			int netType = tm.getNetworkType();
+			b2G = (netType < TelephonyManager.NETWORK_TYPE_UMTS || netType == TelephonyManager.NETWORK_TYPE_CDMA
+					|| netType == TelephonyManager.NETWORK_TYPE_1xRTT); // 非WCDMA为2G
 		}
 		return b2G;
 	}
