@@ -163,13 +163,13 @@ public class BDMapDrawPointActivity extends BDMapAbstractActivity {
 			}
 		}
 
-		// The view centres on the first entry, and the start marker goes there.
+		// The view centres on the first valid entry, and the start marker goes there.
 		double lat = mLats[0] / 3600000.0;
 		double lon = mLons[0] / 3600000.0;
 		double[] gps = BDGCJConvertor.bd_encrypt(lat, lon);
 		double centerPoint_lon = gps[1];
 		double centerPoing_lat = gps[0];
-		LatLng centerpoing = new LatLng(centerPoing_lat, centerPoint_lon);
+		LatLng centerpoing = points.isEmpty() ? new LatLng(centerPoing_lat, centerPoint_lon) : points.get(0);
 		MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(centerpoing);
 		mBaiduMap.setMapStatus(u);
 		// 起点标记
@@ -181,7 +181,7 @@ public class BDMapDrawPointActivity extends BDMapAbstractActivity {
 		lat = mLats[mLats.length - 1] / 3600000.0;
 		lon = mLons[mLons.length - 1] / 3600000.0;
 		gps = BDGCJConvertor.bd_encrypt(lat, lon);
-		LatLng ptEnd = new LatLng(gps[0], gps[1]);
+		LatLng ptEnd = points.isEmpty() ? new LatLng(gps[0], gps[1]) : points.get(points.size() - 1);
 		BitmapDescriptor endIcon = BitmapDescriptorFactory.fromResource(R.drawable.icon_en);
 		MarkerOptions ooAend = new MarkerOptions().position(ptEnd).icon(endIcon);
 		mBaiduMap.addOverlay(ooAend);
