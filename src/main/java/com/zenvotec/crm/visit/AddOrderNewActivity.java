@@ -654,6 +654,11 @@ public class AddOrderNewActivity extends CommonCommodityExpandableListActivity {
 		@Override
 		public void refreshLinearlayout(int currentIndex) {
 			mCurrIndex = currentIndex;
+			FormChannelFranchiserCommodity ChannelcommodityInfo = AdviceOrderDB.getInstance().getPriceMode(mFiltedCommodityIds.get(currentIndex), mShopId);
+			boolean priceEnabled = !(mCheckStoreGroupActivity.mAlreadyReportedActivity.mHaSigned || bDisabled)
+					&& !(ChannelcommodityInfo != null && ChannelcommodityInfo.getPriceMode() == 0);
+			mHolder.bigPriceEdit.setEnabled(priceEnabled);
+			mHolder.smallPriceEdit.setEnabled(priceEnabled);
 			showOrderInfo(mFiltedCommodityIds.get(currentIndex));
 		}
 		
