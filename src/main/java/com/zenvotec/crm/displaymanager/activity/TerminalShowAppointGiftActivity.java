@@ -288,9 +288,12 @@ public class TerminalShowAppointGiftActivity extends CommonCommodityListActivity
 		
 		@Override
 		public void refreshLinearlayout(int currentIndex) {
-			// The holder from setLinearlayout is reused. Only the values are refilled, so the
-			// visibility and enabled state of the price fields stay as first set up.
+			// The holder from setLinearlayout is reused. The price fields' enabled state follows
+			// the new commodity's price mode, and the values are refilled.
 			mCurrIndex = currentIndex;
+			FormChannelFranchiserCommodity form = AdviceOrderDB.getInstance().getPriceMode(mFiltedCommodityIds.get(currentIndex), mShopId);
+			mHolder.bigPriceEdit.setEnabled(!(form != null && form.getPriceMode() == 0));
+			mHolder.smallPriceEdit.setEnabled(!(form != null && form.getPriceMode() == 0));
 			showOrderInfo(mFiltedCommodityIds.get(currentIndex));
 		}
 
