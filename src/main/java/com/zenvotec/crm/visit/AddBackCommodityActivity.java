@@ -698,6 +698,9 @@ public class AddBackCommodityActivity extends CommonThreeListChooseCommodityActi
 		
 		@Override
 		public void refreshLinearlayout(int currentIndex) {
+			FormChannelFranchiserCommodity form = BackCommodityDB.getInstance().getPriceMode(mAllFirstNameMap.get(currentIndex).getAsInteger("id"), mShopId);
+			mHolder.bigPriceEdit.setEnabled(!(form != null && form.getPriceMode() == 0));
+			mHolder.smallPriceEdit.setEnabled(!(form != null && form.getPriceMode() == 0));
 			showOrderInfo(mAllFirstNameMap.get(currentIndex).getAsInteger("id"));
 		}
 
