@@ -91,6 +91,10 @@ public class ActivitiesRegisterTest extends CrmTestCase {
 	@Test
 	public void consumeGuideRegistrationIsUploaded() {
 		final ConsumeGuideRegisterActivity guide = (ConsumeGuideRegisterActivity) register(302);
+		System.setProperty(LocationClient.SETTING, "36.0667,120.3833");
+		GpsBaidu.getInstance().mLocationClient.requestLocation();
+		click(guide.findViewById(R.id.tv_reposition));
+		System.clearProperty(LocationClient.SETTING);
 		fillConsumeGuide(guide);
 		click(guide.findViewById(R.id.button_bottom_4));
 		pressDialog(R.id.button_dialog_confirm);
@@ -105,6 +109,7 @@ public class ActivitiesRegisterTest extends CrmTestCase {
 		assertEquals(101, row.getIntValue("userId"));
 		assertEquals("1,2,0;", row.getString("gift"));
 		assertEquals("13900004444", row.getString("tel"));
+		assertEquals(36.0667 * 3600 * 1000, row.getIntValue("lat"), 1);
 		assertFalse(row.getString("photo").isEmpty());
 	}
 
