@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zenvotec.crm.CrmTestCase;
 import com.zenvotec.crm.basicinfo.CouponDB;
 import com.zenvotec.crm.jp.R;
+import com.zenvotec.crm.views.YXIndexPath;
 import com.zenvotec.crm.visit.ShopVisitTest;
 import com.zenvotec.crm.visit.VisitStepActivity;
 import com.zenvotec.framework.camera.CaptureActivity;
@@ -87,6 +88,8 @@ public class CouponTest extends CrmTestCase {
 			}
 		});
 		assertTrue(CouponDB.getInstance().getCouponByVisitId("2024-06-01 10:00:00").isEmpty());
+		// a tap on the "no coupons" row of the empty list is ignored
+		assign.didSelectRowAtIndexPath(new YXIndexPath(0, 0));
 
 		// a shop barcode that is not the shop's display barcode
 		CouponAssignActivity other = open("2000000099999");
