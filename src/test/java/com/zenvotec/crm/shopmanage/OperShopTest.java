@@ -67,6 +67,8 @@ public class OperShopTest extends CrmTestCase {
 		ListView list = (ListView) tab.getLocalActivityManager().getActivity("test1").findViewById(R.id.listview);
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("新华路1号", ShopDB.getInstance().getShopDetailInfo(row.getIntValue("id")).getCustomerAddress());
+		// the shop's temporary serial (the first, -1) leads to its server id
+		assertEquals(row.getIntValue("id"), ShopDB.getInstance().getNewShopIdByTempId(-1));
 	}
 
 	@Test
