@@ -302,8 +302,8 @@ public class AuditNetDevelopOrderDetailActivity extends UniversalUIActivity {
 				holder.tv_gift_des.setVisibility(View.GONE);
 				holder.tv_display_units.setVisibility(View.GONE);
 				holder.tv_display_conent.setVisibility(View.GONE);
-				holder.tv_display_title.setTextColor(R.color.text_color);
-				holder.tv_display_conent.setTextColor(R.color.text_color);
+				holder.tv_display_title.setTextColor(getResources().getColor(R.color.text_color));
+				holder.tv_display_conent.setTextColor(getResources().getColor(R.color.text_color));
 				// A gift entry reads "commodityId,bigCount,smallCount" and needs at least three
 				// fields.
 				String[] temp = gift.getCommodity().split(",");
@@ -385,8 +385,8 @@ public class AuditNetDevelopOrderDetailActivity extends UniversalUIActivity {
 					holder.tv_gift_des.setVisibility(View.GONE);
 					holder.tv_display_units.setVisibility(View.GONE);
 					holder.tv_display_conent.setVisibility(View.GONE);
-					holder.tv_display_title.setTextColor(R.color.text_color);
-					holder.tv_display_conent.setTextColor(R.color.text_color);
+					holder.tv_display_title.setTextColor(getResources().getColor(R.color.text_color));
+					holder.tv_display_conent.setTextColor(getResources().getColor(R.color.text_color));
 					FormCommodity formCommdity =  CommodityDB.getInstance().getCommodityDatailInfo(Integer.parseInt(temp[0]));
 					if (formCommdity != null) {
 						// Big and small counts are shown side by side with their own units, not
