@@ -224,7 +224,7 @@ public class AuditTerminalAdActivity extends UniversalUIActivity{
 				// Rows are numbered from 1. Position 0 shows "1" before the creation time.
 				holder.tv_display_indate.setText((position+1)+"\u3001"+bean.getCreateTime());//订单日期
 				holder.tv_policy_statue.setText(statue);
-				holder.tv_policy_statue.setTextColor(color);
+				holder.tv_policy_statue.setTextColor(getResources().getColor(color));
 				holder.btn_cancel.setVisibility(visibility);
 				// Listeners are set on every bind because rows are recycled. Each click acts on
 				// the bean captured when that row was last bound.
