@@ -203,7 +203,9 @@ public class AuditSlottingFeePutDetailActivity extends UniversalUIActivity{
 		String[] commdity = bean.getCommodity().split(",");
 		
 		if (commdity != null && commdity.length > 1) {
-			commodityName = CommodityDB.getInstance().getCommodityDatailInfo(Integer.parseInt(commdity[0])).getName();
+			if (CommodityDB.getInstance().getCommodityDatailInfo(Integer.parseInt(commdity[0])) != null) {
+				commodityName = CommodityDB.getInstance().getCommodityDatailInfo(Integer.parseInt(commdity[0])).getName();
+			}
 			remainNum = commdity[1];
 			// The cast truncates the decimal, e.g. "3.7" becomes "3".
 			remainNum = String.valueOf((int)Double.parseDouble(remainNum));
