@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.location.LocationClient;
 import com.zenvotec.crm.CrmTestCase;
@@ -128,6 +129,18 @@ public class SignTest extends CrmTestCase {
 		sign.didSelectRowAtIndexPath(new YXIndexPath(0, 0));
 		pressDialog(R.id.button_dialog_confirm);
 		assertEquals("香港中路8号", ((TextView) sign.cellForRowAtIndexPath(new YXIndexPath(0, 0)).findViewById(R.id.text_4)).getText().toString());
+	}
+
+	/** A code outside 1 to 6 in the attendance setting has no row: the first row is still the morning sign-in. */
+	@Test
+	public void settingCodeOutOfRangeKeepsRowsToTheirTypes() {
+		Store.first("users", "id", 101).put("signPhoto", 0);
+		Store.first("users", "id", 101).put("card", JSONArray.parseArray("[\"7\",\"1\",\"2\"]"));
+		SignActivity sign = open();
+		sign.didSelectRowAtIndexPath(new YXIndexPath(0, 0));
+		pressDialog(R.id.button_dialog_confirm);
+		assertTrue(SignDB.getInstance().isSigned(1));
+		assertTrue(rowText(sign, 0).contains("待上传"));
 	}
 
 	/** Signs go in order: sign-out before sign-in is refused without a dialog, a signed type is not signed again. */
