@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -94,6 +95,28 @@ public class DisplayManagerTest extends CrmTestCase {
 			}
 		});
 		assertTrue(text(info, R.id.address_tv).contains("香港中路酒店"));
+	}
+
+	/** A search keeps the tapped row: the registration shown opens, not the one at that place in the full list. */
+	@Test
+	public void filteredTerminalsOpenTheRowShown() {
+		JSONObject second = (JSONObject) Store.first("activityregisters", "detailId", 1).clone();
+		second.put("detailId", 3);
+		second.put("customerName", "李女士");
+		second.put("address", "市北区台东路");
+		Store.insert("activityregisters", second);
+		MainTabActivity main = loginToMain();
+		Intent intent = new Intent(main, ActivityTerminalInfoActivity.class);
+		intent.putExtra("displayId", 301);
+		intent.putExtra("displayPutType", 1);
+		intent.putExtra("displayType", 8);
+		ActivityTerminalInfoActivity terminals = start(intent);
+		ListView registrations = list(terminals, R.id.pullrefresh);
+		waitForRows(registrations, 2);
+		((EditText) terminals.findViewById(R.id.search_et)).setText("李女士");
+		waitForRows(registrations, 1);
+		clickRow(registrations, 0);
+		assertEquals(3, shadowOf(terminals).getNextStartedActivity().getIntExtra("detailId", 0));
 	}
 
 	private static Object findBean(ActivityQueryActivity query, int row) {
