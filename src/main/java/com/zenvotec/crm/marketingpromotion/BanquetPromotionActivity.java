@@ -367,6 +367,7 @@ public class BanquetPromotionActivity extends UniversalUIActivity {
 		String remark = edtDescribe.getText().toString();
 		String photoId = MarketingPromotionActivity.getPhotoStrByPhotoArr(PromotionOrderPhotoId);
 		// Ids are collected at submit time and used only after the server accepts the report.
+		uploadPhotoIds.clear();
 		uploadPhotoIds.addAll(PromotionOrderPhotoId);
 		String upTime = GpsUtils.getDateTime();
 		int lon = GpsBaidu.getInstance().getBaiduLon();
