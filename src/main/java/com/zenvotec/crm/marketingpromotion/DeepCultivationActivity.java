@@ -63,8 +63,8 @@ public class DeepCultivationActivity extends UniversalUIActivity {
 
 			case 119: // 一张图片下载完成
 				num++;
-				// num counts every photo that is ready, whether found locally in downPhoto or
-				// saved after a download. When the count reaches photoNum, photo taps are
+				// num counts every photo that is settled: found locally in downPhoto, saved after a
+				// download, or lacking a URL. When the count reaches photoNum, photo taps are
 				// unblocked and the first id of the current type is shown. num is never reset, so
 				// this relies on downPhoto running only once per activity instance.
 				if (num >= photoNum ) {
@@ -789,9 +789,12 @@ public class DeepCultivationActivity extends UniversalUIActivity {
 							});
 						} else {
 							new WarningView().toast(DeepCultivationActivity.this, "获取图片下载URl失败！");
+							handler.sendEmptyMessage(119);
 						}
 					}
 				}
+			} else {
+				isDownFinish = true;
 			}
 		}
 		
