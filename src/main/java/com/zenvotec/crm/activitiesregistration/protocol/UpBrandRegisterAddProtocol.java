@@ -91,6 +91,7 @@ public class UpBrandRegisterAddProtocol extends HttpProtocol{
 
         @Override
         public DnAckWithId parse(byte[] byteData) throws IOException, JSONException {
+            mResult = null;
             DnAckWithId id = null;
             ByteArrayInputStream bais = new ByteArrayInputStream(byteData);
 
@@ -118,7 +119,7 @@ public class UpBrandRegisterAddProtocol extends HttpProtocol{
                 return id;
             }
             // The type name is GBK text, trimmed and matched to DN ignoring case. Any other name
-            // leaves mResult as it was.
+            // leaves mResult null.
             String dataTypeStr = EncodingUtils.getString(dataType, "GBK").trim();
             if (dataTypeStr.equalsIgnoreCase(DN)){
                 String dataStr = getDataStr(bais);
