@@ -88,6 +88,7 @@ public class UpConsumerGuideAddProtocol extends HttpProtocol {
 
         @Override
         public DnAckErrMsg parse(byte[] byteData) throws IOException, JSONException {
+            mResult = null;
             DnAckErrMsg id = null;
             ByteArrayInputStream bais = new ByteArrayInputStream(byteData);
 
@@ -114,7 +115,7 @@ public class UpConsumerGuideAddProtocol extends HttpProtocol {
                 return id;
             }
             // The GBK type name is trimmed and matched to DN ignoring case. A mismatch leaves
-            // mResult as it was.
+            // mResult null.
             String dataTypeStr = EncodingUtils.getString(dataType, "GBK").trim();
             if (dataTypeStr.equalsIgnoreCase(DN)){
                 String dataStr = getDataStr(bais);
