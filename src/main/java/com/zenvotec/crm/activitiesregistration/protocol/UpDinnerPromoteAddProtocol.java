@@ -95,6 +95,7 @@ public class UpDinnerPromoteAddProtocol extends HttpProtocol {
 
         @Override
         public DnAckWithId parse(byte[] byteData) throws IOException, JSONException {
+            mResult = null;
             DnAckWithId id = null;
             ByteArrayInputStream bais = new ByteArrayInputStream(byteData);
 
@@ -121,7 +122,7 @@ public class UpDinnerPromoteAddProtocol extends HttpProtocol {
                 return id;
             }
             // The GBK type name is trimmed and matched to DN ignoring case. A mismatch leaves
-            // mResult as it was.
+            // mResult null.
             String dataTypeStr = EncodingUtils.getString(dataType, "GBK").trim();
             if (dataTypeStr.equalsIgnoreCase(DN)){
                 String dataStr = getDataStr(bais);
