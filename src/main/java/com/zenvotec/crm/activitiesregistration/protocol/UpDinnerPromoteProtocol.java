@@ -82,6 +82,7 @@ public class UpDinnerPromoteProtocol extends HttpProtocol {
 
         @Override
         public DnArrayAck<DinnerPromoteBean> parse(byte[] byteData) throws IOException, JSONException {
+            mResult = null;
             DnArrayAck<DinnerPromoteBean> ack = null;
             ByteArrayInputStream bais = new ByteArrayInputStream(byteData);
 
