@@ -66,6 +66,7 @@ public class AttendancePastProtocol extends HttpProtocol {
 
 		@Override
 		public DnGroupAttendancePastQueryArray parse(byte[] byteData) throws IOException {
+			mQueryAttendancePastResultList = null;
 			DnGroupAttendancePastQueryArray res = null;
 			ByteArrayInputStream bais = new ByteArrayInputStream(byteData);
 			// The reply layout is: one byte for the package count (must be 1), one byte for the
