@@ -68,6 +68,7 @@ public class UpOperTaskStateProtocol extends HttpProtocol {
 	private class OperTaskStateResultParser extends ParserByte<DnAckWithId>{
 		@Override
 		public DnAckWithId parse(byte[] byteData) throws IOException {
+			mUpOperTaskState = null;
 			ByteArrayInputStream bais = new ByteArrayInputStream(byteData);
 			// The first byte must be 1; otherwise the reply is rejected with ack type 2.
 			int protoNum = bais.read();
