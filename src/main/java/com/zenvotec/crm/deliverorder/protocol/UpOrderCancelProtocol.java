@@ -68,6 +68,7 @@ public class UpOrderCancelProtocol extends HttpProtocol {
 	private class OrderCancelParser extends ParserByte<DnAckWithId>{
 		@Override
 		public DnAckWithId parse(byte[] byteData) throws IOException {
+			mUpOrderCancel = null;
 			ByteArrayInputStream bais = new ByteArrayInputStream(byteData);
 			int protoNum = bais.read();
 			// A leading byte other than 1 rejects the whole reply with ack type 2.
