@@ -71,6 +71,7 @@ public class UpOrderDeliverProtocol extends HttpProtocol {
 	private class OrderDeliverResultParser extends ParserByte<DnAckWithId>{
 		@Override
 		public DnAckWithId parse(byte[] byteData) throws IOException {
+			mUpOrderDeliver = null;
 			ByteArrayInputStream bais = new ByteArrayInputStream(byteData);
 			int protoNum = bais.read();
 			// The reply must start with byte 1; anything else yields ack type 2 and null.
