@@ -79,6 +79,7 @@ public class UpMarketFeeApproveProtocol extends HttpProtocol {
 
 		@Override
 		public DnAckWithId parse(byte[] byteData) throws IOException {
+			mUmUpMarketFeeApprove = null;
 			DnAckWithId result = null;
 			ByteArrayInputStream bais = new ByteArrayInputStream(byteData);
 			// The first byte must be 1. Anything else, or -1 from an empty array, gives ack type
