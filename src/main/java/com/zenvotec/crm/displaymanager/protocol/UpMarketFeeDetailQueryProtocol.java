@@ -79,6 +79,7 @@ public class UpMarketFeeDetailQueryProtocol extends HttpProtocol
 		@Override
 		public DnArrayAck<MarketFeeDetailBean> parse(byte[] byteData) throws IOException 
 		{
+			mQueryResult = null;
 			DnArrayAck<MarketFeeDetailBean> ack = null;
 			ByteArrayInputStream bais = new ByteArrayInputStream(byteData);
 			// Reply layout: a status byte that must be 1, a length byte from 1 to 100, that many
@@ -114,7 +115,7 @@ public class UpMarketFeeDetailQueryProtocol extends HttpProtocol
 					}
 					bais.close();					
 					
-					// The ack type follows the stored field, which only stop() clears.
+					// The ack type follows the stored field, which each parse clears first.
 					if(mQueryResult != null)
 					{
 						setAckType(1);
