@@ -77,6 +77,7 @@ public class UpShopGiftAddProtocol extends HttpProtocol{
 			@Override
 			public DnAckWithId parse(byte[] byteData)
 					throws IOException {
+				mUpShopGiftAddApprove = null;
 				ByteArrayInputStream bais = new ByteArrayInputStream(byteData);
 				int protoNum = bais.read(); // 协议号
 				// Byte 0 must be 1. An empty body reads -1 and is rejected here.
