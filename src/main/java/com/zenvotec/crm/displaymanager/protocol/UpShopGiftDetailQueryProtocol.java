@@ -80,6 +80,7 @@ public class UpShopGiftDetailQueryProtocol extends HttpProtocol{
 			@Override
 			public DnArrayAck<ShopGiftDetailBean> parse(byte[] byteData)
 					throws IOException {
+				mQueryResult = null;
 				ByteArrayInputStream bais = new ByteArrayInputStream(byteData);
 				int protoNum = bais.read(); // 协议号
 				// The reply must start with protocol byte 1. The next byte gives the length of the
