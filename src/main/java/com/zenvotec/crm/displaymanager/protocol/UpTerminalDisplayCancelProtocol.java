@@ -82,6 +82,7 @@ public class UpTerminalDisplayCancelProtocol extends HttpProtocol{
 			@Override
 			public DnAckWithId parse(byte[] byteData)
 					throws IOException {
+				mUpTerminalDisplayCancel = null;
 				ByteArrayInputStream bais = new ByteArrayInputStream(byteData);
 				int protoNum = bais.read(); // 协议号
 				// Byte 0 is the protocol number and must be 1. An empty reply reads -1 and is
