@@ -81,6 +81,7 @@ public class UpTerminalDisplayExecProtocol extends HttpProtocol{
 			@Override
 			public DnAckWithId parse(byte[] byteData)
 					throws IOException {
+				mUpTerminalDisplayOrder = null;
 				ByteArrayInputStream bais = new ByteArrayInputStream(byteData);
 				int protoNum = bais.read(); // 协议号
 				// Byte 0 must equal 1. Reading an empty array yields -1, which fails this test.
