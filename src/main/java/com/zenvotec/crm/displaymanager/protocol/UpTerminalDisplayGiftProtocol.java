@@ -78,6 +78,7 @@ public class UpTerminalDisplayGiftProtocol extends HttpProtocol{
 			@Override
 			public DnAckWithId parse(byte[] byteData)
 					throws IOException {
+				mUpTerminalDisplayGift = null;
 				ByteArrayInputStream bais = new ByteArrayInputStream(byteData);
 				int protoNum = bais.read(); // 协议号
 				// Byte 0 must be 1. An empty reply reads -1 and is rejected.
