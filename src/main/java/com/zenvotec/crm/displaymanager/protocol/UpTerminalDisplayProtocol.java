@@ -80,6 +80,7 @@ public class UpTerminalDisplayProtocol extends HttpProtocol {
 		 */
 		@Override
 		public DnAckWithId parse(byte[] byteData) throws IOException {
+			mUpTerminalDisplay = null;
 			DnAckWithId id = null;
 			ByteArrayInputStream bais = new ByteArrayInputStream(byteData);
 			int protoNum = bais.read();// 1.协议类型
