@@ -80,6 +80,7 @@ public class UpTerminalQueryProtocol extends HttpProtocol {
 		 */
 		@Override
 		public DnArrayAck<TerminalOrderBean> parse(byte[] byteData) throws IOException {
+			mQueryResult = null;
 			DnArrayAck<TerminalOrderBean> ack = null;
 			ByteArrayInputStream bais = new ByteArrayInputStream(byteData);
 			int protoNum = bais.read();// 1.协议类型
