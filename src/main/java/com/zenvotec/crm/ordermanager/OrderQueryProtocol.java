@@ -68,6 +68,7 @@ public class OrderQueryProtocol extends HttpProtocol {
 	private class ResultParser extends ParserByte<DnOrderQueryInfoArray> {
 		@Override
 		public DnOrderQueryInfoArray parse(byte[] data) throws IOException {
+			mQueryResult = null;
 			ByteArrayInputStream bais = new ByteArrayInputStream(data);
 			if (bais.read() != 1) {
 				setAckType(2);
