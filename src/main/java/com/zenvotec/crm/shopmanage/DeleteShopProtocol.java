@@ -49,6 +49,7 @@ public class DeleteShopProtocol extends HttpProtocol {
 	private class ResultParser extends ParserByte<DnDefinedShopProtocol> {
 		@Override
 		public DnDefinedShopProtocol parse(byte[] data) throws IOException {
+			mDeleteResult = null;
 			ByteArrayInputStream bais = new ByteArrayInputStream(data);
 			int protoNum = bais.read();
 			if (protoNum != 1) {
