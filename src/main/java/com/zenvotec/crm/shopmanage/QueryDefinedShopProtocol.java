@@ -64,6 +64,7 @@ public class QueryDefinedShopProtocol extends HttpProtocol {
 	private class ResultParser extends ParserByte<DnFormShopArray> {
 		@Override
 		public DnFormShopArray parse(byte[] data) throws IOException {
+			mQueryDefinedShopArrayResult = null;
 			DnFormShopArray result = null;
 			ByteArrayInputStream bis = new ByteArrayInputStream(data);
 			int count = bis.read();
