@@ -84,6 +84,7 @@ public class UpShopDetailSalesCommodityQueryProtocol extends HttpProtocol
 		@Override
 		public DnArrayAck<ShopDetailBean> parse(byte[] byteData) throws IOException
 		{
+			mQueryResult = null;
 			DnArrayAck<ShopDetailBean> data = null;  
 			
 			ByteArrayInputStream bais = new ByteArrayInputStream(byteData);
@@ -126,8 +127,6 @@ public class UpShopDetailSalesCommodityQueryProtocol extends HttpProtocol
 				
 				bais.close();
 				
-				// The result is a field, so one kept from an earlier response on this instance
-				// also gives ack 1 when this reply type does not match.
 				if(mQueryResult != null)
 		            setAckType(1);
 				else
