@@ -80,6 +80,7 @@ public class UpVisitLogProtocol extends HttpProtocol{
 		@Override
 		public DnAckWithId parse(byte[] biz) throws IOException {
 			
+			mUpVistLogResult = null;
 			ByteArrayInputStream bais = new ByteArrayInputStream(biz);
 			int ver = bais.read();
 
