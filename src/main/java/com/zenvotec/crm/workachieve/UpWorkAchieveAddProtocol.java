@@ -63,6 +63,7 @@ public class UpWorkAchieveAddProtocol  extends HttpProtocol{
 	private class WorkAchieveAddResultParser extends ParserByte<DnAckWithId> {
 		@Override
 		public DnAckWithId parse(byte[] byteData) throws IOException {
+			mUpWorkAchieveResult = null;
 			ByteArrayInputStream bais = new ByteArrayInputStream(byteData);
 			int iCmdNum;
 			String dataType=null;
