@@ -27,6 +27,12 @@ public class LoginActivityTest extends CrmTestCase {
 	}
 
 	@Test
+	public void interfaceStyleOtherThanOneOpensTheNewStyleMenu() {
+		server.Store.first("users", "name", USER).put("interFaceStyle", 3);
+		assertTrue(loginToMain() instanceof com.zenvotec.crm.MainNewStyleActivity);
+	}
+
+	@Test
 	public void newerVersionOpensUpdateAndLaterUpdateGoesOnToLogin() {
 		com.alibaba.fastjson.JSONObject version = new com.alibaba.fastjson.JSONObject();
 		version.put("programVersion", "JingPai V2.7.0");
