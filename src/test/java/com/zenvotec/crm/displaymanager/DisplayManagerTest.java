@@ -1,12 +1,14 @@
 package com.zenvotec.crm.displaymanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import com.zenvotec.crm.displaymanager.activity.ActivityQueryActivity;
 import com.zenvotec.crm.displaymanager.activity.ActivityTerminalInfoActivity;
 import com.zenvotec.crm.displaymanager.activity.ActivityTotalDetailActivity;
 import com.zenvotec.crm.displaymanager.activity.DisplayManagerTabActivity;
+import com.zenvotec.crm.displaymanager.activity.TerminalShowGiftSignActivity;
 import com.zenvotec.crm.displaymanager.bean.DisplayQueryBean;
 import com.zenvotec.crm.displaymanager.bean.DisplayRegisterBean;
 import com.zenvotec.crm.jp.R;
@@ -30,6 +33,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import server.Store;
 
@@ -117,6 +121,17 @@ public class DisplayManagerTest extends CrmTestCase {
 		waitForRows(registrations, 1);
 		clickRow(registrations, 0);
 		assertEquals(3, shadowOf(terminals).getNextStartedActivity().getIntExtra("detailId", 0));
+	}
+
+	@Test
+	public void backOnGiftSignAsksBeforeLeaving() {
+		loginToMain();
+		Activity sign = start(new Intent(RuntimeEnvironment.getApplication(), TerminalShowGiftSignActivity.class).putExtra("ShopId", 1001));
+		sign.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		sign.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse("the user is asked first", sign.isFinishing());
+		pressDialog(R.id.button_dialog_confirm);
+		assertTrue(sign.isFinishing());
 	}
 
 	private static Object findBean(ActivityQueryActivity query, int row) {
