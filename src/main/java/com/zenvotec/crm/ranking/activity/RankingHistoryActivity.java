@@ -265,7 +265,10 @@ public class RankingHistoryActivity extends UniversalUIActivity{
 			ArrayList<Integer> mTopGroups = new ArrayList<Integer>();
 			GroupInfoDB.getInstance().getTopGroups(mTopGroups,"table_basic_groupinfo");
 			for(Integer id : mTopGroups){
-				mGroupInfos.add(TotalGroupInfoDB.getInstance().getGroupInfoById(id));
+				FormGroupInfo topGroup = TotalGroupInfoDB.getInstance().getGroupInfoById(id);
+				if (topGroup != null) {
+					mGroupInfos.add(topGroup);
+				}
 			}
 			mGroupInfos.addAll(getTopGroupInfo(curGroup));
 			String[] mGroupAry = new String[mGroupInfos.size()];
