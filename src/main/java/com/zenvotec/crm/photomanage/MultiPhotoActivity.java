@@ -494,6 +494,20 @@ public class MultiPhotoActivity extends UniversalUIActivity {
 					}
 				}
 
+				int size[] = PhotoUtil.getInstance().getBitMapWidthHeight(mPicSum.getPicType());
+				Bitmap bitmap = null;
+				// The bitmap is decoded only when isEffectivePhoto accepts the time recorded when
+				// the camera was opened. Otherwise, or when it cannot be read, nothing is recorded
+				// and an old photo being retaken is kept.
+				if (PhotoUtil.getInstance().isEffectivePhoto(takePictureTime)) {
+					// 根据图片的参数获取图片的值
+					bitmap = PhotoUtil.getInstance().getResizedBitmap(name, size[0], size[1]);
+					PhotoUtil.getInstance().deleteOldPhoto();
+				}
+				if (bitmap == null) {
+					break;
+				}
+
 				// In add mode, the photo goes into the first empty slot. In retake mode, the old
 				// file and its record are removed first, and the new id replaces them in the same
 				// slot.
@@ -519,16 +533,6 @@ public class MultiPhotoActivity extends UniversalUIActivity {
 				mPhotoId = id;
 				// 刷新Adapter
 				mAdapter.notifyDataSetChanged();
-				int size[] = PhotoUtil.getInstance().getBitMapWidthHeight(mPicSum.getPicType());
-				Bitmap bitmap = null;
-				// The bitmap is decoded only when isEffectivePhoto accepts the time recorded when
-				// the camera was opened. Otherwise the record is kept, but no image is shown and
-				// the gallery selection does not move.
-				if (PhotoUtil.getInstance().isEffectivePhoto(takePictureTime)) {
-					// 根据图片的参数获取图片的值
-					bitmap = PhotoUtil.getInstance().getResizedBitmap(name, size[0], size[1]);
-					PhotoUtil.getInstance().deleteOldPhoto();
-				}
 				if (bitmap != null) {
 					bitmap = PhotoUtil.getInstance().getBitmap(bitmap, 100, mPicSum.getPicType(), mPhotoId);
 					if (bitmap != null) {
