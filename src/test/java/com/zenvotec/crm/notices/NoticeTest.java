@@ -3,6 +3,7 @@ package com.zenvotec.crm.notices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ public class NoticeTest extends CrmTestCase {
 		assertEquals(0, list.get(0).getReadState());
 		assertEquals(1, list.get(1).getReadState());
 		assertEquals(1, PrefsSys.getUnreadNoticeNum());
+		assertEquals("no empty-list face over the loaded list", View.GONE, notices.findViewById(R.id.linearlayout_smile).getVisibility());
 
 		ListView lv = (ListView) notices.findViewById(R.id.listview);
 		lv.performItemClick(null, 0, 0);
