@@ -77,4 +77,18 @@ public class MemoTest extends CrmTestCase {
 		assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
 		assertEquals(3, shadowOf(select).getResultIntent().getStringExtra("SelectResult").split(";").length);
 	}
+
+	@Test
+	public void aPickIsKeptWhileSearching() {
+		RollcallActivity rollcall = openTile(loginToMain(), "M_SSDM");
+		rollcall.cellForRowAtIndexPath(new YXIndexPath(0, 2)).findViewById(R.id.text_2).performClick();
+		CommonSelectPersonActivity select = start(PhotoTest.startedForResult(rollcall, CommonSelectPersonActivity.class.getName()));
+		((ListView) select.findViewById(R.id.particpants_lv)).performItemClick(null, 0, 0);
+		EditText search = (EditText) select.findViewById(R.id.search_edit);
+		search.setText("a");
+		search.setText("");
+		select.findViewById(R.id.button_title_right).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+		assertEquals(1, shadowOf(select).getResultIntent().getStringExtra("SelectResult").split(";").length);
+	}
 }
