@@ -12,12 +12,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -164,6 +166,20 @@ public class PhotoTest extends CrmTestCase {
 		MultiPhotoActivity multi = start(new Intent(loginToMain(), MultiPhotoActivity.class));
 		takePhoto(multi);
 		assertEquals(View.VISIBLE, multi.findViewById(R.id.imageview_switcher).getVisibility());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aTakenPhotoIsScaledToTheConfiguredSize() throws IOException {
+		mountStorage();
+		PrefsSys.setIsZenvotecCamera(false);
+		MultiPhotoActivity multi = start(new Intent(loginToMain(), MultiPhotoActivity.class));
+		PrefsSys.setPhotoWidth(360);
+		PrefsSys.setPhotoHeight(480);
+		takePhoto(multi);
+		Bitmap shown = ((BitmapDrawable) ((ImageView) multi.findViewById(R.id.imageview_switcher)).getDrawable()).getBitmap();
+		assertEquals("640x480 taken for 360*480", 480, shown.getWidth());
+		assertEquals(360, shown.getHeight());
 	}
 
 	@Test
