@@ -121,6 +121,28 @@ public class OperShopTest extends CrmTestCase {
 	}
 
 	@Test
+	public void modifyRefusedAsDuplicateKeepsTheStoredShop() {
+		MainTabActivity main = loginToMain();
+		QueryShopListTabActivity tab = openTile(main, "M_D_MDGL");
+		QueryShopListActivity shops = (QueryShopListActivity) tab.getLocalActivityManager().getActivity("test1");
+		ListView list = (ListView) shops.findViewById(R.id.listview);
+		int index = 0;
+		while (ShopDB.getInstance().getAllShopInfo().get(index).getId() != 1002) {
+			index++;
+		}
+		list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
+		OperShopGroupActivity oper = next(shops);
+		type(page(oper), "customerName", "华联超市中山路店");
+		oper.findViewById(R.id.button_bottom_4).performClick();
+		waitFor("the refusal", new Callable<Boolean>() {
+			public Boolean call() {
+				return String.valueOf(ShadowToast.getTextOfLatestToast()).contains("避免门店重复录入");
+			}
+		});
+		assertEquals("便利蜂海滨店", ShopDB.getInstance().getShopDetailInfo(1002).getCustomerName());
+	}
+
+	@Test
 	public void queuedNewShopIsUploadedByTheService() {
 		loginToMain();
 		FormShop shop = new FormShop();
