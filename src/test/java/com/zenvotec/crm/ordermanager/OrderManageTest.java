@@ -16,12 +16,15 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.zenvotec.crm.CrmTestCase;
 import com.zenvotec.crm.MainTabActivity;
+import com.zenvotec.crm.common.Config;
 import com.zenvotec.crm.declareaffair.DnAck;
 import com.zenvotec.crm.jp.R;
 import com.zenvotec.crm.visit.CheckStoreGroupActivity;
+import com.zenvotec.crm.visit.CollectHorizontalActivity;
 import com.zenvotec.crm.visit.VisitedShopInfo;
 import com.zenvotec.framework.common.AppType;
 import com.zenvotec.framework.common.Informer;
+import com.zenvotec.framework.preferences.PrefsSys;
 import com.zenvotec.framework.utils.GpsUtils;
 
 import java.util.List;
@@ -106,6 +109,14 @@ public class OrderManageTest extends CrmTestCase {
 		assertEquals(CheckStoreGroupActivity.class.getName(), order.getComponent().getClassName());
 		assertEquals(3, order.getIntExtra("Type", 0));
 		assertEquals(1002, order.getIntExtra("ShopId", 0));
+
+		// with the landscape order summary, the phone order is committed from there
+		PrefsSys.setScreenOrder(Config.ScreenType.SCREEN_LANDSCAPE.ordinal());
+		CheckStoreGroupActivity group = start(order);
+		group.comeToPage1();
+		CollectHorizontalActivity summary = next(group);
+		assertEquals(summary.getString(R.string.visit_commit_order),
+				((TextView) summary.findViewById(R.id.button_bottom_4)).getText().toString());
 	}
 
 	@Test
