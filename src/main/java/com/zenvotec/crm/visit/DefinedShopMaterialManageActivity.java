@@ -503,7 +503,7 @@ public class DefinedShopMaterialManageActivity extends UniversalUIActivity{
 				saveOrder(controlValues, info); //保存下单信息
 			}
 			
-			if (info.getType().equals("Lable")) {
+			if ("Lable".equals(info.getType())) {
 				continue;
 			}
 
