@@ -359,9 +359,11 @@ public class NearbyShopActivity extends UniversalUIActivity implements AutoLoadP
 			mLoadingMore = true;
 			queryNearByShop();
 			// With no fix, queryNearByShop sends nothing and no reply will arrive, so the loading
-			// view has to be hidden here.
+			// view has to be hidden here and the page goes back for the next try.
 			if(mGpsStatus == 0){
 				mLoadingMore = false;
+				mPage.setStart(mPage.getStart() - mPage.getPageSize());
+				mPage.setEnd(mPage.getEnd() - mPage.getPageSize());
 				mListView.hideLoadingView();
 			}
 		}else{
@@ -410,6 +412,15 @@ public class NearbyShopActivity extends UniversalUIActivity implements AutoLoadP
 						refreshList(mKey);
 					}
 				}
+				break;
+			default:
+				// A failed load-more page goes back, so the next load asks for it again.
+				if(mLoadingMore){
+					mLoadingMore = false;
+					mPage.setStart(mPage.getStart() - mPage.getPageSize());
+					mPage.setEnd(mPage.getEnd() - mPage.getPageSize());
+				}
+				mListView.onLoadMoreComplete();
 				break;
 			}
 		}
