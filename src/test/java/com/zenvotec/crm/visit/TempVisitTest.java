@@ -22,6 +22,7 @@ import com.zenvotec.crm.jp.R;
 import com.zenvotec.framework.gps.GpsBaidu;
 
 import java.time.Duration;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -124,6 +125,18 @@ public class TempVisitTest extends CrmTestCase {
 		assertEquals(ShopDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(1701, detail.getIntExtra("ShopId", 0));
 		assertTrue(detail.getBooleanExtra("isOnLine", false));
+	}
+
+	@Test
+	public void nearbyShopsUnderADecimalCommaLocale() {
+		NearByShopTabActivity near = nearby(open("36.0,120.0"));
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			query(near, 2);
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 
 	@Test
