@@ -398,6 +398,8 @@ public abstract class InspectCheckAbstractActivity extends UniversalUIActivity {
 			// no navigation link.
 			if (form.getLat() == 0 && form.getLon() == 0 ) {
 				holder.distanceTxt.setText("未定位");
+				holder.distanceTxt.setCompoundDrawables(null, null, null, null);
+				holder.distanceTxt.setOnClickListener(null);
 			} else {
 				holder.distanceTxt.setText("约"+GpsUtils.getDistanceDesc(form.getDistance()));
 				Drawable drawable = getResources().getDrawable(R.drawable.yjdh);
