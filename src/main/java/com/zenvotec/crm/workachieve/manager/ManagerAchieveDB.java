@@ -372,7 +372,7 @@ public class ManagerAchieveDB extends DBTableManager {
 				AckManagerAchieveColumns.TABLE_ID, null);
 		if (cur != null) {
 			if (cur.moveToFirst()) {
-				curId = cur.getInt(cur.getColumnIndex(AckManagerAchieveColumns.TABLE_ID));
+				curId = Math.min(0, cur.getInt(cur.getColumnIndex(AckManagerAchieveColumns.TABLE_ID)));
 			}
 			cur.close();
 		}
