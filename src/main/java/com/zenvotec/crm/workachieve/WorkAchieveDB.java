@@ -186,11 +186,12 @@ public class WorkAchieveDB extends DBTableManager{
     }
     
 	public ArrayList<WorkAchieveItemInfo> getWorkAchieveById(int id) {
-		// One item per row of the table, in table order. An empty table gives an empty list.
+		// One item per row of the record, in table order. No such row gives an empty list.
 		ArrayList<WorkAchieveItemInfo> WorkAchieveList = new ArrayList<WorkAchieveItemInfo>();
 
-		Cursor cur = mSQLiteDatabase.query(TABLE_WORK_ACHIEVE, null, null,
-				null, null, null, null);
+		Cursor cur = mSQLiteDatabase.query(TABLE_WORK_ACHIEVE, null,
+				AckWorkAchieveColumns.TABLE_ID + " = ?",
+				new String[]{String.valueOf(id)}, null, null, null);
 
 		if (cur != null && cur.getCount() > 0) {
 			WorkAchieveList = new ArrayList<WorkAchieveItemInfo>(cur.getCount());
