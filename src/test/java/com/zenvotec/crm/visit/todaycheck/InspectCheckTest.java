@@ -98,6 +98,7 @@ public class InspectCheckTest extends CrmTestCase {
 				return "获取门店已拜访数据成功".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+		assertTrue("the screen shows the restored visit", refreshed[0]);
 		Cursor cur = DBUtils.getInstance().QueryBySQL(
 				"select value from table_work_visitfieldrec where visitid=? and markid=?",
 				new String[] { "2024-06-01 09:00:00", "shelfNum" });
