@@ -16,8 +16,10 @@ import com.zenvotec.crm.CrmTestCase;
 import com.zenvotec.crm.declaresign.SignService;
 import com.zenvotec.crm.jp.R;
 import com.zenvotec.crm.photomanage.MultiPhotoActivity;
+import com.zenvotec.crm.photomanage.PhotoMsgDB;
 import com.zenvotec.crm.photomanage.PhotoTest;
 import com.zenvotec.crm.photomanage.PhotoUtil;
+import com.zenvotec.crm.photomanage.PicSumInfo;
 import com.zenvotec.crm.photomanage.UploadPhotoService;
 import com.zenvotec.crm.workachieve.manager.AddManagerAchieveActivity;
 import com.zenvotec.framework.preferences.PrefsSys;
@@ -84,6 +86,24 @@ public class WorkAchieveTest extends CrmTestCase {
 		WorkAchieveListActivity list = next(add);
 		assertEquals(1, ((ListView) list.findViewById(R.id.listview)).getAdapter().getCount());
 		assertFalse("no order controls on the list", list.findViewById(R.id.et_return_text).isShown() || list.findViewById(R.id.spinner_delivermode).isShown());
+	}
+
+	@Test
+	public void leavingAnUnsavedEntryDropsItsPhoto() throws Exception {
+		PhotoTest.mountStorage();
+		PrefsSys.setIsZenvotecCamera(false);
+		AddWorkAchieveActivity add = openTile(loginToMain(), "M_GRGZZB");
+		add.findViewById(2).findViewById(R.id.photo_iv).performClick();
+		Intent photo = PhotoTest.startedForResult(add, MultiPhotoActivity.class.getName());
+		MultiPhotoActivity multi = start(photo);
+		PhotoTest.takePhoto(multi);
+		multi.onBackPressed();
+		shadowOf(add).receiveResult(photo, Activity.RESULT_OK, shadowOf(multi).getResultIntent());
+		String visitId = ((PicSumInfo) photo.getSerializableExtra("PicSum")).getVisitId();
+		assertEquals(1, PhotoMsgDB.getInstance().getPhotoByVisitId(visitId).size());
+		add.onBackPressed();
+		pressDialog(R.id.button_dialog_confirm);
+		assertTrue("the photo of the unsaved entry is discarded", PhotoMsgDB.getInstance().getPhotoByVisitId(visitId).isEmpty());
 	}
 
 	@Test
