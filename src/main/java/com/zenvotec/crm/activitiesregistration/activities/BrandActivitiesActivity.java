@@ -476,6 +476,7 @@ public class BrandActivitiesActivity extends UniversalUIActivity {
 		int deliverId = ActivitiesRegisterActivity.getRegisterDeliverId(21, feeType);
 
 		String scenePhotoStr = MarketingPromotionActivity.getPhotoStrByPhotoArr(scenePhotoIds);
+		this.uploadPhotoIds.clear();
 		this.uploadPhotoIds.addAll(scenePhotoIds);
 		String formPhotoStr = MarketingPromotionActivity.getPhotoStrByPhotoArr(formPhotoIds);
 		this.uploadPhotoIds.addAll(formPhotoIds);
