@@ -409,6 +409,7 @@ public class ConsumeGuideRegisterActivity extends UniversalUIActivity {
 		int deliverMode = ActivitiesRegisterActivity.getRegisterDeliverMode(22, feeType);
 		int deliverPerson = ActivitiesRegisterActivity.getRegisterDeliverId(22, feeType);
 		String livePhotoId = MarketingPromotionActivity.getPhotoStrByPhotoArr(scenePhotoIds);// 现场拍照
+		uploadPhotoIds.clear();
 		uploadPhotoIds.addAll(scenePhotoIds);
 		// The signature is read again at submit time, so one captured after the last onResume is
 		// still sent. This local shadows the field.
