@@ -804,6 +804,7 @@ public class BanquetPromotionRegisterActivity extends UniversalUIActivity{
      * gift and introducer signature photos, which the reply handler then sends.
      */
     private void reportData() {
+    	uploadPhotoIds.clear();
     	if(!isSupplement) {
     		String time = edtHoldTime.getText().toString();
     		String customerName = edtBanquetHost.getText().toString();
