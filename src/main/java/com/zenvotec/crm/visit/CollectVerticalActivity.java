@@ -2757,12 +2757,12 @@ public class CollectVerticalActivity extends UniversalUIActivity {
 								if(saleCommodityStr != null && saleCommodityStr.length() > 0){
 									//遍历saleCommodity 确定 commoditys
 									getSaleCommodityID(saleCommodityStr,commoditys);
-									//遍历mStockInfo 补全commoditys
-									for (ContentValues contentValues : mStockInfo) {
-										String objId = String.valueOf(contentValues.getAsInteger("commodityid"));				  	
-										if(!commoditys.contains(Integer.valueOf(objId))){
-											commoditys.add(Integer.parseInt(objId));
-										}
+								}
+								//遍历mStockInfo 补全commoditys
+								for (ContentValues contentValues : mStockInfo) {
+									String objId = String.valueOf(contentValues.getAsInteger("commodityid"));				  	
+									if(!commoditys.contains(Integer.valueOf(objId))){
+										commoditys.add(Integer.parseInt(objId));
 									}
 								}
 								
