@@ -220,8 +220,10 @@ public class TerminalShowGiftSignActivity extends UniversalUIActivity implements
 						// The adapter and the change check use the same formula, so keep all three
 						// in step.
 						nums = Integer.parseInt(temp[1])*Integer.parseInt(temp_scale[1])*Integer.parseInt(temp_scale[2])+Integer.parseInt(temp[2]);
-					}else{
+					}else if(temp_scale.length > 1){
 						nums = Integer.parseInt(temp[1])*Integer.parseInt(temp_scale[1])+Integer.parseInt(temp[2]);
+					}else{
+						nums = Integer.parseInt(temp[1])+Integer.parseInt(temp[2]);
 					}
 				}
 				
@@ -384,8 +386,10 @@ public class TerminalShowGiftSignActivity extends UniversalUIActivity implements
 							
 							if(temp_scale.length > 2){
 								nums = Integer.parseInt(temp[1])*Integer.parseInt(temp_scale[1])*Integer.parseInt(temp_scale[2])+Integer.parseInt(temp[2]);
-							}else{
+							}else if(temp_scale.length > 1){
 								nums = Integer.parseInt(temp[1])*Integer.parseInt(temp_scale[1])+Integer.parseInt(temp[2]);
+							}else{
+								nums = Integer.parseInt(temp[1])+Integer.parseInt(temp[2]);
 							}
 							
 							if(Integer.parseInt(temp[0]) == commodityId){
@@ -665,8 +669,10 @@ public class TerminalShowGiftSignActivity extends UniversalUIActivity implements
 										if( temp_scale != null){															
 											if(temp_scale.length > 2){
 												nums = Integer.parseInt(temp[1])*Integer.parseInt(temp_scale[1])*Integer.parseInt(temp_scale[2])+Integer.parseInt(temp[2]);
-											}else{
+											}else if(temp_scale.length > 1){
 												nums = Integer.parseInt(temp[1])*Integer.parseInt(temp_scale[1])+Integer.parseInt(temp[2]);
+											}else{
+												nums = Integer.parseInt(temp[1])+Integer.parseInt(temp[2]);
 											}
 										}
 														
