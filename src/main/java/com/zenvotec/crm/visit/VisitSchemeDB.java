@@ -1644,7 +1644,7 @@ public class VisitSchemeDB extends DBTableManager {
 						formobj.put("bigNum", GpsUtils.strToInt(cur.getString(cur.getColumnIndex("bignum"))));
 						formobj.put("smallNum", GpsUtils.strToInt(cur.getString(cur.getColumnIndex("smallNum"))));
 						// 加入货源商Id
-						formobj.put("franchiser", FranchiserCommodityDB.getInstance().getShopCommodityFranchiserId(shopid, id));
+						formobj.put("franchiser", FranchiserCommodityDB.getInstance().getShopCommodityFranchiserId(shopid, cur.getInt(cur.getColumnIndex("commodityid"))));
 						giftArray.put(formobj);
 					}
 				} catch (JSONException e) {
@@ -1678,7 +1678,7 @@ public class VisitSchemeDB extends DBTableManager {
 					formobj.put("name", cur.getString(cur.getColumnIndex("commdityname")));
 					formobj.put("num", cur.getString(cur.getColumnIndex("commditynum")));
 					// 加入货源商Id
-					formobj.put("franchiser", FranchiserCommodityDB.getInstance().getShopCommodityFranchiserId(shopid, "commdityname"));
+					formobj.put("franchiser", FranchiserCommodityDB.getInstance().getShopCommodityFranchiserId(shopid, cur.getString(cur.getColumnIndex("commdityname"))));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -1879,7 +1879,7 @@ public class VisitSchemeDB extends DBTableManager {
 						formobj.put("bigNum", GpsUtils.strToInt(cur.getString(cur.getColumnIndex("bignum"))));
 						formobj.put("smallNum", GpsUtils.strToInt(cur.getString(cur.getColumnIndex("smallNum"))));
 						// 加入货源商Id
-						formobj.put("franchiser", FranchiserCommodityDB.getInstance().getShopCommodityFranchiserId(shopid, id));
+						formobj.put("franchiser", FranchiserCommodityDB.getInstance().getShopCommodityFranchiserId(shopid, cur.getInt(cur.getColumnIndex("commodityid"))));
 						giftArray.put(formobj);
 					}
 				} catch (JSONException e) {
@@ -1911,7 +1911,7 @@ public class VisitSchemeDB extends DBTableManager {
 					formobj.put("name", cur.getString(cur.getColumnIndex("commdityname")));
 					formobj.put("num", cur.getString(cur.getColumnIndex("commditynum")));
 					// 加入货源商Id
-					formobj.put("franchiser", FranchiserCommodityDB.getInstance().getShopCommodityFranchiserId(shopid, "commdityname"));
+					formobj.put("franchiser", FranchiserCommodityDB.getInstance().getShopCommodityFranchiserId(shopid, cur.getString(cur.getColumnIndex("commdityname"))));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -2288,7 +2288,7 @@ public class VisitSchemeDB extends DBTableManager {
 						formobj.put("bigNum", GpsUtils.strToInt(cur.getString(cur.getColumnIndex("bignum"))));
 						formobj.put("smallNum", GpsUtils.strToInt(cur.getString(cur.getColumnIndex("smallNum"))));
 						// 加入货源商Id
-						formobj.put("franchiser", FranchiserCommodityDB.getInstance().getShopCommodityFranchiserId(shopid, id));
+						formobj.put("franchiser", FranchiserCommodityDB.getInstance().getShopCommodityFranchiserId(shopid, cur.getInt(cur.getColumnIndex("commodityid"))));
 						giftArray.put(formobj);
 					}
 				} catch (JSONException e) {
@@ -2319,7 +2319,7 @@ public class VisitSchemeDB extends DBTableManager {
 					formobj.put("name", cur.getString(cur.getColumnIndex("commdityname")));
 					formobj.put("num", cur.getString(cur.getColumnIndex("commditynum")));
 					// 加入货源商Id
-					formobj.put("franchiser", FranchiserCommodityDB.getInstance().getShopCommodityFranchiserId(shopid, "commdityname"));
+					formobj.put("franchiser", FranchiserCommodityDB.getInstance().getShopCommodityFranchiserId(shopid, cur.getString(cur.getColumnIndex("commdityname"))));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
