@@ -149,6 +149,8 @@ public class NearbyShopQueryProtocol extends HttpProtocol {
     private class ResultParser extends ParserByte<DnNearbyShopArray> {
         @Override
         public DnNearbyShopArray parse(byte[] data) throws IOException, JSONException {
+            mNearbyShopQueryResult = null;
+            mNearbyShopQueryArrayResult = null;
         	
             // 开始解析
             String dataType;
