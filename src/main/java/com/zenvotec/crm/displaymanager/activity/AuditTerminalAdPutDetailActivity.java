@@ -143,7 +143,10 @@ public class AuditTerminalAdPutDetailActivity extends UniversalUIActivity {
 		String returnStr = "";
 		String[] commdity = bean.getCommodity().split(",");
 		if(commdity != null && commdity.length > 1){
-			String commdityName = CommodityDB.getInstance().getCommodityDatailInfo(Integer.parseInt(commdity[0])).getName();
+			String commdityName = "";
+			if(CommodityDB.getInstance().getCommodityDatailInfo(Integer.parseInt(commdity[0])) != null){
+				commdityName = CommodityDB.getInstance().getCommodityDatailInfo(Integer.parseInt(commdity[0])).getName();
+			}
 			String bottles = commdity[1];
 			// The quantity may arrive as a decimal and is truncated toward zero. "12.0" shows as
 			// 12, and "3.7" shows as 3.
