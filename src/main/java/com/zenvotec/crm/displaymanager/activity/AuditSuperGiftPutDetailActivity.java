@@ -153,7 +153,10 @@ public class AuditSuperGiftPutDetailActivity extends UniversalUIActivity {
 		String[] commdity = bean.getCommodity().split(",");// 商品id,剩余数量
 		String s = "";
 		if (commdity != null && commdity.length > 1) {
-			String commdityName = CommodityDB.getInstance().getCommodityDatailInfo(Integer.parseInt(commdity[0])).getName();
+			String commdityName = "";
+			if (CommodityDB.getInstance().getCommodityDatailInfo(Integer.parseInt(commdity[0])) != null) {
+				commdityName = CommodityDB.getInstance().getCommodityDatailInfo(Integer.parseInt(commdity[0])).getName();
+			}
 			String bottles = commdity[1];
 			bottles = String.valueOf((int) Double.parseDouble(bottles));
 			String unit = "";
