@@ -306,7 +306,10 @@ public class OrgSelectActivity extends CommonActivity {
 		mAdapteInfos.clear();
 		if (groupId < 0) {
 			for (Integer id: mTopGroups) {
-				mAdapteInfos.add(TotalGroupInfoDB.getInstance().getGroupInfoById(id));
+				FormGroupInfo topGroup = TotalGroupInfoDB.getInstance().getGroupInfoById(id);
+				if (topGroup != null) {
+					mAdapteInfos.add(topGroup);
+				}
 			}
 		} else {
 			mAdapteInfos = TotalGroupInfoDB.getInstance().getTotalGroupList(groupId);
