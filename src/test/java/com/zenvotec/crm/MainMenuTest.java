@@ -14,7 +14,7 @@ import com.zenvotec.framework.preferences.PrefsSys;
 
 import org.junit.Test;
 
-/** Job 2: the main menu built from the rights login returned, in the interface style login chose. */
+/** The main menu built from the rights login returned, in the interface style login chose. */
 public class MainMenuTest extends CrmTestCase {
 
 	@Test

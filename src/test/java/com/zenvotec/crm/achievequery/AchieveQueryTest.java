@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import server.Store;
 
-/** Job 20: the achievement table of the day from the main menu, by right code. */
+/** The achievement table of the day from the main menu, by right code. */
 public class AchieveQueryTest extends CrmTestCase {
 
 	static void achievement(String right, int personId, String date, String item, int num) {

@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.Store;
 
-/** Job 25: registration of sponsorship and consumption activities (the M_HDDJ screen). */
+/** Registration of sponsorship and consumption activities (the M_HDDJ screen). */
 public class ActivitiesRegisterTest extends CrmTestCase {
 
 	/** A person's pause before a click (YXOnClickListener drops a second click within 500 ms). */

@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.Store;
 
-/** Job 3: the base data downloaded after login and again from Tools, parsed into SQLite. */
+/** The base data downloaded after login and again from Tools, parsed into SQLite. */
 public class BaseInfoDownloadTest extends CrmTestCase {
 
 	@Test

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
 
-/** Job 29: coupons given out in a shop visit: scanned, activated on the server, kept for the visit. */
+/** Coupons given out in a shop visit: scanned, activated on the server, kept for the visit. */
 public class CouponTest extends CrmTestCase {
 
 	/** The coupon step of a visit of shop 1001 whose display barcode was scanned. */

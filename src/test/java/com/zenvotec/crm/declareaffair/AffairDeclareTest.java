@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.AttendanceHandlers;
 import server.Store;
 
-/** Job 5: affair declaration from the main menu, the list of declared affairs and an affair's detail. */
+/** Affair declaration from the main menu, the list of declared affairs and an affair's detail. */
 public class AffairDeclareTest extends CrmTestCase {
 	private AffairDeclareGroupActivity mGroup;
 	private AffairActivity mForm;

@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 7: roll call of the user's group from the main menu, its table and the people on the map. */
+/** Roll call of the user's group from the main menu, its table and the people on the map. */
 public class RollcallTest extends CrmTestCase {
 
 	@SuppressWarnings("unchecked")

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 8: a salesman's work status from the main menu, and a visit trajectory on the map. */
+/** A salesman's work status from the main menu, and a visit trajectory on the map. */
 public class SalesWorkStatusTest extends CrmTestCase {
 
 	@Test

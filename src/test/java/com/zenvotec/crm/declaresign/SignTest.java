@@ -47,7 +47,7 @@ import server.AttendanceHandlers;
 import server.CrmServer;
 import server.Store;
 
-/** Job 4: attendance sign in/out with position and photo, queued and uploaded. */
+/** Attendance sign in/out with position and photo, queued and uploaded. */
 public class SignTest extends CrmTestCase {
 
 	/** A position fix, and a phone whose camera may be opened (storage mounted, memory and space free). */

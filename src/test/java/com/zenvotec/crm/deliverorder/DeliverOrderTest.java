@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.OrderHandlers;
 import server.Store;
 
-/** Job 22: delivery tasks — waiting tasks from the menu, start, cancel and deliver its orders, finish; search; by order. */
+/** Delivery tasks — waiting tasks from the menu, start, cancel and deliver its orders, finish; search; by order. */
 public class DeliverOrderTest extends CrmTestCase {
 	static final String TASK = "PS20240521001";
 

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.Store;
 
-/** Job 23: activity query (menu M_HDCX) and a shop's display registers (visit step). */
+/** Activity query (menu M_HDCX) and a shop's display registers (visit step). */
 public class DisplayManagerTest extends CrmTestCase {
 
 	public static ListView list(Activity activity, int id) {

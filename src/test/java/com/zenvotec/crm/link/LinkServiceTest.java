@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 
 import server.Store;
 
-/** Job 36: the link service sends the collected positions and polls the server. */
+/** The link service sends the collected positions and polls the server. */
 public class LinkServiceTest extends CrmTestCase {
 
 	@After

@@ -14,7 +14,7 @@ import com.zenvotec.framework.preferences.PrefsSys;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: start and log in. */
+/** Start and log in. */
 public class LoginActivityTest extends CrmTestCase {
 
 	@Test

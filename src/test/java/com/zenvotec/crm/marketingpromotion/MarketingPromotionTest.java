@@ -25,7 +25,7 @@ import server.Store;
 
 import static com.zenvotec.crm.activitiesregistration.ActivitiesRegisterTest.click;
 
-/** Job 24: marketing promotion (menu M_YXTG): a banquet promotion recorded and found in the history. */
+/** Marketing promotion (menu M_YXTG): a banquet promotion recorded and found in the history. */
 public class MarketingPromotionTest extends CrmTestCase {
 
 	static BanquetPromotionActivity openBanquet(MarketingPromotionActivity menu) {

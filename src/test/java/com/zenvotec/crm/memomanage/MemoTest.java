@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 31: communication memos (add, list, edit) and the person select screen. */
+/** Communication memos (add, list, edit) and the person select screen. */
 public class MemoTest extends CrmTestCase {
 
 	static void save(CommunicationMemoActivity add, String text) {

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import server.Store;
 
-/** Job 19: the notices of the user's group from the main menu, reading one and its annex. */
+/** The notices of the user's group from the main menu, reading one and its annex. */
 public class NoticeTest extends CrmTestCase {
 
 	static NoticeActivity openNotices(MainTabActivity main) {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.OrderHandlers;
 import server.Store;
 
-/** Job 18: order management — the order query from the menu, its result, order detail and cancel. */
+/** Order management — the order query from the menu, its result, order detail and cancel. */
 public class OrderManageTest extends CrmTestCase {
 
 	/** Moves the seed orders to today (keeping their times), the query screen's default range. */

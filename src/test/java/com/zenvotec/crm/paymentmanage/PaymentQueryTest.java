@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 33: the payment query result — totals per shop and of all shops (refunds count negative), and a shop's bills. */
+/** The payment query result — totals per shop and of all shops (refunds count negative), and a shop's bills. */
 public class PaymentQueryTest extends CrmTestCase {
 
 	static DnDeliveryQueryProtocol bill(int shopId, String orderNo, int type, String paid, String discount) {

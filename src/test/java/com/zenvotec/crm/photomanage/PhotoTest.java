@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
 
-/** Job 27: photos — taking them (the camera through Android's intent), the upload queue, gallery and cache. */
+/** Photos — taking them (the camera through Android's intent), the upload queue, gallery and cache. */
 public class PhotoTest extends CrmTestCase {
 
 	/** Writes a file of the given size with varying bytes. */

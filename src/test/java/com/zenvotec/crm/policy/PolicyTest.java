@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
 
-/** Job 21: policies (menu M_HDFA): a material case applied for a shop, and the applied list. */
+/** Policies (menu M_HDFA): a material case applied for a shop, and the applied list. */
 public class PolicyTest extends CrmTestCase {
 
 	@Test

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
 
-/** Job 32: policy check of a shop's registered schemes: execution photos and a check suggestion. */
+/** Policy check of a shop's registered schemes: execution photos and a check suggestion. */
 public class PolicyCheckTest extends CrmTestCase {
 
 	static void waitForCount(final android.widget.AdapterView<?> view, final int count) {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
 
-/** Job 30: the ranking of the day in the main screen's fragment, likes, and the history. */
+/** The ranking of the day in the main screen's fragment, likes, and the history. */
 public class RankingTest extends CrmTestCase {
 
 	static void visit(int userId, int shopId) {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.ShopHandlers;
 import server.Store;
 
-/** Job 10: add a shop and modify a shop through the self-defined shop form, queued and uploaded. */
+/** Add a shop and modify a shop through the self-defined shop form, queued and uploaded. */
 public class OperShopTest extends CrmTestCase {
 
 	static void type(AddShopBasicInfoActivity page, String markId, String text) {

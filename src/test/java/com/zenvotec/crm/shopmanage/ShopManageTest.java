@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.ShopHandlers;
 import server.Store;
 
-/** Job 9: shop management — my shops, the paged online query, shop detail and its link men, delete. */
+/** Shop management — my shops, the paged online query, shop detail and its link men, delete. */
 public class ShopManageTest extends CrmTestCase {
 
 	/** The row of the shop detail's first section titled so. */

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowTrafficStats;
 
 import server.Store;
 
-/** Job 28: Tools (main menu → More) and the screens it opens. */
+/** Tools (main menu → More) and the screens it opens. */
 public class ToolsTest extends CrmTestCase {
 
 	private static ToolsActivity openTools() {

@@ -41,7 +41,7 @@ import server.InspectHandlers;
 import server.ShopHandlers;
 import server.Store;
 
-/** Job 11: the shop visit on today's route — shop list, visit steps, leaving the shop, the visit uploaded. */
+/** The shop visit on today's route — shop list, visit steps, leaving the shop, the visit uploaded. */
 public class ShopVisitTest extends CrmTestCase {
 	private static VisitMainLineActivity mLine;
 	private VisitService mService;

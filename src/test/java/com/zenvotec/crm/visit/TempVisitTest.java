@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.ShopHandlers;
 import server.Store;
 
-/** Job 12: a temporary visit from the visit main line — my shops, nearby shops by position, adding one to mine, the map. */
+/** A temporary visit from the visit main line — my shops, nearby shops by position, adding one to mine, the map. */
 public class TempVisitTest extends CrmTestCase {
 
 	@After

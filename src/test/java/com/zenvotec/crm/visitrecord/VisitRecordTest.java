@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: visit records of the user between two dates, newest first, opened read only; a cancelled one is refused. */
+/** Visit records of the user between two dates, newest first, opened read only; a cancelled one is refused. */
 public class VisitRecordTest extends CrmTestCase {
 
 	private static void pickDate(VisitRecordQryActivity query, int row, int year, int month, int day) {

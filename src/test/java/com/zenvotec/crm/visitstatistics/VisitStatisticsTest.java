@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 17: visit statistics — a day's visits by channel with route and photos, the visited shops, the targets done. */
+/** Visit statistics — a day's visits by channel with route and photos, the visited shops, the targets done. */
 public class VisitStatisticsTest extends CrmTestCase {
 
 	private static void pause() {

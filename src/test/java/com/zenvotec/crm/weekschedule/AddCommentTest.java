@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
 
-/** Job 34: a comment on a week schedule and the reply to it. */
+/** A comment on a week schedule and the reply to it. */
 public class AddCommentTest extends CrmTestCase {
 
 	static AddCommentActivity open(int operType, FormComment comment) {

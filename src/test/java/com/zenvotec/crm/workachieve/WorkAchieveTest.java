@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
 
-/** Job 26: work achievements (non-terminal work targets) and manager achievements, saved, uploaded and listed. */
+/** Work achievements (non-terminal work targets) and manager achievements, saved, uploaded and listed. */
 public class WorkAchieveTest extends CrmTestCase {
 
 	static void fill(Activity add, int row, String text) {

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 
 import server.Store;
 
-/** Job 36 (work log): the server asks for a day's log, the app uploads it and the request is done. */
+/** Work log: the server asks for a day's log, the app uploads it and the request is done. */
 public class WorklogServiceTest extends CrmTestCase {
 	@Test
 	public void requestedLogIsUploaded() {

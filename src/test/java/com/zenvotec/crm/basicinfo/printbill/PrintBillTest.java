@@ -33,7 +33,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 35: bills printed through a paired Bluetooth printer (Robolectric's Bluetooth): a visit's order, a delivery. */
+/** Bills printed through a paired Bluetooth printer (Robolectric's Bluetooth): a visit's order, a delivery. */
 public class PrintBillTest extends CrmTestCase {
 
 	@After

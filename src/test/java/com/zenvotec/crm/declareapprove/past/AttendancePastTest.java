@@ -15,7 +15,7 @@ import com.zenvotec.crm.views.pulllistview.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: the group's past (checked) attendance, newest check first, and a record's detail. */
+/** The group's past (checked) attendance, newest check first, and a record's detail. */
 public class AttendancePastTest extends CrmTestCase {
 
 	private static String cell(View row, int id) {

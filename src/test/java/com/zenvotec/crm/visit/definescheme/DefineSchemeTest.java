@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.InspectHandlers;
 import server.Store;
 
-/** Job 14: a self-defined form filled from its menu tile, kept as a visit and uploaded by the visit service. */
+/** A self-defined form filled from its menu tile, kept as a visit and uploaded by the visit service. */
 public class DefineSchemeTest extends CrmTestCase {
 
 	static void edits(View v, List<EditText> out) {

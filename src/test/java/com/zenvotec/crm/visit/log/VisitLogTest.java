@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
 
-/** Job 13: the visit log — today's log written, uploaded and listed; earlier logs are read only. */
+/** The visit log — today's log written, uploaded and listed; earlier logs are read only. */
 public class VisitLogTest extends CrmTestCase {
 
 	/** The logs are kept in the run-record database, which outlives a test. */

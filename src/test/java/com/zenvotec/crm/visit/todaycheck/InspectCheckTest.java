@@ -32,7 +32,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: inspection check — the shops near the position with their last visits, opened as a check visit. */
+/** Inspection check — the shops near the position with their last visits, opened as a check visit. */
 public class InspectCheckTest extends CrmTestCase {
 
 	@After
