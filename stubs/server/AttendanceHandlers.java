@@ -109,7 +109,7 @@ public class AttendanceHandlers {
 				JSONObject sign = (JSONObject) o;
 				JSONObject p = sign.getJSONObject("pos");
 				if (p != null) {
-					p = (JSONObject) p.clone();
+					p = p.clone();
 					p.put("t", str(sign, "signTime"));
 					pos = newer(pos, p);
 				}
@@ -247,7 +247,7 @@ public class AttendanceHandlers {
 		for (Object o : groupReports(req)) {
 			JSONObject r = (JSONObject) o;
 			if (r.getIntValue("state") == 2 || r.getIntValue("state") == 3) {
-				JSONObject row = (JSONObject) r.clone();
+				JSONObject row = r.clone();
 				row.put("name", Store.first("users", "id", r.getIntValue("userId")).getString("personName"));
 				checked.add(row);
 			}

@@ -236,7 +236,7 @@ public class NoticeHandlers {
 			String day = r.getString("time").substring(0, 10);
 			if (day.compareTo(start) >= 0 && day.compareTo(end) <= 0) {
 				for (Object i : r.getJSONArray("items")) {
-					JSONObject item = (JSONObject) ((JSONObject) i).clone();
+					JSONObject item = ((JSONObject) i).clone();
 					item.put("id", r.getIntValue("id"));
 					item.put("time", r.getString("time"));
 					item.put("upload", 2);
