@@ -1079,7 +1079,7 @@ public class AutoSynDataParserTask extends AsyncTask<Object, Void, byte[]> {
 		int size = shopDetailObj.getDetail().size();
 		FormShopDetailQuery form;
 		for(int i=0; i<size; i++) {
-			form = (FormShopDetailQuery)shopDetailObj.getDetail().get(i);
+			form = shopDetailObj.getDetail().get(i);
 			ContentValues cv = new ContentValues();
 			cv.put("markid",form.getMarkId());
 			DBUtils.getInstance().AddData(cv, "table_basic_shopdetailscheme");
@@ -1179,7 +1179,7 @@ public class AutoSynDataParserTask extends AsyncTask<Object, Void, byte[]> {
 			//步骤
 			for(int j=0; j<form.getSteps().size(); j++) {
 				ContentValues cv1 = new ContentValues();
-				VisitStepInfo stepObj = (VisitStepInfo) form.getSteps().get(j);
+				VisitStepInfo stepObj = form.getSteps().get(j);
 				int stepid = stepObj.getId(); 
 				cv1.put("schemeid", schemeId);
 				cv1.put("stepid", stepid);
@@ -1199,7 +1199,7 @@ public class AutoSynDataParserTask extends AsyncTask<Object, Void, byte[]> {
 				
 				//步骤对应的tab页
 				for(int m=0; m<stepObj.getTabs().size(); m++) {
-					VisitTabInfo tabInfo = (VisitTabInfo) stepObj.getTabs().get(m);
+					VisitTabInfo tabInfo = stepObj.getTabs().get(m);
 					ContentValues cv2 = new ContentValues();
 					cv2.put("schemeid", schemeId);
 					cv2.put("stepid", stepid);
@@ -1217,7 +1217,7 @@ public class AutoSynDataParserTask extends AsyncTask<Object, Void, byte[]> {
 					//方案属性
 					for(int k=0; k<tabInfo.getFields().size(); k++) {
 						ContentValues cv3 = new ContentValues();
-						VisitFieldInfo fieldobj = (VisitFieldInfo) tabInfo.getFields().get(k);
+						VisitFieldInfo fieldobj = tabInfo.getFields().get(k);
 						String markid = fieldobj.getMarkId();
 						cv3.put("schemeid",schemeId);
 						cv3.put("stepid",stepid);
@@ -1277,7 +1277,7 @@ public class AutoSynDataParserTask extends AsyncTask<Object, Void, byte[]> {
 			}
 			for(int k=0; k<form.getFields().size(); k++) {
 				ContentValues cv1 = new ContentValues();
-				SchemeFieldInfo fieldobj = (SchemeFieldInfo) form.getFields().get(k);
+				SchemeFieldInfo fieldobj = form.getFields().get(k);
 				String markid = fieldobj.getMarkId();
 				cv1.put("schemeid",schemeId);
 				cv1.put("markid",markid);

@@ -91,17 +91,17 @@ public class AffairDetailActivity extends BaseActivity{
     {  
         LinkedList<BaseData> obj1 = new LinkedList<BaseData>();
         
-        obj1.add((BaseData)new BaseData(getResources().getString(R.string.start_date), mStartDate,
+        obj1.add(new BaseData(getResources().getString(R.string.start_date), mStartDate,
         		0, R.layout.base_text_left_item));
-        obj1.add((BaseData)new BaseData(getResources().getString(R.string.end_date), mEndDate,
+        obj1.add(new BaseData(getResources().getString(R.string.end_date), mEndDate,
         		0, R.layout.base_text_left_item));
-        obj1.add((BaseData)new BaseData(getResources().getString(R.string.declare_approve_state), mApproveState,
+        obj1.add(new BaseData(getResources().getString(R.string.declare_approve_state), mApproveState,
         		0, R.layout.base_text_left_item));
-        obj1.add((BaseData)new BaseData(getResources().
+        obj1.add(new BaseData(getResources().
         		getString(R.string.declareaffair_affairdetailactivity_affair_reason), mAffairReason,
         		0, R.layout.base_text_left_item));
         
-        obj1.add((BaseData)new BaseData(getResources().
+        obj1.add(new BaseData(getResources().
         		getString(R.string.realreport_addnewreportactivity_report_content), mRemarkContent, 
         		0, R.layout.base_text_left_item));
 

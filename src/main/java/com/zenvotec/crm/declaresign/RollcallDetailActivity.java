@@ -70,7 +70,7 @@ public class RollcallDetailActivity extends UniversalUIActivity{
 
 	private void initView(){
 		mTableView			= (TableView)			findViewById(R.id.table_collect);
-		mBottomView			= (View)				findViewById(R.id.linearlayout_total);
+		mBottomView			= findViewById(R.id.linearlayout_total);
 		mBottomView.setVisibility(View.GONE);
 		mTableData = new ArrayList<ArrayList<String>>();
 	}

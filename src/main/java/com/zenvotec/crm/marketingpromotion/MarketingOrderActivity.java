@@ -147,7 +147,7 @@ public class MarketingOrderActivity
         mHolder.smallNumGiftEdit = (EditText)view.findViewById(R.id.edit_gift_smallnum);
         mHolder.bigNumGiftUnit = (TextView)view.findViewById(R.id.text_gift_unit_big);
         mHolder.smallNumGiftUnit = (TextView)view.findViewById(R.id.text_gift_unit_small);
-        mHolder.giftLayout = (View)view.findViewById(R.id.order_giftlayout);
+        mHolder.giftLayout = view.findViewById(R.id.order_giftlayout);
         mHolder.managerCheckLayout = (LinearLayout)view.findViewById(R.id.layout_manager_check);
         
         

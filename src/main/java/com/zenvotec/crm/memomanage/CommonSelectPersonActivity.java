@@ -241,7 +241,7 @@ public class CommonSelectPersonActivity extends UniversalUIActivity{
             	 isSZM = true;
             }
             for(int i=0;i<mAllNameAry.size();i++){
-            	String name = (String)mAllNameAry.get(i).getName();
+            	String name = mAllNameAry.get(i).getName();
             	if(!isSZM){
             		if(name!=null&&name.contains(key)){
             			mNameAry.add(mAllNameAry.get(i));

@@ -812,15 +812,15 @@ public class PhotoUtil {
                 strString = shopName + "\n" + strString;
             }
 	        if (photoTime != null) {  
-	            temptimeLen = (float) textPaint.measureText(photoTime);   
+	            temptimeLen = textPaint.measureText(photoTime);   
 	        }
-            timeLen = (float) Math.max(temptimeLen, addressLen);   
+            timeLen = Math.max(temptimeLen, addressLen);   
             float drawTimesX = 0f;  
             float drawTimesY = 0f;
             // Nothing is drawn on images 200 pixels high or less.
             if (mHeight > 200) {
                 if (mWidth > timeLen) {  
-                	drawTimesX = (float) ((mWidth - timeLen) / 2); // 时间需要绘制的x坐标
+                	drawTimesX = (mWidth - timeLen) / 2; // 时间需要绘制的x坐标
                 } else {  
                 	drawTimesX = 0f;  
                 }     

@@ -137,7 +137,7 @@ public class UploadPhotoService extends UploadService
         photoUploadInfo.mPhotoId = photoMsgDBInfo.getUploadId();
         // The high byte is the type and the low byte the subtype, e.g. type 3, subtype 2 gives
         // 3*256+2 = 770.
-        photoUploadInfo.mType = (int)(photoMsgDBInfo.getPicType() * 256 + photoMsgDBInfo.getmSubtype());
+        photoUploadInfo.mType = photoMsgDBInfo.getPicType() * 256 + photoMsgDBInfo.getmSubtype();
         photoUploadInfo.mPhotodatas = PhotoUtil.getInstance().getPhotoData(id);
         // With no data, mDatalen and mTotalLen keep their defaults.
         if (null != photoUploadInfo.mPhotodatas)
@@ -163,8 +163,8 @@ public class UploadPhotoService extends UploadService
             JSONObject gpsobj = new JSONObject(photoMsgDBInfo.getPos());
             gpsobj = gpsobj.optJSONObject("gps");
             photoUploadInfo.mGpsState = (byte)gpsobj.optInt("s");
-            photoUploadInfo.mLon = (int)gpsobj.optInt("x");
-            photoUploadInfo.mLat = (int)gpsobj.optInt("y");
+            photoUploadInfo.mLon = gpsobj.optInt("x");
+            photoUploadInfo.mLat = gpsobj.optInt("y");
         }
         catch (Exception e)
         {

@@ -794,7 +794,7 @@ public class HighLevelQueryShopActivity extends UniversalUIActivity
 			LayoutInflater lInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View v = lInflater.inflate(R.layout.shopmanage_opershopactivity_franshierchoose,null,false);
 			final ListView listview = (ListView) v.findViewById(R.id.listview_franshier);	
-			View chooseview = (View) v.findViewById(R.id.relativelayout_down_franshier);
+			View chooseview = v.findViewById(R.id.relativelayout_down_franshier);
 			final ImageView image = (ImageView)v.findViewById(R.id.image_image);
 			chooseview.setOnClickListener(new View.OnClickListener()
 			{

@@ -118,7 +118,7 @@ public class SaleManCollectTableActivity extends UniversalUIActivity{
      */
     private void initControlView() {
     	mTableView = (TableView) findViewById(R.id.table_collect);
-        mBottomView = (View)findViewById(R.id.linearlayout_total);
+        mBottomView = findViewById(R.id.linearlayout_total);
         mBottomView.setVisibility(View.GONE);
         mTableData = new ArrayList<ArrayList<String>>();
     }

@@ -96,7 +96,7 @@ public class PaintView extends View {
         // Bottom of the visible area: screen height less 139 dp and 10 dp, in pixels.
         int paintheight = HardWare.getScreenHeight() - GpsUtils.dip2px(139.0f) - GpsUtils.dip2px(10.0f);
         mRect = new Rect((int)(HardWare.getScreenHeight()*LUSPACE_SCALE), (int)LUSPACE,
-        		(int)(HardWare.getScreenWidth()*PWIDTH_SCALE), (int)paintheight);
+        		(int)(HardWare.getScreenWidth()*PWIDTH_SCALE), paintheight);
     }
 
     public Bitmap getPaintView() {

@@ -131,7 +131,7 @@ public class AddBackCommodityActivity extends CommonThreeListChooseCommodityActi
 	 * other fields send 0.
 	 */
 	public void saveData(int childPosition, int groupPosition, int inputType) {
-		ContentValues cv = (ContentValues) mSecondNameMap.get(groupPosition).get(childPosition);
+		ContentValues cv = mSecondNameMap.get(groupPosition).get(childPosition);
 		BackCommodityDB.getInstance().saveCheckStoreData(cv, inputType);
 	}
 	
@@ -662,7 +662,7 @@ public class AddBackCommodityActivity extends CommonThreeListChooseCommodityActi
 			
 			// Every group entry must carry "expand_status", because the unboxing would throw on a
 			// missing value.
-			boolean isExpand = (Boolean)contentValues.getAsBoolean("expand_status");
+			boolean isExpand = contentValues.getAsBoolean("expand_status");
 			if (isExpand) {
 				holder.image.setImageResource(R.drawable.imageview_expandlist_collpase);
 			} else {

@@ -139,7 +139,7 @@ public class CheckStoreGroupActivity extends CommonTabActivity implements
 				// schemeId 0 means no scheme is loaded: mNeedPrint and mNeedSign stay 0 and
 				// mMaxNum keeps 4. Otherwise only the first field of the step supplies the args.
 				if (schemeId > 0) {
-					VisitFieldInfo fieldInfo = (VisitFieldInfo) VisitSchemeDB
+					VisitFieldInfo fieldInfo = VisitSchemeDB
 							.getInstance().getFieldArrayData(schemeId, mStepId,
 									0).get(0);
 					String args = fieldInfo.getArgs();
@@ -496,12 +496,12 @@ public class CheckStoreGroupActivity extends CommonTabActivity implements
 					}
 				});
 		ArrayList<String> titleArray = new ArrayList<String>();
-		titleArray.add((String) getResources().getString(
+		titleArray.add(getResources().getString(
 				R.string.visit_register));
 		if (mType == 1){
 			titleArray.add("订单汇总");
 		} else {
-			titleArray.add((String) getResources().getString(R.string.visit_sum));
+			titleArray.add(getResources().getString(R.string.visit_sum));
 		}
 		setTitleArray(titleArray);
 		initView();

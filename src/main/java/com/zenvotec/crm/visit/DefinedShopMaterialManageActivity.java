@@ -236,7 +236,7 @@ public class DefinedShopMaterialManageActivity extends UniversalUIActivity{
 			DIYCtrlData diyCtrlData = null;
 			
 			if (type.equals("TextBox")) {
-				diyCtrlData = ((DIYLinearLayout) diyLayout).createCtrl(itemInfo, idInfo,
+				diyCtrlData = diyLayout.createCtrl(itemInfo, idInfo,
 						getValue(markId));
 			} else if (type.equals("CheckBox")) {
 				diyLayout = new DIYLinearLayout(this, LinearLayout.VERTICAL);
@@ -270,13 +270,13 @@ public class DefinedShopMaterialManageActivity extends UniversalUIActivity{
 				diyLayout.setLayoutID(idInfo.getLayoutID());
 				String value = getInputItem(markId, type);
 				
-				diyCtrlData = ((DIYLinearLayout) diyLayout).createCtrl(itemInfo, idInfo,
+				diyCtrlData = diyLayout.createCtrl(itemInfo, idInfo,
 						value); 
 			} else if (type.equals("RadioBox") ) {
 				diyLayout = new DIYLinearLayout(this, LinearLayout.VERTICAL);
 				String value = getInputItem(markId, type);
 				
-				diyCtrlData = ((DIYLinearLayout) diyLayout).createCtrl(itemInfo, idInfo, value);
+				diyCtrlData = diyLayout.createCtrl(itemInfo, idInfo, value);
 			} else if (type.equals("Photo")) { // 拍照
 				String value = null;
 				relativeLayout = new DIYRelativeLayout(this);

@@ -1208,7 +1208,7 @@ public class ShopDetailActivity extends BaseActivity {
 					RouteLastVisitDB.getInstance().saveLastVisitToDateBase(
 							mResult.getRouteLastVisitList());
 
-					mFormRouteLastVisit = (FormRouteLastVisit) mResult.getRouteLastVisitList()
+					mFormRouteLastVisit = mResult.getRouteLastVisitList()
 							.get(0);
 					loadData();
 					mScrollView.refresh();

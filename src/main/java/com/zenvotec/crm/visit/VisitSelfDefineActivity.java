@@ -1242,7 +1242,7 @@ public class VisitSelfDefineActivity extends UniversalUIActivity implements Call
 				float total = 0;
 				for (int m = 0; m < count; ++m) {
 					int calcCtrlId = TABLE_CELL_BASE_ID + m*100 + k;
-					View v = (View)findViewById(calcCtrlId);
+					View v = findViewById(calcCtrlId);
 					String strNum ="";
 					if (v != null) {
 						if (v instanceof TextView) {

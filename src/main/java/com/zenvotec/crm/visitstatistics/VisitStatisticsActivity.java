@@ -358,7 +358,7 @@ public class VisitStatisticsActivity extends UniversalUIActivity {
 				holder = (ChildContainer) convertView.getTag();
 			}
 			ContentValues contentValues = 
-					(ContentValues) mSecondNameMap.get(groupPosition).get(
+					mSecondNameMap.get(groupPosition).get(
 							childPosition);
 			// Views are recycled, so text and click target are rebound on every call. The listener
 			// captures this row's second-level channel id.

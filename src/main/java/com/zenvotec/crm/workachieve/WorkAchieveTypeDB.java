@@ -89,7 +89,7 @@ public class WorkAchieveTypeDB extends DBTableManager {
 			}
 			// Each parsed entry becomes a new row. Any ack other than 1 or 3 appends to the
 			// existing rows. If parsing throws, an ack 3 call has already emptied the table.
-			List<WorkAchieveType> achieveTypes = (List<WorkAchieveType>) JSON.parseArray(jsonStr, WorkAchieveType.class);
+			List<WorkAchieveType> achieveTypes = JSON.parseArray(jsonStr, WorkAchieveType.class);
 			for (WorkAchieveType workAchieveType : achieveTypes) {
 				saveWorkAchieveType(workAchieveType);
 			}

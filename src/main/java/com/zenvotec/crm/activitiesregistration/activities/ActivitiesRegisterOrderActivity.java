@@ -130,7 +130,7 @@ public class ActivitiesRegisterOrderActivity extends CommonCommodityListActivity
 		mHolder.managerCheckLayout = (LinearLayout)view.findViewById(R.id.layout_manager_check);
 		
 		//这是一列赠送数量中的‘赠送’两个字//
-		View tempView = (View)view.findViewById(R.id.text_gift_line);
+		View tempView = view.findViewById(R.id.text_gift_line);
 		tempView.setVisibility(tempView.VISIBLE);
 		mHolder.giftLayout.setVisibility(View.VISIBLE);
 		mHolder.managerCheckLayout.setVisibility(View.GONE);

@@ -143,7 +143,7 @@ public class ActivityPeopleDetailActivity extends Activity {
 				takeData(mLoadCount + 1, mLoadCount + 50);
 			}
 		});
-		mResultLv = (ListView) mPullRefreshListView.getRefreshableView();
+		mResultLv = mPullRefreshListView.getRefreshableView();
 		mAdapter = new SearchResultAdapter();
 		mResultLv.setAdapter(mAdapter);
 

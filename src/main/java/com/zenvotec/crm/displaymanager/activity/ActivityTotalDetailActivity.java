@@ -99,7 +99,7 @@ public class ActivityTotalDetailActivity extends UniversalUIActivity implements 
 			mUnputNumTv.setTextColor(blueColor);
 		}
 		
-		View searchbtn = (View) findViewById(R.id.search_btn);
+		View searchbtn = findViewById(R.id.search_btn);
 		searchbtn.setOnClickListener(this);
 	}
 

@@ -266,7 +266,7 @@ public class AuditNetDevelopPutDetailActivity extends UniversalUIActivity{
 				// type throws ClassCastException here.
 				DnArrayAck<DisplayOrderBean> result = (DnArrayAck<DisplayOrderBean>) obj;
 				if (result != null) {
-					ArrayList<DisplayOrderBean> displayList = (ArrayList<DisplayOrderBean>) result.getData();
+					ArrayList<DisplayOrderBean> displayList = result.getData();
 					if (displayList != null && displayList.size() > 0) {
 						mDisplayList.addAll(displayList);
 					}else {

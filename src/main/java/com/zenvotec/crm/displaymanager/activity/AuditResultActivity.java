@@ -261,7 +261,7 @@ public class AuditResultActivity extends UniversalUIActivity{
 				// ClassCastException.
 				DnArrayAck<DisplayOrderBean> result = (DnArrayAck<DisplayOrderBean>) obj;
 				if (result != null) {
-					ArrayList<DisplayOrderBean> displayList = (ArrayList<DisplayOrderBean>) result.getData();
+					ArrayList<DisplayOrderBean> displayList = result.getData();
 					if (displayList != null && displayList.size() > 0) {
 						mDisplayList.addAll(displayList);
 					}else {

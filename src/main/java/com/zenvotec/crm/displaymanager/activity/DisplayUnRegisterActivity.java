@@ -98,7 +98,7 @@ public class DisplayUnRegisterActivity extends UniversalUIActivity {
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.listview_result);
         mPullRefreshListView.setPullUpLabel(getString(R.string.lv_sliding_more));
         mPullRefreshListView.setPullUpReleaseLabel(getString(R.string.lv_release_more));
-        ListView lv_order = (ListView) mPullRefreshListView.getRefreshableView();
+        ListView lv_order = mPullRefreshListView.getRefreshableView();
         View layout_order_null = getLayoutInflater().inflate(R.layout.common_nodata_view, null);
         ((TextView)layout_order_null.findViewById(R.id.text_no_record_hint)).setText("暂无执行流程！");
         lv_order.setEmptyView(layout_order_null);

@@ -240,7 +240,7 @@ public class SuperGiftPutDetailActivity extends UniversalUIActivity{
 				mHolder = (ViewHolder) convertView.getTag();
 			}
 			if (mDisplayList != null && mDisplayList.size()>0) {
-				ShopGiftDetailBean bean = (ShopGiftDetailBean) mDisplayList.get(position);
+				ShopGiftDetailBean bean = mDisplayList.get(position);
 				if (bean != null) {
 				    mHolder.tv_display_title.setVisibility(View.GONE);
 					String[] detail_or_commodity = bean.getDetail().split(",");//0:商品ID 1：大单位数量 2：小单位数量

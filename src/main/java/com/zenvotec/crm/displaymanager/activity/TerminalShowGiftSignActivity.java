@@ -724,7 +724,7 @@ public class TerminalShowGiftSignActivity extends UniversalUIActivity implements
 					if(queryList != null && queryList.size() > 0 ){
 						ShopTempDB.getInstance().saveShopsToDateBase(queryList);
 						
-						FormShop mFormShop = (FormShop)queryList.get(0);
+						FormShop mFormShop = queryList.get(0);
 						
 						if(mFormShop.getHaveRegisterPolicy() == 1){
 							ShopDB.getInstance().updateShopRegisterPolicyState(mShopId, 1);

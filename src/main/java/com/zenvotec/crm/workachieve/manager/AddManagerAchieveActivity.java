@@ -256,7 +256,7 @@ public class AddManagerAchieveActivity extends UniversalUIActivity {
 		// mSelect stays -1 unless a photo button started the capture, and it is reset to -1
 		// afterwards, so a stray result cannot touch a row.
 		if (data != null && requestCode == TAKE_PHOTO && mSelect > 0) {
-			View v = (View) findViewById(mSelect);
+			View v = findViewById(mSelect);
 			ImageView ivPhoto = (ImageView) v.findViewById(R.id.photo_iv);
 			PicSumInfo picSum = (PicSumInfo) data
 					.getSerializableExtra("PicSum");
@@ -314,7 +314,7 @@ public class AddManagerAchieveActivity extends UniversalUIActivity {
 			WorkAchieveItemInfo form = new WorkAchieveItemInfo();
 			// Item rows carry view ids 1..TypesNum in the same order as workAchieveTypes, so row
 			// i+1 holds type i and its photos are stored under objId i+1.
-			View v = (View) findViewById(i + 1);
+			View v = findViewById(i + 1);
 			EditText etContent = (EditText) v.findViewById(R.id.content_et);
 			String content = String.valueOf(etContent.getText()).trim();
 			
@@ -362,7 +362,7 @@ public class AddManagerAchieveActivity extends UniversalUIActivity {
 	private void resetData() {
 		mVisitId = GpsUtils.getDateTime();
 		for (int i = 0; i < TypesNum; i++) {
-			View itemLayout = (View) findViewById(i+1);
+			View itemLayout = findViewById(i+1);
 			final EditText etContent = (EditText) itemLayout.findViewById(R.id.content_et);
 			final ImageView ivPhoto = (ImageView) itemLayout.findViewById(R.id.photo_iv);
 			etContent.setText("");
