@@ -87,11 +87,10 @@ public class UpDinnerPromoteProtocol extends HttpProtocol {
             ByteArrayInputStream bais = new ByteArrayInputStream(byteData);
 
             // response: protocol number, type name length, type name, then the data
-            int protoLen = 0;
-            protoLen = bais.read();
-            // Despite its name, this holds the protocol number, and any value other than 1 fails
-            // the reply (ack type 2).
-            if (protoLen != 1){
+            int protoNum = 0;
+            protoNum = bais.read();
+            // Any protocol number other than 1 fails the reply (ack type 2).
+            if (protoNum != 1){
                 setAckType(2);
                 bais.close();
                 return ack;
