@@ -364,7 +364,7 @@ public class OperShopGroupActivity extends CommonTabActivity {
         }
         Window subActivity1 = getLocalActivityManager().startActivity("test1", intent1);
         // -1 for width and height is MATCH_PARENT, so the sub-activity fills its tab.
-        mOtherlayout1.addView(subActivity1.getDecorView(), -1, -1);// 扩展控件添加到界面
+        mOtherlayout1.addView(subActivity1.getDecorView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);// 扩展控件添加到界面
         mLocalActivityManager = getLocalActivityManager();
         if (!mIsModify) {
             mAddNewShopBasicInfoActivity = (AddShopBasicInfoActivity) mLocalActivityManager.getActivity("test1");
@@ -379,7 +379,7 @@ public class OperShopGroupActivity extends CommonTabActivity {
             intent2.putExtra("IsModify", mIsModify);
             intent2.putExtra("IsCanModify", mIsLinkManCanModify);
             Window subActivity2 = getLocalActivityManager().startActivity("test2", intent2);
-            mOtherlayout2.addView(subActivity2.getDecorView(), -1, -1);// 扩展控件添加到界面
+            mOtherlayout2.addView(subActivity2.getDecorView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);// 扩展控件添加到界面
             // 2
             mOtherlayout3 = (LinearLayout) findViewById(R.id.linearlayout_other_3);
             Intent intent3 = new Intent(this, AddSaleCommodityActivity.class);
@@ -388,7 +388,7 @@ public class OperShopGroupActivity extends CommonTabActivity {
             // The conditional always yields true, so the extra equals mIsSalesCommodifyCanModify.
             intent3.putExtra("IsCanModify", mIsSalesCommodifyCanModify & (mIsModify ? true : true));
             Window subActivity3 = getLocalActivityManager().startActivity("test3", intent3);
-            mOtherlayout3.addView(subActivity3.getDecorView(), -1, -1);// 扩展控件添加到界面
+            mOtherlayout3.addView(subActivity3.getDecorView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);// 扩展控件添加到界面
             mAddNewShopLinkmanActivity = (LinkManActivity) mLocalActivityManager.getActivity("test2");
             mAddSalesActivity = (AddSaleCommodityActivity) mLocalActivityManager.getActivity("test3");
         } else if (mIsHasLinkMan) {
@@ -400,7 +400,7 @@ public class OperShopGroupActivity extends CommonTabActivity {
             intent2.putExtra("IsModify", mIsModify);
             intent2.putExtra("IsCanModify", mIsLinkManCanModify);
             Window subActivity2 = getLocalActivityManager().startActivity("test2", intent2);
-            mOtherlayout2.addView(subActivity2.getDecorView(), -1, -1);// 扩展控件添加到界面
+            mOtherlayout2.addView(subActivity2.getDecorView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);// 扩展控件添加到界面
             mLocalActivityManager = getLocalActivityManager();
             mAddNewShopLinkmanActivity = (LinkManActivity) mLocalActivityManager.getActivity("test2");
 
@@ -411,7 +411,7 @@ public class OperShopGroupActivity extends CommonTabActivity {
             intent2.putExtra("IsModify", mIsModify);
             intent2.putExtra("IsCanModify", mIsSalesCommodifyCanModify & (mIsModify ? true : true));
             Window subActivity2 = getLocalActivityManager().startActivity("test2", intent2);
-            mOtherlayout2.addView(subActivity2.getDecorView(), -1, -1);// 扩展控件添加到界面
+            mOtherlayout2.addView(subActivity2.getDecorView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);// 扩展控件添加到界面
             mLocalActivityManager = getLocalActivityManager();
             mAddSalesActivity = (AddSaleCommodityActivity) mLocalActivityManager.getActivity("test2");
         }

@@ -169,13 +169,13 @@ public class DefinedShopMaterialPutinActivity extends UniversalUIActivity{
     	// 总的布局
         LinearLayout wholeLayout = new LinearLayout(this);
         wholeLayout.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams wholeParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams wholeParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         wholeLayout.setLayoutParams(wholeParams); 
 
         // 白色圆角头标布局 
         LinearLayout whitecornerLayout = new LinearLayout(this);
         whitecornerLayout.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams whitecornerParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams whitecornerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         whitecornerParams.setMargins(GpsUtils.dip2px(10), GpsUtils.dip2px(10), GpsUtils.dip2px(10), GpsUtils.dip2px(10));  
         whitecornerLayout.setLayoutParams(whitecornerParams); 
         whitecornerLayout.setBackgroundResource(R.drawable.corners_bg);

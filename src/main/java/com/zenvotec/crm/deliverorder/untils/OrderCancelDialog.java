@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -91,8 +92,8 @@ public class OrderCancelDialog extends Dialog {
 			}
 		});
 
-		// Feature 1 is no title; it must be requested before setContentView or Android throws.
-		OrderCancelDialog.this.requestWindowFeature(1);
+		// The feature must be requested before setContentView or Android throws.
+		OrderCancelDialog.this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		OrderCancelDialog.this.getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
