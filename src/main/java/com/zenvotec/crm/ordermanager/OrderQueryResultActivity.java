@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zenvotec.crm.common.DnAckWithId;
 import com.zenvotec.crm.deliverorder.activity.DeliverOrderDetailActivity;
+import com.zenvotec.crm.deliverorder.interfaces.CommonValue;
 import com.zenvotec.crm.deliverorder.protocol.UpOrderCancelProtocol;
 import com.zenvotec.crm.deliverorder.untils.OrderCancelDialog;
 import com.zenvotec.crm.jp.R;
@@ -175,7 +176,7 @@ public class OrderQueryResultActivity extends UniversalUIActivity {
                     Intent intent = new Intent(OrderQueryResultActivity.this, DeliverOrderDetailActivity.class);
                     intent.putExtra("order_data_list", order);
                     // onActivityResult checks only the result code, not this request code.
-                    startActivityForResult(intent, 100);
+                    startActivityForResult(intent, CommonValue.CODE_REQUEST);
                 }
             });
             viewHolder.btn_order_3.setOnClickListener(new View.OnClickListener() {
@@ -422,7 +423,7 @@ public class OrderQueryResultActivity extends UniversalUIActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result 200 carries the new state in "cancel_order". A missing extra gives -1, and the
         // row is left as it is.
-        if(resultCode == 200){//取消订单
+        if(resultCode == CommonValue.CODE_RESULT){//取消订单
             int state = data.getIntExtra("cancel_order", -1);
             if(state != -1){
                 resetAdapter(state);

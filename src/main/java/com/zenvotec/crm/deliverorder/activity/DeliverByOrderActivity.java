@@ -27,6 +27,7 @@ import com.zenvotec.crm.dbio.BaseDbIoProtocol;
 import com.zenvotec.crm.dbio.DnDbIoProtocol;
 import com.zenvotec.crm.deliverorder.bean.DeliverTaskAndOrderBean;
 import com.zenvotec.crm.deliverorder.db.DeliverTaskAndOrderDB;
+import com.zenvotec.crm.deliverorder.interfaces.CommonValue;
 import com.zenvotec.crm.jp.R;
 import com.zenvotec.crm.policycheck.BDMapRoutePlanActivity;
 import com.zenvotec.crm.views.UniversalUIActivity;
@@ -611,7 +612,7 @@ public class DeliverByOrderActivity extends UniversalUIActivity{
 						intent.putExtra("check_detail", true);
 						// Request 100 has no case of its own in onActivityResult, so it triggers
 						// the reload path there.
-						startActivityForResult(intent, 100);
+						startActivityForResult(intent, CommonValue.CODE_REQUEST);
 					}
 				});
 			}

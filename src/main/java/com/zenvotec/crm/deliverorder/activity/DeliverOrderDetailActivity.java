@@ -29,6 +29,7 @@ import com.zenvotec.crm.common.DnAckWithId;
 import com.zenvotec.crm.common.Position;
 import com.zenvotec.crm.deliverorder.bean.DeliverTaskAndOrderBean;
 import com.zenvotec.crm.deliverorder.db.DeliverTaskAndOrderDB;
+import com.zenvotec.crm.deliverorder.interfaces.CommonValue;
 import com.zenvotec.crm.deliverorder.protocol.UpOrderCancelProtocol;
 import com.zenvotec.crm.deliverorder.protocol.UpOrderDeliverProtocol;
 import com.zenvotec.crm.deliverorder.untils.OrderCancelDialog;
@@ -316,7 +317,7 @@ public class DeliverOrderDetailActivity extends UniversalUIActivity {
 						}
 						Intent intent=new Intent();
 						intent.putExtra("cancel_order", 3);
-						setResult(200, intent);
+						setResult(CommonValue.CODE_RESULT, intent);
 						new WarningView().toast(DeliverOrderDetailActivity.this,R.string.success_cancel_order);
 						// Finishing is delayed 1500 ms so the success toast is visible first.
 						new Handler().postDelayed(new Runnable() {
@@ -354,7 +355,7 @@ public class DeliverOrderDetailActivity extends UniversalUIActivity {
                         startUploadPhoto();
 						Intent intent=new Intent();
 						intent.putExtra("cancel_order", 2);
-						setResult(200, intent);
+						setResult(CommonValue.CODE_RESULT, intent);
 						new WarningView().toast(DeliverOrderDetailActivity.this,R.string.success_upload_order);
 						new Handler().postDelayed(new Runnable() {
 							public void run() {
@@ -503,7 +504,7 @@ public class DeliverOrderDetailActivity extends UniversalUIActivity {
         
         intent.putExtra("PicSum", picSum);
         intent.putExtra("MinNum", 1);
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, CommonValue.CODE_REQUEST);
 	}
 
 	@Override
@@ -511,7 +512,7 @@ public class DeliverOrderDetailActivity extends UniversalUIActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A result is handled for request 100 outside check-detail mode, or in check-detail mode
 		// when the state is 1. Only the first photo id is sent with the upload.
-		if(data!=null&&((requestCode == 100&&!isCheckDetail)||(isCheckDetail&&mData.getState()==1))){
+		if(data!=null&&((requestCode == CommonValue.CODE_REQUEST&&!isCheckDetail)||(isCheckDetail&&mData.getState()==1))){
 			PicSumInfo picSum = (PicSumInfo) data.getSerializableExtra("PicSum");
 			mPhotoIds = PhotoMsgDB.getInstance().getPhotoIdByVisitid(picSum.getPicType(), picSum.getObjId(), picSum.getVisitId());
 			if(mPhotoIds.size() > 0){

@@ -25,6 +25,7 @@ import com.zenvotec.crm.dbio.BaseDbIoProtocol;
 import com.zenvotec.crm.dbio.DnDbIoProtocol;
 import com.zenvotec.crm.deliverorder.bean.DeliverTaskAndOrderBean;
 import com.zenvotec.crm.deliverorder.db.DeliverTaskAndOrderDB;
+import com.zenvotec.crm.deliverorder.interfaces.CommonValue;
 import com.zenvotec.crm.deliverorder.protocol.UpOperTaskStateProtocol;
 import com.zenvotec.crm.jp.R;
 import com.zenvotec.crm.views.UniversalUIActivity;
@@ -635,7 +636,7 @@ public class DeliverTaskSearchActivity extends UniversalUIActivity {
 						}				
 						Intent intent = new Intent(getApplicationContext(), DeliverTerminalDetailActivity.class);
 						intent.putExtra("task_data", item);
-						startActivityForResult(intent, 100);
+						startActivityForResult(intent, CommonValue.CODE_REQUEST);
 						
 					}
 				});
@@ -763,7 +764,7 @@ public class DeliverTaskSearchActivity extends UniversalUIActivity {
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		// Only result code 200 is checked, not the request code. The returned task state is
 		// applied before the re-query below.
-		if(resultCode == 200 && data != null){
+		if(resultCode == CommonValue.CODE_RESULT && data != null){
 			final DeliverTaskAndOrderBean bean = (DeliverTaskAndOrderBean)data.getSerializableExtra("task_data");
 			if(bean != null){
 				resetAdapter(bean.getTaskNo(), bean.getState());

@@ -24,6 +24,7 @@ import com.zenvotec.crm.dbio.BaseDbIoProtocol;
 import com.zenvotec.crm.dbio.DnDbIoProtocol;
 import com.zenvotec.crm.deliverorder.bean.DeliverTaskAndOrderBean;
 import com.zenvotec.crm.deliverorder.db.DeliverTaskAndOrderDB;
+import com.zenvotec.crm.deliverorder.interfaces.CommonValue;
 import com.zenvotec.crm.deliverorder.protocol.UpOperTaskStateProtocol;
 import com.zenvotec.crm.jp.R;
 import com.zenvotec.crm.views.UniversalUIActivity;
@@ -297,7 +298,7 @@ public class DeliverTaskWaitActivity extends UniversalUIActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Updates the returned task's state locally first, then reloads from the first page.
 		// Because isRefresh is true, the query callback replaces the list.
-		if (resultCode == 200 && data != null) {
+		if (resultCode == CommonValue.CODE_RESULT && data != null) {
 			DeliverTaskAndOrderBean bean = (DeliverTaskAndOrderBean) data.getSerializableExtra("task_data");
 			if (bean != null) {
 				resetAdapter(bean.getTaskNo(), bean.getState());
@@ -537,7 +538,7 @@ public class DeliverTaskWaitActivity extends UniversalUIActivity {
 						intent.putExtra("task_data", item);
 						// Request code 100 is not checked when the result returns. Only result
 						// code 200 with data matters.
-						startActivityForResult(intent,100);	
+						startActivityForResult(intent,CommonValue.CODE_REQUEST);	
 					}	
 				});
 			}

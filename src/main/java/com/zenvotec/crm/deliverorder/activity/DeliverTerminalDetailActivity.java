@@ -22,6 +22,7 @@ import com.zenvotec.crm.common.DnAckWithId;
 import com.zenvotec.crm.common.Position;
 import com.zenvotec.crm.deliverorder.bean.DeliverTaskAndOrderBean;
 import com.zenvotec.crm.deliverorder.db.DeliverTaskAndOrderDB;
+import com.zenvotec.crm.deliverorder.interfaces.CommonValue;
 import com.zenvotec.crm.deliverorder.protocol.UpOperTaskStateProtocol;
 import com.zenvotec.crm.jp.R;
 import com.zenvotec.crm.policycheck.BDMapRoutePlanActivity;
@@ -197,7 +198,7 @@ public class DeliverTerminalDetailActivity extends UniversalUIActivity{
 						mTaskData.setState(mCurState);
 						intent.putExtra("task_data", mTaskData);
 						// Result code 200 returns the updated task to the caller.
-						setResult(200, intent);
+						setResult(CommonValue.CODE_RESULT, intent);
 						new WarningView().toast(DeliverTerminalDetailActivity.this, R.string.success_state_task);
 						finish();
 					}else{
