@@ -453,7 +453,7 @@ public class DeliverByOrderActivity extends UniversalUIActivity{
 							// list.
 							DeliverTaskAndOrderDB.getInstance().saveDeliverTaskAndOrder(dataList);
 							for (DeliverTaskAndOrderBean deliverOrderBean : dataList) {
-								if(deliverOrderBean.getType()==2){//订单
+								if(deliverOrderBean.getType()==DeliverTaskAndOrderBean.STATE_IS_ORDER){//订单
 									mOrderList.add(deliverOrderBean);
 								}
 							}

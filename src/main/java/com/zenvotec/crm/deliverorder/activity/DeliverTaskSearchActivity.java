@@ -448,7 +448,7 @@ public class DeliverTaskSearchActivity extends UniversalUIActivity {
 
 							// 只保留任务类型的记录
 							for (DeliverTaskAndOrderBean item : dataList) {
-								if(item.getType() == 1){
+								if(item.getType() == DeliverTaskAndOrderBean.STATE_IS_TASK){
 									mTaskList.add(item);
 								}
 							}

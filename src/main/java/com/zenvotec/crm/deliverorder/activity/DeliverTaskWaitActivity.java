@@ -367,7 +367,7 @@ public class DeliverTaskWaitActivity extends UniversalUIActivity {
 							DeliverTaskAndOrderDB.getInstance().saveDeliverTaskAndOrder(dataList);
 							for(int i=0;i<dataList.size();i++){
 								DeliverTaskAndOrderBean bean=dataList.get(i);
-								if(bean.getType()==1){
+								if(bean.getType()==DeliverTaskAndOrderBean.STATE_IS_TASK){
 									mTaskList.add(bean);
 								}
 							}						
