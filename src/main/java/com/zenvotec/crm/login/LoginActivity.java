@@ -35,6 +35,7 @@ import com.zenvotec.framework.common.Informer;
 import com.zenvotec.framework.debug.CrashExceptionHandler;
 import com.zenvotec.framework.debug.YXLog;
 import com.zenvotec.framework.file.FileManager;
+import com.zenvotec.framework.http.HttpProtocol;
 import com.zenvotec.framework.network.NetWork;
 import com.zenvotec.framework.preferences.PrefsSys;
 import com.zenvotec.framework.utils.GpsUtils;
@@ -334,7 +335,7 @@ public class LoginActivity extends Activity {
 				mLoginProgressDialog = null;
 			}
 			PrefsSys.setIsWebLogin(false);
-			if (Obj == null && msg == 400
+			if (Obj == null && msg == HttpProtocol.NETWORK_ERROR
 					&& PrefsSys.getUserName().length() > 0 && PrefsSys.getUserId() > 0 
 					&& mEditName.getText().toString().trim().equals(PrefsSys.getUserName())
 					&& mEditPassWord.getText().toString().trim().equals(PrefsSys.getPassword())) {
@@ -473,7 +474,7 @@ public class LoginActivity extends Activity {
 				String mMsgHint = getResources().getString(R.string.result_errregister);
 				new WarningView().toast(LoginActivity.this, msg, mMsgHint);
 			} else {
-				if (msg == 400) {
+				if (msg == HttpProtocol.NETWORK_ERROR) {
 					new Thread(new Runnable(){
 						public void run(){
 							NetWork.switchAPNState(LoginActivity.this);
