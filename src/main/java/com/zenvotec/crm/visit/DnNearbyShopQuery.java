@@ -33,7 +33,7 @@ public class DnNearbyShopQuery implements AppType, Serializable {
 	private int policyId; // 政策ID
 	private int kaId; // KA ID
 	private String photoId; // 照片ID
-	private int s; // s
+	private int s; // 定位状态(0未定位，1 GPS定位，2基站定位)
 	private int status; // 门店状态
 	private String defined; // 自定义字段
 	private int flag; // 标志
