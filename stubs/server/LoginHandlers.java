@@ -1,6 +1,6 @@
 /*
  * Stand-in for the vendor's CRM server (not the real server): the login check and the login,
- * answered from the seed's users (stubs/server/seed/p0.json) and versions.
+ * answered from the seed's users (stubs/server/seed/users.json) and versions.
  */
 package server;
 
