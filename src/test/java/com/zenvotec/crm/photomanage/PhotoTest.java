@@ -160,23 +160,14 @@ public class PhotoTest extends CrmTestCase {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void aTakenPhotoIsShownWhenScreensAreDrawnNatively() throws IOException {
-		mountStorage();
-		PrefsSys.setIsZenvotecCamera(false);
-		MultiPhotoActivity multi = start(new Intent(loginToMain(), MultiPhotoActivity.class));
-		takePhoto(multi);
-		assertEquals(View.VISIBLE, multi.findViewById(R.id.imageview_switcher).getVisibility());
-	}
-
-	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void aTakenPhotoIsScaledToTheConfiguredSize() throws IOException {
+	public void aTakenPhotoIsShownScaledToTheConfiguredSize() throws IOException {
 		mountStorage();
 		PrefsSys.setIsZenvotecCamera(false);
 		MultiPhotoActivity multi = start(new Intent(loginToMain(), MultiPhotoActivity.class));
 		PrefsSys.setPhotoWidth(360);
 		PrefsSys.setPhotoHeight(480);
 		takePhoto(multi);
+		assertEquals(View.VISIBLE, multi.findViewById(R.id.imageview_switcher).getVisibility());
 		Bitmap shown = ((BitmapDrawable) ((ImageView) multi.findViewById(R.id.imageview_switcher)).getDrawable()).getBitmap();
 		assertEquals("640x480 taken for 360*480", 480, shown.getWidth());
 		assertEquals(360, shown.getHeight());

@@ -71,8 +71,8 @@ public class OperShopTest extends CrmTestCase {
 		assertEquals(row.getIntValue("id"), ShopDB.getInstance().getNewShopIdByTempId(-1));
 	}
 
-	@Test
-	public void modifiedShopIsUploaded() {
+	/** Opens shop 1002 from the shop list, which starts its modify screen. */
+	private OperShopGroupActivity modifyShop1002() {
 		MainTabActivity main = loginToMain();
 		QueryShopListTabActivity tab = openTile(main, "M_D_MDGL");
 		QueryShopListActivity shops = (QueryShopListActivity) tab.getLocalActivityManager().getActivity("test1");
@@ -83,6 +83,12 @@ public class OperShopTest extends CrmTestCase {
 		}
 		list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
 		OperShopGroupActivity oper = next(shops);
+		return oper;
+	}
+
+	@Test
+	public void modifiedShopIsUploaded() {
+		OperShopGroupActivity oper = modifyShop1002();
 		assertTrue(oper.mIsModify);
 		type(page(oper), "customerAddress", "海滨路20号");
 		// the sales tab lists the shop's commodity 2 as chosen; a tap chooses commodity 1 too
@@ -122,16 +128,7 @@ public class OperShopTest extends CrmTestCase {
 
 	@Test
 	public void modifyRefusedAsDuplicateKeepsTheStoredShop() {
-		MainTabActivity main = loginToMain();
-		QueryShopListTabActivity tab = openTile(main, "M_D_MDGL");
-		QueryShopListActivity shops = (QueryShopListActivity) tab.getLocalActivityManager().getActivity("test1");
-		ListView list = (ListView) shops.findViewById(R.id.listview);
-		int index = 0;
-		while (ShopDB.getInstance().getAllShopInfo().get(index).getId() != 1002) {
-			index++;
-		}
-		list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
-		OperShopGroupActivity oper = next(shops);
+		OperShopGroupActivity oper = modifyShop1002();
 		type(page(oper), "customerName", "华联超市中山路店");
 		oper.findViewById(R.id.button_bottom_4).performClick();
 		waitFor("the refusal", new Callable<Boolean>() {

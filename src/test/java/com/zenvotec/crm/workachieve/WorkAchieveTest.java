@@ -50,6 +50,17 @@ public class WorkAchieveTest extends CrmTestCase {
 		Robolectric.buildService(clz, intent).create().startCommand(0, 1);
 	}
 
+	/** Takes a photo on the second row through the photo screen that the row opens. */
+	private static Intent takePhoto(AddWorkAchieveActivity add) throws Exception {
+		add.findViewById(2).findViewById(R.id.photo_iv).performClick();
+		Intent photo = PhotoTest.startedForResult(add, MultiPhotoActivity.class.getName());
+		MultiPhotoActivity multi = start(photo);
+		PhotoTest.takePhoto(multi);
+		multi.onBackPressed();
+		shadowOf(add).receiveResult(photo, Activity.RESULT_OK, shadowOf(multi).getResultIntent());
+		return photo;
+	}
+
 	@Test
 	public void achievementWithPhotoIsUploadedAndListed() throws Exception {
 		PhotoTest.mountStorage();
@@ -58,12 +69,7 @@ public class WorkAchieveTest extends CrmTestCase {
 		AddWorkAchieveActivity add = openTile(loginToMain(), "M_GRGZZB");
 		fill(add, 1, "3");
 		fill(add, 2, "新品品鉴会");
-		add.findViewById(2).findViewById(R.id.photo_iv).performClick();
-		Intent photo = PhotoTest.startedForResult(add, MultiPhotoActivity.class.getName());
-		MultiPhotoActivity multi = start(photo);
-		PhotoTest.takePhoto(multi);
-		multi.onBackPressed();
-		shadowOf(add).receiveResult(photo, Activity.RESULT_OK, shadowOf(multi).getResultIntent());
+		takePhoto(add);
 
 		add.findViewById(R.id.button_bottom_4).performClick();
 		runStartedService(SignService.class);
@@ -93,12 +99,7 @@ public class WorkAchieveTest extends CrmTestCase {
 		PhotoTest.mountStorage();
 		PrefsSys.setIsZenvotecCamera(false);
 		AddWorkAchieveActivity add = openTile(loginToMain(), "M_GRGZZB");
-		add.findViewById(2).findViewById(R.id.photo_iv).performClick();
-		Intent photo = PhotoTest.startedForResult(add, MultiPhotoActivity.class.getName());
-		MultiPhotoActivity multi = start(photo);
-		PhotoTest.takePhoto(multi);
-		multi.onBackPressed();
-		shadowOf(add).receiveResult(photo, Activity.RESULT_OK, shadowOf(multi).getResultIntent());
+		Intent photo = takePhoto(add);
 		String visitId = ((PicSumInfo) photo.getSerializableExtra("PicSum")).getVisitId();
 		assertEquals(1, PhotoMsgDB.getInstance().getPhotoByVisitId(visitId).size());
 		add.onBackPressed();
