@@ -1469,7 +1469,7 @@ public class AutoSynDataParserTask extends AsyncTask<Object, Void, byte[]> {
 	}
 	
 	private void parseSystemCode(int ack,String str) {
-		PrefsSys.setGpsInterval(0);
+		PrefsSys.setGpsInterval(SystemCodeDB.getInstance().getGpsInterval());
 		if(ack == 1) {
 			return;
 		}
