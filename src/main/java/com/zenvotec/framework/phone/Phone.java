@@ -61,8 +61,12 @@ public class Phone {
 	public static boolean isUmts(Context ctx) {
 		TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
 		// No Wi-Fi check here, and every type numbered at or above UMTS, later generations
-		// included, counts as true.
-		return tm.getNetworkType() >= TelephonyManager.NETWORK_TYPE_UMTS; // WCDMA为UMTS
+		// included, counts as true, except the CDMA family (CDMA, 1xRTT, EVDO, eHRPD).
+		int netType = tm.getNetworkType();
+		return netType >= TelephonyManager.NETWORK_TYPE_UMTS && netType != TelephonyManager.NETWORK_TYPE_CDMA
+				&& netType != TelephonyManager.NETWORK_TYPE_1xRTT && netType != TelephonyManager.NETWORK_TYPE_EVDO_0
+				&& netType != TelephonyManager.NETWORK_TYPE_EVDO_A && netType != TelephonyManager.NETWORK_TYPE_EVDO_B
+				&& netType != TelephonyManager.NETWORK_TYPE_EHRPD; // WCDMA为UMTS
 	}
 
 	public static boolean isEdge(Context ctx) {
