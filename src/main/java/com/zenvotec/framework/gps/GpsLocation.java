@@ -908,12 +908,19 @@ public class GpsLocation {
         }
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
         {
-            GpsStatus status = locationManager.getGpsStatus(null);
-            Iterable<GpsSatellite> sats = status.getSatellites();
-            Iterator<GpsSatellite> it = sats.iterator();
-            if (it.hasNext())
+            try
             {
-                result = true;
+                GpsStatus status = locationManager.getGpsStatus(null);
+                Iterable<GpsSatellite> sats = status.getSatellites();
+                Iterator<GpsSatellite> it = sats.iterator();
+                if (it.hasNext())
+                {
+                    result = true;
+                }
+            }
+            catch (UnsupportedOperationException e)
+            {
+                // 与 addGpsStatusListener 相同，没有卫星列表
             }
         }
         return result;
