@@ -22,6 +22,7 @@ import com.zenvotec.crm.displaymanager.activity.ActivityQueryActivity;
 import com.zenvotec.crm.displaymanager.activity.ActivityTerminalInfoActivity;
 import com.zenvotec.crm.displaymanager.activity.ActivityTotalDetailActivity;
 import com.zenvotec.crm.displaymanager.activity.DisplayManagerTabActivity;
+import com.zenvotec.crm.displaymanager.activity.DisplayUnRegisterActivity;
 import com.zenvotec.crm.displaymanager.activity.TerminalShowGiftSignActivity;
 import com.zenvotec.crm.displaymanager.bean.DisplayQueryBean;
 import com.zenvotec.crm.displaymanager.bean.DisplayRegisterBean;
@@ -33,7 +34,9 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.Store;
 
@@ -132,6 +135,19 @@ public class DisplayManagerTest extends CrmTestCase {
 		assertFalse("the user is asked first", sign.isFinishing());
 		pressDialog(R.id.button_dialog_confirm);
 		assertTrue(sign.isFinishing());
+	}
+
+	/** A closed not-put page no longer answers a terminal show's cancel. */
+	@Test
+	public void closedNotPutPageStopsListening() {
+		loginToMain();
+		ActivityController<DisplayUnRegisterActivity> page = Robolectric.buildActivity(DisplayUnRegisterActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), DisplayUnRegisterActivity.class).putExtra("ShopId", 1001)).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitForRows(list(page.get(), R.id.listview_result), 1);
+		page.get().finish();
+		page.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("terminal_show_cancel")).isEmpty());
 	}
 
 	private static Object findBean(ActivityQueryActivity query, int row) {

@@ -74,6 +74,12 @@ public class DisplayUnRegisterActivity extends UniversalUIActivity {
         registerReceiver(mBroadcastReceiver, filter); 
 	}
 	
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mBroadcastReceiver);
+		super.onDestroy();
+	}
+	
 	private void loadData(){
 		// Starts over from the first page of 50 and replaces the list. This runs 500 ms later on
 		// this activity's handler.
