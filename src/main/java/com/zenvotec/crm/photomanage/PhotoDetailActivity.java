@@ -80,8 +80,11 @@ public class PhotoDetailActivity extends UniversalUIActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// This clears the shared list that PhotoGalleryActivity reads by index.
-		PhotoData.getInstance().releaseMe();
+		// This clears the shared list that PhotoGalleryActivity reads by index, but only when the
+		// screen is closed: a recreated activity (e.g. after rotation) still reads it in onCreate.
+		if (isFinishing()) {
+			PhotoData.getInstance().releaseMe();
+		}
 	}
 	
 	private void initUrl(){

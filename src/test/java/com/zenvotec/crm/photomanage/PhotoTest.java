@@ -38,6 +38,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -146,6 +147,20 @@ public class PhotoTest extends CrmTestCase {
 		PhotoGalleryActivity.show(0, 1, detail);
 		PhotoGalleryActivity gallery = next(detail);
 		assertEquals("2/2", ((TextView) gallery.findViewById(R.id.text_commontitle)).getText().toString());
+	}
+
+	@Test
+	public void theDetailKeepsItsPhotosWhenTheScreenTurns() {
+		MainTabActivity main = loginToMain();
+		PhotoData.PhotoDetail shop = new PhotoData.PhotoDetail();
+		shop.setShopName("华联超市中山路店");
+		shop.setPhotoIds(List.of("9001"));
+		PhotoDetailActivity.show(main, List.of(shop), "亮点照片");
+		ActivityController<PhotoDetailActivity> controller = Robolectric.buildActivity(PhotoDetailActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		PhotoDetailActivity turned = controller.recreate().get();
+		assertFalse(turned.isFinishing());
+		assertEquals(1, turned.mData.size());
 	}
 
 	@Test
