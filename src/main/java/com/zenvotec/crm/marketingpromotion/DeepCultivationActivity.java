@@ -64,9 +64,10 @@ public class DeepCultivationActivity extends UniversalUIActivity {
 			case 119: // 一张图片下载完成
 				num++;
 				// num counts every photo that is settled: found locally in downPhoto, saved after a
-				// download, or lacking a URL. When the count reaches photoNum, photo taps are
-				// unblocked and the first id of the current type is shown. num is never reset, so
-				// this relies on downPhoto running only once per activity instance.
+				// download, or lacking a URL (empty or left out of the reply). When the count
+				// reaches photoNum, photo taps are unblocked and the first id of the current type
+				// is shown. num is never reset, so this relies on downPhoto running only once per
+				// activity instance.
 				if (num >= photoNum ) {
 					isDownFinish = true;
 					if (CultivationType == 1) {
@@ -718,7 +719,7 @@ public class DeepCultivationActivity extends UniversalUIActivity {
 			if (allUploadId.size()>0){
 				String queryPhotoIds = MarketingPromotionActivity.getPhotoStrByPhotoArr(allUploadId);
 				if (!TextUtils.isEmpty(queryPhotoIds)) {
-					UpGeneralPhotoUrlQueryProtocol.getInstance().start(queryPhotoIds, new getPhotoUrlInformer());
+					UpGeneralPhotoUrlQueryProtocol.getInstance().start(queryPhotoIds, new getPhotoUrlInformer(allUploadId.size()));
 				}
 			}
 		}else {
@@ -765,6 +766,11 @@ public class DeepCultivationActivity extends UniversalUIActivity {
 	}
 	
 	private class getPhotoUrlInformer implements Informer {
+		private int queryNum;//查询的图片数
+
+		getPhotoUrlInformer(int queryNum) {
+			this.queryNum = queryNum;
+		}
 
 		@Override
 		public void informer(int ack, AppType obj) throws IOException {
@@ -791,6 +797,10 @@ public class DeepCultivationActivity extends UniversalUIActivity {
 							new WarningView().toast(DeepCultivationActivity.this, "获取图片下载URl失败！");
 							handler.sendEmptyMessage(119);
 						}
+					}
+					// A photo that the reply leaves out has no URL either, and is counted too.
+					for (int i = photoList.size(); i < queryNum; i++) {
+						handler.sendEmptyMessage(119);
 					}
 				}
 			} else {

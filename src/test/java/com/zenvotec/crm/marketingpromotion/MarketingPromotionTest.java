@@ -3,6 +3,7 @@ package com.zenvotec.crm.marketingpromotion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -13,6 +14,7 @@ import com.zenvotec.crm.MainTabActivity;
 import com.zenvotec.crm.displaymanager.DisplayManagerTest;
 import com.zenvotec.crm.jp.R;
 import com.zenvotec.crm.marketingpromotion.bean.MarketingPromotionBean;
+import com.zenvotec.crm.photomanage.MultiPhotoActivity;
 import com.zenvotec.crm.views.YXIndexPath;
 import com.zenvotec.framework.utils.GpsUtils;
 
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.Store;
 
 import static com.zenvotec.crm.activitiesregistration.ActivitiesRegisterTest.click;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Marketing promotion (menu M_YXTG): a banquet promotion recorded and found in the history. */
 public class MarketingPromotionTest extends CrmTestCase {
@@ -72,6 +75,38 @@ public class MarketingPromotionTest extends CrmTestCase {
 		MarketingPromotionBean bean = (MarketingPromotionBean) records.getAdapter().getItem(records.getHeaderViewsCount());
 		assertEquals("赵女士", bean.getResponser());
 		assertEquals(GpsUtils.getDate(), bean.getUpTime().substring(0, 10));
+	}
+
+	@Test
+	public void anEditedCultivationWhosePhotoTheServerLacksStillOpensItsPhotos() {
+		JSONObject record = new JSONObject();
+		record.put("recId", 2);
+		record.put("promoteType", 3);
+		record.put("subtype", 1);
+		record.put("userId", 101);
+		record.put("state", 1);
+		record.put("upTime", GpsUtils.getDateTime());
+		record.put("responser", "钱经理");
+		record.put("tel", "13900006666");
+		record.put("photoId", "0000006500000000000000009;");
+		Store.insert("marketpromotes", record);
+		MainTabActivity main = loginToMain();
+		MarketingPromotionActivity menu = openTile(main, "M_YXTG");
+		click(menu.findViewById(R.id.button_title_right));
+		HistoricalDataActivity history = next(menu);
+		click(history.findViewById(R.id.query));
+		ListView records = DisplayManagerTest.list(history, R.id.listview_result);
+		DisplayManagerTest.waitForRows(records, 1);
+		click(records.getAdapter().getView(records.getHeaderViewsCount(), null, records).findViewById(R.id.btn_history_modify));
+		final DeepCultivationActivity cultivation = next(history);
+		// the server knows no such photo and leaves it out of its answer
+		waitFor("the photo screen", new Callable<Boolean>() {
+			public Boolean call() {
+				click(cultivation.findViewById(R.id.img_cultivation_takephoto));
+				Intent started = shadowOf(cultivation).getNextStartedActivity();
+				return started != null && MultiPhotoActivity.class.getName().equals(started.getComponent().getClassName());
+			}
+		});
 	}
 
 	@Test
