@@ -182,7 +182,7 @@ public class BanquetPromotionActivity extends UniversalUIActivity {
 				String queryPhotoIds = MarketingPromotionActivity.getPhotoStrByPhotoArr(allUploadId);
 				// The query runs only when the joined id string is non-empty.
 				if(!TextUtils.isEmpty(queryPhotoIds)){
-					UpGeneralPhotoUrlQueryProtocol.getInstance().start(queryPhotoIds, new getPhotoUrlInformer());
+					UpGeneralPhotoUrlQueryProtocol.getInstance().start(queryPhotoIds, new getPhotoUrlInformer(allUploadId.size()));
 				}
 			}
 		}else {
@@ -276,6 +276,11 @@ public class BanquetPromotionActivity extends UniversalUIActivity {
 	}
 	
 	private class getPhotoUrlInformer implements Informer{
+		private int queryNum;//查询的图片数
+
+		getPhotoUrlInformer(int queryNum) {
+			this.queryNum = queryNum;
+		}
 
 		@Override
 		public void informer(int ack, AppType obj) throws IOException {
@@ -307,6 +312,10 @@ public class BanquetPromotionActivity extends UniversalUIActivity {
 							new WarningView().toast(BanquetPromotionActivity.this, "获取图片下载URl失败！");
 							handler.sendEmptyMessage(119);
 						}
+					}
+					// A photo that the reply leaves out has no URL either, and is counted too.
+					for(int i = photoList.size(); i < queryNum; i++){
+						handler.sendEmptyMessage(119);
 					}
 				}
 			}

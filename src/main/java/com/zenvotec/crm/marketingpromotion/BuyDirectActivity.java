@@ -776,7 +776,8 @@ public class BuyDirectActivity extends UniversalUIActivity {
 							.AddData(cv, "table_work_photomsg");
 				}
 				// Photos already on the device are counted at once. The rest are collected and
-				// fetched by URL, and each one is counted when its file is saved.
+				// fetched by URL, and each one is counted when its file is saved, or at once when
+				// the reply gives it no URL.
 				Bitmap bmp = PhotoUtil.getInstance().getBitmap(photoId, true);
 				if (bmp == null) {
 					allUploadId.add(photoId);
@@ -787,7 +788,7 @@ public class BuyDirectActivity extends UniversalUIActivity {
 			if (allUploadId.size() > 0) {
 			    String queryPhotoIds = MarketingPromotionActivity.getPhotoStrByPhotoArr(allUploadId);
 			    if (!TextUtils.isEmpty(queryPhotoIds)) {
-	                UpGeneralPhotoUrlQueryProtocol.getInstance().start(queryPhotoIds, new getPhotoUrlInformer());
+	                UpGeneralPhotoUrlQueryProtocol.getInstance().start(queryPhotoIds, new getPhotoUrlInformer(allUploadId.size()));
 			    }
 			}
 		} else {
@@ -796,6 +797,12 @@ public class BuyDirectActivity extends UniversalUIActivity {
 	}
 	
 	private class getPhotoUrlInformer implements Informer {
+        private int queryNum;// 查询的图片数
+
+        getPhotoUrlInformer(int queryNum) {
+            this.queryNum = queryNum;
+        }
+
         @Override
         public void informer(int ack, AppType obj) throws IOException {
             boolean counted = false;
@@ -823,6 +830,10 @@ public class BuyDirectActivity extends UniversalUIActivity {
                                 new WarningView().toast(BuyDirectActivity.this, "获取图片下载URl失败！");
                                 handler.sendEmptyMessage(119);
                             }
+                        }
+                        // A photo that the reply leaves out has no URL either, and is counted too.
+                        for (int i = photoList.size(); i < queryNum; i++) {
+                            handler.sendEmptyMessage(119);
                         }
                     }
                 }
