@@ -20,6 +20,7 @@ import com.zenvotec.crm.activitiesregistration.activities.ConsumeGuideRegisterAc
 import com.zenvotec.crm.displaymanager.DisplayManagerTest;
 import com.zenvotec.crm.displaymanager.bean.DisplayPolicyBean;
 import com.zenvotec.crm.jp.R;
+import com.zenvotec.crm.photomanage.MultiPhotoActivity;
 import com.zenvotec.crm.photomanage.PhotoMsgDB;
 import com.zenvotec.crm.photomanage.PhotoMsgDBInfo;
 import com.zenvotec.crm.photomanage.PicSumInfo;
@@ -122,6 +123,31 @@ public class ActivitiesRegisterTest extends CrmTestCase {
 		click(banquet.findViewById(R.id.tv_reposition));
 		System.clearProperty(LocationClient.SETTING);
 		assertEquals(36.0667 * 3600 * 1000, (int) ReflectionHelpers.getField(banquet, "lat"), 1);
+	}
+
+	/** A banquet whose scene photo the server does not know is opened for supplement: its photo screen still opens. */
+	@Test
+	public void supplementOfABanquetWhosePhotoTheServerLacksOpensItsPhotos() {
+		JSONObject banquet = (JSONObject) Store.first("activityregisters", "detailId", 1).clone();
+		banquet.put("detailId", 3);
+		banquet.put("time", GpsUtils.getDate() + " 18:00");
+		banquet.put("photo", "0000006500000000000000009");
+		Store.insert("activityregisters", banquet);
+		Activity register = register(301);
+		click(register.findViewById(R.id.button_title_right));
+		Activity query = next(register);
+		click(query.findViewById(R.id.btn_query));
+		ListView rows = DisplayManagerTest.list(query, R.id.ptrlv_result);
+		DisplayManagerTest.waitForRows(rows, 1);
+		DisplayManagerTest.clickRow(rows, 0);
+		final Activity supplement = next(query);
+		waitFor("the photo screen", new Callable<Boolean>() {
+			public Boolean call() {
+				click(supplement.findViewById(R.id.img_scene_photo));
+				Intent started = shadowOf(supplement).getNextStartedActivity();
+				return started != null && MultiPhotoActivity.class.getName().equals(started.getComponent().getClassName());
+			}
+		});
 	}
 
 	@Test

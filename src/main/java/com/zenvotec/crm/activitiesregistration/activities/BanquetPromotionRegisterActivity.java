@@ -112,11 +112,11 @@ public class BanquetPromotionRegisterActivity extends UniversalUIActivity{
     private String lastIntroducerPhoto = "";
 
 	/**
-	 * Counts DOWN_FINISH messages, one for each restored photo found on the device or finished
-	 * downloading. The first scene photo is shown only when the count reaches photoNum. For
-	 * example, 3 scene photos, 1 gift photo and 1 introducer photo need 5 messages. All load
-	 * methods run on the main thread inside initData before any queued message is handled, so
-	 * photoNum is complete before counting starts.
+	 * Counts DOWN_FINISH messages, one for each restored photo found on the device, finished
+	 * downloading or given no URL. The first scene photo is shown only when the count reaches
+	 * photoNum. For example, 3 scene photos, 1 gift photo and 1 introducer photo need 5
+	 * messages. All load methods run on the main thread inside initData before any queued message
+	 * is handled, so photoNum is complete before counting starts.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -431,6 +431,10 @@ public class BanquetPromotionRegisterActivity extends UniversalUIActivity{
 							new WarningView().toast(BanquetPromotionRegisterActivity.this, "图片" + photoId + "下载URl失败！");
 							handler.sendEmptyMessage(DOWN_FINISH);
 						}
+					}
+					// An id that the reply leaves out has no URL either, and sends DOWN_FINISH too.
+					for(int i = photoList.size(); i < needDownloadIds.size(); i++) {
+						handler.sendEmptyMessage(DOWN_FINISH);
 					}
 				}
 			} else {
