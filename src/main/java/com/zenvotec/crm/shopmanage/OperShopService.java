@@ -101,6 +101,10 @@ public class OperShopService extends UploadService {
 						startSendAddShop();
 						break;
 					}
+				}else {
+					ModifyShopProtocol.getInstance().startModifyShop(mFormShop,
+							mAddNewShopInfo.getPos(), new OperShopInformer());
+					break;
 				}
 			}
 		}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -160,5 +161,26 @@ public class OperShopTest extends CrmTestCase {
 		int id = Store.first(ShopHandlers.SHOP, "customerName", "路边新店").getIntValue("id");
 		assertNotNull(ShopDB.getInstance().getShopDetailInfo(id));
 		assertEquals("路边新店", ShopDB.getInstance().getShopDetailInfo(id).getCustomerName());
+	}
+
+	@Test
+	public void queuedModifiedShopIsUploadedByTheService() {
+		loginToMain();
+		ContentValues address = new ContentValues();
+		address.put("customerAddress", "海滨路30号");
+		DBUtils.getInstance().updateTable("table_basic_shop", address, "id", 1002);
+		ContentValues cv = new ContentValues();
+		cv.put("shopid", 1002);
+		cv.put("opertype", 1);
+		DBUtils.getInstance().AddData(cv, "table_work_addnewshop");
+
+		Intent intent = new Intent().putExtra("UploadId", new int[] { 1002 });
+		Robolectric.buildService(OperShopService.class, intent).create().startCommand(0, 1);
+		waitFor("the queued modify uploaded", new Callable<Boolean>() {
+			public Boolean call() {
+				return AddNewShopDB.getInstance().getAddNewShopInfo(1002) == null;
+			}
+		});
+		assertEquals("海滨路30号", Store.first(ShopHandlers.SHOP, "id", 1002).getString("customerAddress"));
 	}
 }
