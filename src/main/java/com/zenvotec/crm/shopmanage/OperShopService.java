@@ -89,8 +89,14 @@ public class OperShopService extends UploadService {
 			}else {
 				mFormShop = ShopDB.getInstance().getShopDetailInfo(mShopId);
 				mAddNewShopInfo = AddNewShopDB.getInstance().getAddNewShopInfo(mShopId);
+				if (mAddNewShopInfo == null) {
+					// A refusal deletes the record but can leave its id queued: the id is dropped
+					// and the pass goes on with the rest.
+					mUploadLists.removeFirst();
+					onSend();
+					break;
 				// 0: 新增店铺
-				if (mAddNewShopInfo.getOperType() == 0){
+				}else if (mAddNewShopInfo.getOperType() == 0){
 					// A shop whose previous or next shop id is negative is moved to the tail
 					// instead of being sent.
 					if (mAddNewShopInfo.getPrevShopId () < 0 || 

@@ -19,9 +19,11 @@ import com.zenvotec.crm.jp.R;
 import com.zenvotec.framework.db.DBUtils;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ShopHandlers;
@@ -182,5 +184,27 @@ public class OperShopTest extends CrmTestCase {
 			}
 		});
 		assertEquals("海滨路30号", Store.first(ShopHandlers.SHOP, "id", 1002).getString("customerAddress"));
+	}
+
+	@Test
+	public void queuedShopRefusedAsDuplicateLeavesTheQueue() {
+		loginToMain();
+		FormShop shop = new FormShop();
+		shop.setId(-7);
+		shop.setCustomerName("便利蜂海滨店");
+		ShopDB.getInstance().saveShopInfo(1, shop);
+		ContentValues cv = new ContentValues();
+		cv.put("shopid", -7);
+		cv.put("opertype", 0);
+		DBUtils.getInstance().AddData(cv, "table_work_addnewshop");
+
+		Robolectric.buildService(OperShopService.class).create().startCommand(0, 1);
+		waitFor("the refusal", new Callable<Boolean>() {
+			public Boolean call() {
+				return AddNewShopDB.getInstance().getAddNewShopInfo(-7) == null;
+			}
+		});
+		// the service's next pass, five minutes on, finds no record left for the shop
+		ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
 	}
 }
