@@ -332,9 +332,11 @@ public class InpectCheckByPosActivity extends UniversalUIActivity
                                 mListView.setmIsLastPage(true);
                             }
                             mListView.onLoadMoreComplete();// 加载完成或者没有数据
-                            // Each response replaces the list contents with just this page's rows.
-                            // The rows are also stored locally under type 3.
-                            mSearchResultArrays.clear();
+                            // The first page replaces the list contents, and each later page is
+                            // appended to it. The rows are also stored locally under type 3.
+                            if (mPage.getStart() == 1) {
+                                mSearchResultArrays.clear();
+                            }
                             InspectCheckShopDB.getInstance().saveInspectCheckShop(resultInfos, 3);
                             mSearchResultArrays.addAll(resultInfos);
                             mAdapter.notifyDataSetChanged();

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.map.PolylineOptions;
@@ -31,6 +32,9 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import server.ShopHandlers;
+import server.Store;
 
 /** Inspection check — the shops near the position with their last visits, opened as a check visit. */
 public class InspectCheckTest extends CrmTestCase {
@@ -72,6 +76,27 @@ public class InspectCheckTest extends CrmTestCase {
 		assertEquals(1001, detail.getIntExtra("ShopId", 0));
 		assertEquals(7001, detail.getIntExtra("RelatedVisitId", 0));
 		assertEquals(1, detail.getIntExtra("IsCheckVisit", 0));
+	}
+
+	@Test
+	public void nextPageOfNearbyShopsIsAppended() {
+		InpectCheckTabActivity tab = open();
+		for (int i = 0; i < 50; i++) {
+			JSONObject shop = new JSONObject();
+			shop.put("customerName", "附近门店" + i);
+			shop.put("customerAddress", "中山路" + i + "号");
+			shop.put("x", 432000000 + i);
+			shop.put("y", 129600000);
+			Store.insert(ShopHandlers.SHOP, shop);
+		}
+		InpectCheckByPosActivity pos = (InpectCheckByPosActivity) tab.getLocalActivityManager().getActivity("test4");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		pos.findViewById(R.id.query).performClick();
+		final ListView list = (ListView) pos.findViewById(R.id.listview);
+		waitFor("the first page", () -> rows(list).getCount() == 50);
+		// the footer below the rows loads the next page
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+		waitFor("both pages", () -> rows(list).getCount() == 52);
 	}
 
 	@Test
