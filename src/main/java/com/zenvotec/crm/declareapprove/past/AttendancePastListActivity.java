@@ -58,6 +58,12 @@ public class AttendancePastListActivity  extends UniversalUIActivity {
 		initVal();
 		initCtrl();
 		initPullRefreshView();
+		// A recreated screen reloads every row up to the saved page end in one query, so the
+		// bounds that onRestoreInstanceState puts back go on from the rows shown.
+		if(savedInstanceState != null)
+		{
+			mPage.setEnd(savedInstanceState.getInt("mEnd"));
+		}
 		queryAttenPassList();
 	}
 
@@ -313,9 +319,11 @@ public class AttendancePastListActivity  extends UniversalUIActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Only the page bounds are saved, not the loaded rows.
+		// Only the page bounds and the end flag are saved, not the loaded rows; onCreate reloads
+		// the rows up to the saved end.
 		outState.putInt("mStart", mPage.getStart());
 		outState.putInt("mEnd", mPage.getEnd());
+		outState.putBoolean("mIsEnd", mPage.getIsEnd());
 	}
 	
 	@Override
@@ -324,6 +332,10 @@ public class AttendancePastListActivity  extends UniversalUIActivity {
 		// mPage is already created, because onCreate runs before onRestoreInstanceState.
 		mPage.setStart(savedInstanceState.getInt("mStart"));
 		mPage.setEnd(savedInstanceState.getInt("mEnd"));
+		if(savedInstanceState.getBoolean("mIsEnd"))
+		{
+			mPage.toEnd(mPage.getEnd());
+		}
 	}
 
 }
