@@ -261,8 +261,8 @@ public class InpectCheckByPosActivity extends UniversalUIActivity
                 MotionEvent.ACTION_CANCEL, 0, 0, 0));
         FormPosition mPosForm = Position.getCurPos();
         mGpsStatus = mPosForm.getStatus();
-        // Without a fix nothing is sent. The page was still advanced by onLoadMore, and the caller
-        // hides the footer.
+        // Without a fix nothing is sent. onLoadMore then steps its page back and hides the
+        // footer.
         if (mGpsStatus == 0) {
             new WarningView().toast(this, "当前未定位，请稍后再试！");
         } else {
@@ -575,9 +575,11 @@ public class InpectCheckByPosActivity extends UniversalUIActivity
         if (!mPage.getIsEnd()) {
             mPage.nextPage();
             queryVisitShopList();
-            // queryVisitShopList sent nothing without a fix, so the loading footer would otherwise
-            // stay visible.
+            // queryVisitShopList sent nothing without a fix, so the page steps back for the next
+            // load to ask for it again, and the loading footer would otherwise stay visible.
             if (mGpsStatus == 0) {
+                mPage.setStart(mPage.getStart() - mPage.getPageSize());
+                mPage.setEnd(mPage.getEnd() - mPage.getPageSize());
                 mListView.hideLoadingView();
             }
         } else {

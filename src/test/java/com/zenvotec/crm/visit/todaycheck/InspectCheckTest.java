@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -21,6 +23,7 @@ import com.zenvotec.crm.CrmTestCase;
 import com.zenvotec.crm.MainTabActivity;
 import com.zenvotec.crm.jp.R;
 import com.zenvotec.crm.policycheck.BDMapRoutePlanActivity;
+import com.zenvotec.crm.views.AutoLoadPull2RefreshListView;
 import com.zenvotec.crm.visit.ShopDetailActivity;
 import com.zenvotec.crm.visit.TempVisitTest;
 import com.zenvotec.framework.db.DBUtils;
@@ -78,9 +81,8 @@ public class InspectCheckTest extends CrmTestCase {
 		assertEquals(1, detail.getIntExtra("IsCheckVisit", 0));
 	}
 
-	@Test
-	public void nextPageOfNearbyShopsIsAppended() {
-		InpectCheckTabActivity tab = open();
+	/** 50 more shops at the position (52 with the seed's two): a first page of 50 and a second of 2. */
+	private static ListView firstPageOfNearbyShops(InpectCheckTabActivity tab) {
 		for (int i = 0; i < 50; i++) {
 			JSONObject shop = new JSONObject();
 			shop.put("customerName", "附近门店" + i);
@@ -94,8 +96,31 @@ public class InspectCheckTest extends CrmTestCase {
 		pos.findViewById(R.id.query).performClick();
 		final ListView list = (ListView) pos.findViewById(R.id.listview);
 		waitFor("the first page", () -> rows(list).getCount() == 50);
+		return list;
+	}
+
+	@Test
+	public void nextPageOfNearbyShopsIsAppended() {
+		final ListView list = firstPageOfNearbyShops(open());
 		// the footer below the rows loads the next page
 		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+		waitFor("both pages", () -> rows(list).getCount() == 52);
+	}
+
+	@Test
+	public void pageNotLoadedWithoutAFixIsLoadedLater() {
+		final ListView list = firstPageOfNearbyShops(open());
+		TempVisitTest.locate(null);
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+		assertEquals("当前未定位，请稍后再试！", ShadowToast.getTextOfLatestToast());
+		TempVisitTest.locate("36.0,120.0");
+		// scrolling to the end again loads the page
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		for (int i = 0; i < 100 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+			list.scrollListBy(400);
+		}
+		((AutoLoadPull2RefreshListView) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor("both pages", () -> rows(list).getCount() == 52);
 	}
 
