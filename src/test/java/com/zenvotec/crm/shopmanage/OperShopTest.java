@@ -144,17 +144,7 @@ public class OperShopTest extends CrmTestCase {
 
 	@Test
 	public void queuedNewShopIsUploadedByTheService() {
-		loginToMain();
-		FormShop shop = new FormShop();
-		shop.setId(-7);
-		shop.setCustomerName("路边新店");
-		ShopDB.getInstance().saveShopInfo(1, shop);
-		ContentValues cv = new ContentValues();
-		cv.put("shopid", -7);
-		cv.put("opertype", 0);
-		DBUtils.getInstance().AddData(cv, "table_work_addnewshop");
-
-		Robolectric.buildService(OperShopService.class).create().startCommand(0, 1);
+		queueNewShopAndStartTheService("路边新店");
 		waitFor("the queued shop uploaded", new Callable<Boolean>() {
 			public Boolean call() {
 				return AddNewShopDB.getInstance().getAddNewShopInfo(-7) == null;
@@ -188,17 +178,7 @@ public class OperShopTest extends CrmTestCase {
 
 	@Test
 	public void queuedShopRefusedAsDuplicateLeavesTheQueue() {
-		loginToMain();
-		FormShop shop = new FormShop();
-		shop.setId(-7);
-		shop.setCustomerName("便利蜂海滨店");
-		ShopDB.getInstance().saveShopInfo(1, shop);
-		ContentValues cv = new ContentValues();
-		cv.put("shopid", -7);
-		cv.put("opertype", 0);
-		DBUtils.getInstance().AddData(cv, "table_work_addnewshop");
-
-		Robolectric.buildService(OperShopService.class).create().startCommand(0, 1);
+		queueNewShopAndStartTheService("便利蜂海滨店");
 		waitFor("the refusal", new Callable<Boolean>() {
 			public Boolean call() {
 				return AddNewShopDB.getInstance().getAddNewShopInfo(-7) == null;
@@ -206,5 +186,20 @@ public class OperShopTest extends CrmTestCase {
 		});
 		// the service's next pass, five minutes on, finds no record left for the shop
 		ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
+	}
+
+	/** Logs in, queues a new shop -7 of the given name and starts the upload service. */
+	private void queueNewShopAndStartTheService(String name) {
+		loginToMain();
+		FormShop shop = new FormShop();
+		shop.setId(-7);
+		shop.setCustomerName(name);
+		ShopDB.getInstance().saveShopInfo(1, shop);
+		ContentValues cv = new ContentValues();
+		cv.put("shopid", -7);
+		cv.put("opertype", 0);
+		DBUtils.getInstance().AddData(cv, "table_work_addnewshop");
+
+		Robolectric.buildService(OperShopService.class).create().startCommand(0, 1);
 	}
 }
